@@ -1,0 +1,16 @@
+package es.rentador.pickpack;
+
+import android.content.DialogInterface;
+
+class CancelCheckListener implements DialogInterface.OnCancelListener {
+    final CitaDialogListener outer;
+
+    CancelCheckListener(CitaDialogListener outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void onCancel(DialogInterface di) {
+        outer.fragment.agendaCheckBox.setChecked(!outer.fragment.agendaCheckBox.isChecked());
+    }
+}

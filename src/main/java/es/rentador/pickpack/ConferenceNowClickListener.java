@@ -1,0 +1,27 @@
+package es.rentador.pickpack;
+
+import android.view.View;
+
+import java.util.Date;
+
+class ConferenceNowClickListener implements android.view.View.OnClickListener {
+    final AgendaFragment fragment;
+    final Date date;
+    final String title;
+
+    ConferenceNowClickListener(AgendaFragment agendafragment, Date date, String s) {
+        super();
+        fragment = agendafragment;
+        this.date = date;
+        title = s;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // ignoreDate is set on the new instance before the transaction commits, so it is already
+        // in place when the list starts.
+        ConferenceListFragment conferencelistfragment = ConferenceListFragment.forDay(date, "", false, title);
+        conferencelistfragment.ignoreDate = true;
+        fragment.getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, conferencelistfragment, "conferencias_ahora").addToBackStack("conferenias_ahora").commit();
+    }
+}

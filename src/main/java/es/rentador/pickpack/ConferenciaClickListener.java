@@ -1,0 +1,25 @@
+package es.rentador.pickpack;
+
+import android.view.View;
+
+import java.util.Date;
+
+class ConferenciaClickListener implements View.OnClickListener {
+	final InicioFragment holder;
+	final Date day;
+	final String title;
+	ConferenciaClickListener(InicioFragment holder, Date day, String title) {
+		this.holder = holder;
+		this.day = day;
+		this.title = title;
+	}
+	@Override
+	public void onClick(View view) {
+		ConferenceListFragment lst = ConferenceListFragment.forDay(day, "", false, title);
+		lst.ignoreDate = true;
+		holder.getActivity().getSupportFragmentManager().beginTransaction()
+	        .add(R.id.container, lst, "conferencias_comentarios")
+	        .addToBackStack("conferenias_comentarios")
+	        .commit();
+	}
+}

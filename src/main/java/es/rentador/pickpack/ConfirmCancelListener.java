@@ -1,0 +1,18 @@
+package es.rentador.pickpack;
+
+class ConfirmCancelListener implements es.rentador.pickpack.AsociarAcreditacionDialog.CancelCallback {
+    final AccreditationFragment fragment;
+
+    ConfirmCancelListener(AccreditationFragment accreditationfragment) {
+        super();
+        fragment = accreditationfragment;
+    }
+
+    /**
+     * Cancelling the association dialog removes the accreditation fragment from its activity.
+     */
+    @Override
+    public void onCancel() {
+        fragment.removeFragment();
+    }
+}

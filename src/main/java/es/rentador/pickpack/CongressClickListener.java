@@ -1,0 +1,20 @@
+package es.rentador.pickpack;
+
+import android.view.View;
+
+class CongressClickListener implements android.view.View.OnClickListener {
+    final AgendaFragment fragment;
+
+    CongressClickListener(AgendaFragment agendafragment) {
+        super();
+        fragment = agendafragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        ConferencesFragment conferencesfragment = new ConferencesFragment();
+        // Adds the conference screen over the container and pushes it on the back stack so Back
+        // returns to the agenda.
+        fragment.getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, conferencesfragment, fragment.getString(R.string.opcion_congreso)).addToBackStack(fragment.getString(R.string.opcion_congreso)).commit();
+    }
+}

@@ -1,0 +1,24 @@
+package es.rentador.pickpack;
+
+import android.content.SharedPreferences;
+
+/**
+ * Listener handed to the association dialog; holds the fragment and the preferences that store the
+ * code and contact name.
+ */
+class CredentialsCallback implements es.rentador.pickpack.AsociarAcreditacionDialog.OnAsociadaListener {
+    final AccreditationFragment fragment;
+    final SharedPreferences preferences;
+
+    CredentialsCallback(AccreditationFragment accreditationfragment, SharedPreferences sharedpreferences) {
+        super();
+        fragment = accreditationfragment;
+        preferences = sharedpreferences;
+    }
+
+    @Override
+    public void onAsociada() {
+        preferences.getString("RentadorCode", "");
+        preferences.getString("NombreContacto", "");
+    }
+}

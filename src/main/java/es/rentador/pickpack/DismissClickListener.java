@@ -1,0 +1,18 @@
+package es.rentador.pickpack;
+
+import android.view.View;
+
+class DismissClickListener implements android.view.View.OnClickListener {
+    final AgendaFragment fragment;
+
+    DismissClickListener(AgendaFragment agendafragment) {
+        super();
+        fragment = agendafragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Despite the name, this only calls updateHighlights; nothing is dismissed.
+        fragment.updateHighlights();
+    }
+}

@@ -1,0 +1,50 @@
+package es.rentador.pickpack;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.webkit.URLUtil;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import es.rentador.pickpack.model.Doc;
+
+/**
+ * Starts a DownloadManager download of the tapped document into the app's external Downloads
+ * folder.
+ */
+class DocItemClickListener implements AdapterView.OnItemClickListener {
+    final DocsFragment fragment;
+
+    DocItemClickListener(DocsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        String path = ((Doc) fragment.docs.get(position)).Url;
+        String mime = ((Doc) fragment.docs.get(position)).MIMEType;
+
+        // Documents with a blank Url are ignored.
+        if (path.trim().equals("")) {
+            return;
+        }
+
+        Toast.makeText(fragment.getActivity(), fragment.getString(R.string.descargando),
+                       Toast.LENGTH_LONG).show();
+
+        fragment.downloadManager = (DownloadManager) fragment.getActivity().
+                getSystemService(Context.DOWNLOAD_SERVICE);
+        Uri uri = Uri.parse(path);
+        DownloadManager.Request request = new DownloadManager.Request(uri);
+        request.setMimeType(mime);
+        request.setDestinationInExternalFilesDir(fragment.getActivity(),
+                                                 Environment.DIRECTORY_DOWNLOADS,
+                                                 URLUtil.guessFileName(path, null, mime));
+
+        // Only the latest id is kept; each tap overwrites it, and the completion receiver looks up
+        // this id.
+        fragment.downloadId = fragment.downloadManager.enqueue(request);
+    }
+}

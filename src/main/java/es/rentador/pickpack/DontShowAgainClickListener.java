@@ -1,0 +1,30 @@
+package es.rentador.pickpack;
+
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.CheckBox;
+
+class DontShowAgainClickListener implements android.view.View.OnClickListener {
+    final AgendaExpositoresFragment fragment;
+    final CheckBox checkBox;
+    final Dialog dialog;
+    final SharedPreferences preferences;
+
+    DontShowAgainClickListener(AgendaExpositoresFragment agendaexpositoresfragment, CheckBox checkbox, SharedPreferences sharedpreferences, Dialog dialog1) {
+        super();
+        fragment = agendaexpositoresfragment;
+        checkBox = checkbox;
+        preferences = sharedpreferences;
+        dialog = dialog1;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The flag is only ever set to true here; an unchecked box leaves any earlier choice
+        // unchanged. commit writes synchronously, before the dialog closes.
+        if (checkBox.isChecked())
+            preferences.edit().putBoolean("no_mostrar_mensaje_citas", true).commit();
+        dialog.dismiss();
+    }
+}

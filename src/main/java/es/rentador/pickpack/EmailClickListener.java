@@ -1,0 +1,29 @@
+package es.rentador.pickpack;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import es.rentador.pickpack.model.ContactoExpositor;
+
+/**
+ * Opens a mailto link for the contact. Exceptions are swallowed, so a missing mail app or a null
+ * address does not crash.
+ */
+class EmailClickListener implements View.OnClickListener {
+
+    final ContactoExpositor contact;
+    final ExhibitorContactsFragment.ContactoExpositorAdapter owner;
+
+    EmailClickListener(ExhibitorContactsFragment.ContactoExpositorAdapter owner, ContactoExpositor contact) {
+        this.owner = owner;
+        this.contact = contact;
+    }
+    @Override
+    public void onClick(View v) {
+        try {
+            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:" + contact.Email));
+            owner.fragment.startActivity(i);
+        } catch (Exception ex) {}
+    }
+}

@@ -1,0 +1,20 @@
+package es.rentador.pickpack;
+
+class FavoriteCallback implements CitaDialog.OnDoneListener {
+
+  final AppointmentClickListener dialog;
+
+  FavoriteCallback(AppointmentClickListener d) {
+    dialog = d;
+  }
+
+  /**
+   * Once the appointment dialog finishes, the agenda check is shown as set.
+   */
+  @Override
+  public void onDone() {
+
+    dialog.fragment.agendaCheck.setChecked(true);
+  }
+
+}

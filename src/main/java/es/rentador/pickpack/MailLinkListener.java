@@ -1,0 +1,32 @@
+package es.rentador.pickpack;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+class MailLinkListener implements android.view.View.OnClickListener {
+
+	final String url;
+	final ExpositorFichaFragment fragment;
+
+	MailLinkListener(ExpositorFichaFragment expositorfichafragment, String s) {
+		fragment = expositorfichafragment;
+		url = s;
+	}
+
+	@Override
+	public void onClick(View view) {
+		if (!url.trim().equals("mailto:")) {
+			try {
+				Intent goWebIntent = new Intent("android.intent.action.VIEW",
+						Uri.parse(url));
+
+				fragment.startActivity(goWebIntent);
+			} catch (Exception e) {
+
+			}
+		}
+
+	}
+
+}

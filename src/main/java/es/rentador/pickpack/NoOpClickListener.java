@@ -1,0 +1,19 @@
+package es.rentador.pickpack;
+
+import android.view.View;
+
+/**
+ * Handles a click by doing nothing.
+ */
+class NoOpClickListener implements android.view.View.OnClickListener {
+    final AgendaFragment fragment;
+
+    NoOpClickListener(AgendaFragment agendafragment) {
+        super();
+        fragment = agendafragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+    }
+}

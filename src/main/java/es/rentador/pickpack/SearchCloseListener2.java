@@ -1,0 +1,36 @@
+package es.rentador.pickpack;
+
+import android.support.v7.widget.SearchView;
+
+import es.rentador.pickpack.model.ProductoExpositor;
+
+class SearchCloseListener2 implements SearchView.OnCloseListener {
+
+	final ProductListFragment fragment;
+
+	SearchCloseListener2(ProductListFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public boolean onClose() {
+		fragment.searchText = "";
+		String orderBy = "producto.descripcion";
+		if (Config.idioma.equals("en"))
+			orderBy = "producto.descripcionen";
+		String query = "select producto.*,Expositor.NombreComercial as NombreExpositor "
+				+ " from producto "
+				+ "inner join expositor on producto.idexpositor=expositor.idexpositor "
+				+ " where expositor.tipo<>4 and producto.eliminada<>1 "
+				+ fragment.filtro + " order by " + orderBy + " limit 1000 ";
+		fragment.productos = fragment.database.queryTable(query,
+				ProductoExpositor.class, " ", " ");
+
+		ProductListFragment.ProductAdapter adapter = fragment.new ProductAdapter(
+				fragment.getActivity(), R.layout.row_producto,
+				fragment.productos);
+		fragment.listView.setAdapter(adapter);
+		return false;
+	}
+
+}

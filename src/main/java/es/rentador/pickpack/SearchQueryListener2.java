@@ -1,0 +1,65 @@
+package es.rentador.pickpack;
+
+import android.support.v7.widget.SearchView;
+
+import es.rentador.pickpack.model.ProductoExpositor;
+
+class SearchQueryListener2 implements SearchView.OnQueryTextListener {
+	final ProductListFragment fragment;
+
+	SearchQueryListener2(ProductListFragment productlistfragment) {
+		fragment = productlistfragment;
+	}
+
+	@Override
+	public boolean onQueryTextChange(String s) {
+		String filtroEadornado = "";
+		if (fragment.tipoFiltro.equals("eco"))
+			filtroEadornado = " and esecologico=1 ";
+		if (fragment.tipoFiltro.equals("nuevo"))
+			filtroEadornado = " and esnuevo=1 ";
+		fragment.searchText = s.replace("'", "''");
+		String descCol = "producto.Descripcion";
+		String txtCol = "producto.TextoWeb";
+		String orderBy = "producto.descripcion";
+		if (Config.idioma.equals("en")) {
+			descCol = "producto.DescripcionEn";
+			txtCol = "producto.TextoWebEn";
+			orderBy = "producto.descripcionEN";
+		}
+		String query = "select producto.*,Expositor.NombreComercial as NombreExpositor "
+				+ " from producto "
+				+ "inner join expositor on producto.idexpositor=expositor.idexpositor "
+				+ " where expositor.tipo<>4 and producto.eliminada<>1 "
+				+ fragment.filtro
+				+ filtroEadornado
+				+ " and (Expositor.NombreComercial like '%"
+				+ fragment.searchText
+				+ "%' "
+				+ " or "
+				+ descCol
+				+ " like '%"
+				+ fragment.searchText
+				+ "%' "
+				+ " or "
+				+ txtCol
+				+ " like '%"
+				+ fragment.searchText
+				+ "%') "
+				+ " order by " + orderBy + " limit 1000 ";
+
+		fragment.productos = fragment.database.queryTable(query,
+				ProductoExpositor.class, " ", " ");
+
+		ProductListFragment.ProductAdapter adapter = fragment.new ProductAdapter(
+				fragment.getActivity(), R.layout.row_producto,
+				fragment.productos);
+		fragment.listView.setAdapter(adapter);
+		return true;
+	}
+
+	@Override
+	public boolean onQueryTextSubmit(String s) {
+		return false;
+	}
+}

@@ -1,0 +1,43 @@
+package es.rentador.pickpack;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.CheckBox;
+
+/**
+ * Keeps the favorite flag in step across the model, the mirrored checkbox and the
+ * expositorfavorito table.
+ */
+class SpeakerFavoriteListener implements View.OnClickListener {
+
+  final ExpositorFichaFragment speaker;
+
+  SpeakerFavoriteListener(ExpositorFichaFragment sp) {
+    speaker = sp;
+  }
+
+  @Override
+  public void onClick(View v) {
+
+    CheckBox cb = (CheckBox) v;
+    speaker.expositor.EsFavorito = cb.isChecked();
+
+    if (speaker.primaryCheck != null) {
+      speaker.primaryCheck.setChecked(cb.isChecked());
+    }
+
+    SQLiteDatabase database = speaker.dbHelper.getDatabase();
+
+    // Deleting first, then inserting only when checked, leaves at most one row per exhibitor
+    // however often it is toggled.
+    database.execSQL("delete from expositorfavorito where idexpositor="
+        + Integer.toString(speaker.expositor.IdExpositor));
+
+    if (cb.isChecked()) {
+      // Guardamos el expositor como favorito
+      database.execSQL("insert into expositorfavorito (idexpositor) values ("
+          + Integer.toString(speaker.expositor.IdExpositor) + ")");
+    }
+  }
+
+}

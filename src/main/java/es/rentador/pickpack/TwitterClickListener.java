@@ -1,0 +1,31 @@
+package es.rentador.pickpack;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import es.rentador.pickpack.model.ContactoExpositor;
+
+/**
+ * Opens an exhibitor's Twitter profile in a viewer app.
+ */
+class TwitterClickListener implements View.OnClickListener {
+    final ExpositorFragment.ContactoExpositorAdapter exhibitorHolder;
+    final ContactoExpositor expositor;
+
+    TwitterClickListener(ExpositorFragment.ContactoExpositorAdapter exhibitorHolder, ContactoExpositor expositor) {
+        this.exhibitorHolder = exhibitorHolder;
+        this.expositor = expositor;
+    }
+
+    @Override
+    public void onClick(View v) {
+        try {
+            String url = expositor.Twitter.toLowerCase().startsWith("http") ? expositor.Twitter : "https://twitter.com/" + expositor.Twitter;
+            Intent navigator = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            exhibitorHolder.fragment.startActivity(navigator);
+        } catch (Exception e) {
+
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package es.rentador.pickpack;
+
+class UnusedPlaceholder {}

@@ -1,0 +1,27 @@
+package es.rentador.pickpack;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+/**
+ * Opens a web search for the weather in the city string. Any exception is swallowed, so a device
+ * without a browser does not crash.
+ */
+class WeatherClickListener implements View.OnClickListener {
+
+    final AgendaFragment f;
+
+    WeatherClickListener(AgendaFragment f) {
+        this.f = f;
+    }
+
+    @Override
+    public void onClick(View v) {
+        String url = "https://www.google.es/#q=weather%20" + f.getString(R.string.ciudad);
+        try {
+            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            f.startActivity(i);
+        } catch (Exception ex) {}
+    }
+}

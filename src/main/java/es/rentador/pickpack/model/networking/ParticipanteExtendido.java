@@ -1,0 +1,5 @@
+package es.rentador.pickpack.model.networking;
+
+public class ParticipanteExtendido extends Participante {
+    public boolean EsFavorito;
+}

@@ -1,0 +1,29 @@
+package es.rentador.pickpack.networking;
+
+import android.view.View;
+
+import es.rentador.pickpack.MainActivity;
+import es.rentador.pickpack.R;
+
+class AbrirConversacionClickListener implements View.OnClickListener
+{
+    final ParticipantesFragment.ParticipantesAdapter adaptador;
+    final int idContacto;
+    
+    AbrirConversacionClickListener (ParticipantesFragment.ParticipantesAdapter adapt, int idContac)
+    {
+	adaptador = adapt;
+	idContacto = idContac;
+    }
+
+    @Override
+    public void onClick (View v)
+    {
+	((MainActivity)adaptador.fragmento.getActivity()).lockDrawer();
+
+	adaptador.fragmento.database.getDatabase().execSQL("delete from conversacioneliminada where idcontacto="+idContacto);
+	ConversacionFragment conv = ConversacionFragment.newInstance(idContacto);
+	adaptador.fragmento.getActivity().getSupportFragmentManager().beginTransaction()
+	.add(R.id.container, conv, "conversacion").addToBackStack("conversacion").commit();
+    }
+}

@@ -1,0 +1,26 @@
+package es.rentador.pickpack.networking;
+
+import android.view.View;
+
+import es.rentador.pickpack.ExpositorViewPagerFragment;
+import es.rentador.pickpack.R;
+
+class ExpositorClickListener implements View.OnClickListener
+{
+    final ParticipantesFragment.ParticipantesAdapter adaptador;
+    final int idExpositor;
+    
+    ExpositorClickListener (ParticipantesFragment.ParticipantesAdapter adapt, int idExp)
+    {
+	adaptador = adapt;
+	idExpositor = idExp;
+    }
+    
+    @Override
+    public void onClick (View v)
+    {
+	ExpositorViewPagerFragment exp = ExpositorViewPagerFragment.newInstance(adaptador.fragmento.getActivity(), idExpositor); 
+	adaptador.fragmento.getActivity().getSupportFragmentManager().beginTransaction()
+	.add(R.id.container, exp, "expositor").addToBackStack("expositor").commit();
+    }
+}

@@ -1,0 +1,31 @@
+package es.rentador.pickpack.networking;
+
+import android.content.SharedPreferences;
+import android.util.Log;
+
+/**
+ * Passes the callback's string as newToken to a new RegisterPushTask, then saves it under
+ * registration_id in the GCM preferences.
+ */
+class TokenRefreshListener implements c.a.a.a.e.e<com.google.firebase.iid.a_2> {
+    final LoginActivity activity;
+    TokenRefreshListener(LoginActivity act) {
+        activity = act;
+    }
+
+        @Override
+        public void a(com.google.firebase.iid.a_2 iid){
+                String newToken = iid.a();
+                LoginActivity.RegisterPushTask task = activity.new RegisterPushTask();
+                // The output fields are reset before execute so the task starts without earlier
+                // results.
+                task.message = "";
+                task.success = false;
+                task.response = "";
+                task.execute(newToken);
+                Log.e("newToken", "registration token received");
+                // Mode 0 is private. commit writes synchronously before returning.
+                SharedPreferences prefs = activity.getSharedPreferences("GCM", 0);
+                prefs.edit().putString("registration_id", newToken).commit();
+            }
+        }

@@ -2,8 +2,8 @@ package es.rentador.pickpack;
 
 import android.graphics.Bitmap;
 
-import b.a.a.f_2;
-import b.a.a.l_2;
+import org.apache.http.HeaderElement;
+import org.apache.http.HttpEntity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -16,7 +16,7 @@ public class HttpUtils {
 	/**
 	 * Reads the whole entity into one String. Returns "" when there is no content stream.
 	 */
-	public static String readEntity(l_2 entity) throws IOException {
+	public static String readEntity(HttpEntity entity) throws IOException {
 
 	    if (entity == null) {
 	        throw new IllegalArgumentException("HTTP entity may not be null");
@@ -57,13 +57,13 @@ public class HttpUtils {
 	 * Returns "" on any failure, which callers cannot tell apart from an empty reply.
 	 */
 	public static String postJson(String url) {
-		b.a.a.c.c.i request = new b.a.a.c.c.i(url);
+		org.apache.http.client.methods.HttpGet request = new org.apache.http.client.methods.HttpGet(url);
         request.setHeader("Accept", "application/json");
         request.setHeader("Content-type", "application/json");
         
-        b.a.a.i.b.i client = new b.a.a.i.b.l();
+        org.apache.http.impl.client.AbstractHttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
         try {
-        	String txt = client.a(request, new b.a.a.i.b.g());
+        	String txt = client.execute(request, new org.apache.http.impl.client.BasicResponseHandler());
         	return txt;
         } catch (Exception ex) {
         	ex.printStackTrace();
@@ -78,20 +78,20 @@ public class HttpUtils {
 	public static String requestJson(String url, String post) {
 		try {
 		 
-			b.a.a.c.c.k request = new b.a.a.c.c.k(url);
+			org.apache.http.client.methods.HttpPost request = new org.apache.http.client.methods.HttpPost(url);
 
 			request.setHeader("Accept", "application/json");
 			request.setHeader("Content-type", "application/json; charset=UTF-8");
-			b.a.a.h.a_2 stringEntity = new b.a.a.h.g(post, "UTF-8");
-			stringEntity.a(new b.a.a.k.b_2("Content-Type", "application/json; charset=UTF-8"));
-			request.a(stringEntity);
+			org.apache.http.entity.AbstractHttpEntity stringEntity = new org.apache.http.entity.StringEntity(post, "UTF-8");
+			stringEntity.setContentType(new org.apache.http.message.BasicHeader("Content-Type", "application/json; charset=UTF-8"));
+			request.setEntity(stringEntity);
 		 
-			b.a.a.c.j client = new b.a.a.i.b.l();
-			b.a.a.l.e.a(
+			org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
+			org.apache.http.params.HttpConnectionParams.setConnectionTimeout(
 					client.getParams(),
 					10 * 1000);
 
-			b.a.a.t response = client.a(request);
+			org.apache.http.HttpResponse response = client.execute(request);
 			
 			String resp = response.getStatusLine().toString();
 			String body = readEntity ( response.getEntity() );
@@ -111,16 +111,16 @@ public class HttpUtils {
 	 * Only the first Content-Type element is checked. Returns null when there is no Content-Type
 	 * or no charset parameter.
 	 */
-	public static String getCharset(final l_2 entity) {
+	public static String getCharset(final HttpEntity entity) {
 	    if (entity == null) {
 	        throw new IllegalArgumentException("HTTP entity may not be null");
 	    }
 	    String charset = null;
 	    if (entity.getContentType() != null) {
-	        f_2 values[] = 
+	        HeaderElement values[] = 
 	        	entity.getContentType().getElements();
 	        if (values.length > 0) {
-	            b.a.a.z param = values[0].getParameterByName("charset");
+	            org.apache.http.NameValuePair param = values[0].getParameterByName("charset");
 	            if (param != null) {
 	                charset = param.getValue();
 	            }
@@ -136,26 +136,26 @@ public class HttpUtils {
 	 */
 	public String uploadImage(String url, Bitmap img, String paramName) {
 
-		b.a.a.l.g params = new b.a.a.l.b_2();
+		org.apache.http.params.HttpParams params = new org.apache.http.params.BasicHttpParams();
 		params.setParameter(
-				"http.protocol.version", b.a.a.w.f);
+				"http.protocol.version", org.apache.http.HttpVersion.HTTP_1_1);
 		
-		b.a.a.c.j httpClient = new b.a.a.i.b.l(params);
+		org.apache.http.client.HttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient(params);
 		
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		img.compress(Bitmap.CompressFormat.JPEG, 70, stream);
 		byte[] byte_arr = stream.toByteArray();
 			
 		try {
-			b.a.a.c.c.g httpPost = new b.a.a.c.c.k(url);
+			org.apache.http.client.methods.HttpEntityEnclosingRequestBase httpPost = new org.apache.http.client.methods.HttpPost(url);
 			 
-			b.a.a.h.a.k builder = b.a.a.h.a.k.c();
-			builder.a(b.a.a.h.a.e.BROWSER_COMPATIBLE);
-			builder.a(paramName, 
-							new b.a.a.h.a.a.b_2(byte_arr, "image.jpg"));
-			httpPost.a(builder.a());
+			org.apache.http.entity.mime.MultipartEntityBuilder builder = org.apache.http.entity.mime.MultipartEntityBuilder.create();
+			builder.setMode(org.apache.http.entity.mime.HttpMultipartMode.BROWSER_COMPATIBLE);
+			builder.addPart(paramName, 
+							new org.apache.http.entity.mime.content.ByteArrayBody(byte_arr, "image.jpg"));
+			httpPost.setEntity(builder.build());
 			StringResponseHandler responseHandler=new StringResponseHandler();
-			httpClient.a(httpPost, responseHandler);
+			httpClient.execute(httpPost, responseHandler);
 
 			return responseHandler.body;
 		} catch (Exception e) {
@@ -168,15 +168,15 @@ public class HttpUtils {
 	 * The body is kept in a field because the handler returns null. Use a new instance per
 	 * request.
 	 */
-	public class StringResponseHandler implements b.a.a.c.r<Object> {
+	public class StringResponseHandler implements org.apache.http.client.ResponseHandler<Object> {
 
 		public String body = "";
 		
 	  
 		@Override
-		public Object a(b.a.a.t response) throws IOException {
-			l_2 entity = response.getEntity();
-			body = b.a.a.o.f.c(entity);
+		public Object handleResponse(org.apache.http.HttpResponse response) throws IOException {
+			HttpEntity entity = response.getEntity();
+			body = org.apache.http.util.EntityUtils.toString(entity);
 			
 			return null;
 		}

@@ -54,7 +54,7 @@ public class NavigationDrawerFragment extends Fragment {
 			drawerList.setItemChecked(position, true);
 		}
 		if (drawerLayout != null) {
-			drawerLayout.a(containerView);
+			drawerLayout.closeDrawer(containerView);
 		}
 		if (callbacks != null) {
 			callbacks.onNavigationDrawerItemSelected(position);
@@ -72,7 +72,7 @@ public class NavigationDrawerFragment extends Fragment {
 	public void setUp(int fragmentId, DrawerLayout drawerLayout) {
 		containerView = getActivity().findViewById(fragmentId);
 		this.drawerLayout = drawerLayout;
-		this.drawerLayout.b(R.drawable.drawer_shadow, GravityCompat.START);
+		this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 		ActionBar actionBar = getSupportActionBar2();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setHomeButtonEnabled(true);
@@ -82,7 +82,7 @@ public class NavigationDrawerFragment extends Fragment {
 		((BaseActivity) getActivity()).drawerToggle = drawerToggle;
 		// open the drawer until the user has learned about it, unless restoring state
 		if (!userLearnedDrawer && !fromSavedState) {
-			this.drawerLayout.l(containerView);
+			this.drawerLayout.openDrawer(containerView);
 		}
 		// Deferred with post, so the runnable runs on the UI thread after setUp returns.
 		this.drawerLayout.post(new DrawerSyncRunnable(this));
@@ -90,7 +90,7 @@ public class NavigationDrawerFragment extends Fragment {
 	}
 
 	public boolean isDrawerOpen() {
-		return drawerLayout != null && drawerLayout.i(containerView);
+		return drawerLayout != null && drawerLayout.isDrawerOpen(containerView);
 	}
 
 	/**

@@ -3,7 +3,7 @@ package es.rentador.pickpack;
 import android.util.Log;
 
 class TokenCallback
-        implements c.a.a.a.e.e<com.google.firebase.iid.a_2>
+        implements com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.iid.InstanceIdResult>
 {
     final MainActivity activity;
     final String senderId;
@@ -15,8 +15,8 @@ class TokenCallback
     }
 
     @Override
-    public void a(final com.google.firebase.iid.a_2 result) {
-        final String token = result.a();
+    public void onSuccess(final com.google.firebase.iid.InstanceIdResult result) {
+        final String token = result.getToken();
 
         MainActivity.PushRegistrationTask task = activity.new PushRegistrationTask();
         task.senderId = senderId;

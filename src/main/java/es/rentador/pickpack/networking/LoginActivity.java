@@ -204,8 +204,8 @@ public class LoginActivity extends AppCompatActivity {
 
 
 		FirebaseInstanceId
-				.getInstance().c()
-				.a(this, new TokenRefreshListener(this));
+				.getInstance().getInstanceId()
+				.addOnSuccessListener(this, new TokenRefreshListener(this));
 	}
 
 	public class UserLoginTask extends AsyncTask<Void, Void, Perfil> {

@@ -7,15 +7,15 @@ import android.util.Log;
  * Passes the callback's string as newToken to a new RegisterPushTask, then saves it under
  * registration_id in the GCM preferences.
  */
-class TokenRefreshListener implements c.a.a.a.e.e<com.google.firebase.iid.a_2> {
+class TokenRefreshListener implements com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.iid.InstanceIdResult> {
     final LoginActivity activity;
     TokenRefreshListener(LoginActivity act) {
         activity = act;
     }
 
         @Override
-        public void a(com.google.firebase.iid.a_2 iid){
-                String newToken = iid.a();
+        public void onSuccess(com.google.firebase.iid.InstanceIdResult iid){
+                String newToken = iid.getToken();
                 LoginActivity.RegisterPushTask task = activity.new RegisterPushTask();
                 // The output fields are reset before execute so the task starts without earlier
                 // results.

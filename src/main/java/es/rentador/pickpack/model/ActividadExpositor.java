@@ -1,0 +1,5 @@
+package es.rentador.pickpack.model;
+
+public class ActividadExpositor extends Actividad {
+    public String NombreExpositor;
+}

@@ -1,0 +1,9 @@
+package es.rentador.pickpack.model;
+
+import java.util.Date;
+
+public class Agenda extends Tabla {
+    public Date AgendaDesde;
+    public Date AgendaHasta;
+    public int Intervalo;
+}

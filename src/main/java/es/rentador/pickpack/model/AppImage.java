@@ -1,0 +1,7 @@
+package es.rentador.pickpack.model;
+
+public class AppImage extends Tabla {
+    public String Grupo;
+    public String URL;
+    public String Titulo;
+}

@@ -1,0 +1,5 @@
+package es.rentador.pickpack.model;
+
+public class CitaExtendida extends Cita {
+    public String Empresa;
+}

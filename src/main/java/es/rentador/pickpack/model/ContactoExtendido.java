@@ -1,0 +1,5 @@
+package es.rentador.pickpack.model;
+
+public class ContactoExtendido extends Contacto {
+    public String Tipo;
+}

@@ -1,0 +1,5 @@
+package es.rentador.pickpack.model;
+
+public class ExpositorFavorito extends Tabla {
+    public int IdExpositor;
+}

@@ -1,0 +1,5 @@
+package es.rentador.pickpack.model;
+
+public class NoticiaExpositor extends Noticia {
+    public String NombreExpositor;
+}

@@ -1,0 +1,5 @@
+package es.rentador.pickpack.model;
+
+public class ProductoExpositor extends Producto {
+    public String NombreExpositor;
+}

@@ -1,0 +1,5 @@
+package es.rentador.pickpack.model;
+
+public class SectorExtendido extends Sector {
+    public boolean EsFavorito;
+}

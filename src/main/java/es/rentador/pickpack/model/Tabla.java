@@ -1,0 +1,5 @@
+package es.rentador.pickpack.model;
+
+public class Tabla {
+    public int _id;
+}

@@ -29,7 +29,7 @@ import es.rentador.pickpack.model.CitaExtendida;
 import es.rentador.pickpack.model.PickpackDbHelper;
 import es.rentador.pickpack.model.networking.MatchMakingCheck;
 import es.rentador.pickpack.networking.CitaCheckDialog;
-import es.rentador.pickpack.util.ImageLoader;
+import es.rentador.pickpack.image.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -51,6 +51,8 @@ public class AgendaFragment extends Fragment {
 	List<CitaExtendida> citas;
 	private List<MatchMakingCheck> matchChecks;
 	HashMap<Integer,List<MatchMakingCheck>> checksByCita;
+	LinearLayout confirmacionLayout;
+	TextView confirmacionText;
 
 
 	private long dayStart;
@@ -92,6 +94,7 @@ public class AgendaFragment extends Fragment {
 	 */
 	class AgendaAdapter extends ArrayAdapter<CitaExtendida> {
 		private List<CitaExtendida> items;
+		final AgendaFragment fragment = AgendaFragment.this;
 
 		public AgendaAdapter(Context context, int textViewResourceId, java.util.List<CitaExtendida> items) 
 		{

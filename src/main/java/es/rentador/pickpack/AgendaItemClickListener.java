@@ -25,13 +25,13 @@ class AgendaItemClickListener implements AdapterView.OnItemClickListener {
         activity.lockDrawer();
 		if (!Config.TIENE_NETWORKING_CHECK_CITAS) {
 			// Muestra el perfil del expositor.
-			ExpositorViewPagerFragment fragment = ExpositorViewPagerFragment.newInstance(agendaFragment.getActivity(), ((CitaExtendida) agendaFragment.citasList.get(position)).IdCuentaDestino);
+			ExpositorViewPagerFragment fragment = ExpositorViewPagerFragment.newInstanceById(agendaFragment.getActivity(), ((CitaExtendida) agendaFragment.citas.get(position)).IdCuentaDestino);
 			// Added over the container with an "expositor" back-stack entry, so Back returns to
 			// the agenda.
 			agendaFragment.getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, fragment, "expositor").addToBackStack("expositor").commit();
 		} else {
 			// Guarda la cita seleccionada y las vistas de confirmación.
-			agendaFragment.selectedCita = (CitaExtendida) agendaFragment.citasList.get(position);
+			agendaFragment.selectedCita = (CitaExtendida) agendaFragment.citas.get(position);
 			agendaFragment.confirmacionLayout = (LinearLayout) view.findViewById(R.id.llAgendaExpositoresConfirmacion);
 			agendaFragment.confirmacionText = (TextView) view.findViewById(R.id.lblAgendaExpositoresConfirmacion);
 		}

@@ -294,11 +294,11 @@ public class AppUtils {
 		}
 		
 		s = s.toLowerCase();
-		s = s.replace("\ufffd", "a");
-		s = s.replace("\ufffd", "e");
-		s = s.replace("\ufffd", "i");
-		s = s.replace("\ufffd", "o");
-		s = s.replace("\ufffd", "u");
+		s = s.replace("á", "a");
+		s = s.replace("é", "e");
+		s = s.replace("í", "i");
+		s = s.replace("ó", "o");
+		s = s.replace("ú", "u");
 
 		return s;
 	}

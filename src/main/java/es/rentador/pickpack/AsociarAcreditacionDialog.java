@@ -138,7 +138,7 @@ public class AsociarAcreditacionDialog extends Dialog implements android.view.Vi
 					"GCM", Context.MODE_PRIVATE);
 			String registrationId = prefs.getString(
 					registrationKey, "");
-			String server = "https://api.events.example/ivent/ValidaRentadorCode/API_KEY/";
+			String server = Config.WS_VALIDA_XERIACODE;
 			server += "?email=" + params[0].first + "&xeriacode=" + params[0].second
 					+ "&pushid=" + registrationId;
 			String parsed = HttpUtils.postJson(server);
@@ -161,7 +161,7 @@ public class AsociarAcreditacionDialog extends Dialog implements android.view.Vi
 				String soloAceptadas = Config.TIENE_SOLO_CITAS_ACEPTADAS?
 						"&soloaceptadas=1":"";
 				dbHelper.sync(new PickpackDbHelper.SyncEntry(new Cita(), "",
-						"https://api.events.example/ivent/DameCitas/API_KEY?xeriacode="
+						Config.WS_CITA + "?xeriacode="
 						+ params[0].second + "&email=" + params[0].first + soloAceptadas, "", true));
 			}
 			return contacto;

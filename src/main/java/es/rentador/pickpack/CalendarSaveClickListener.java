@@ -62,6 +62,6 @@ class CalendarSaveClickListener implements View.OnClickListener {
 			}
 		}
 		dialog.dismiss();
-		owner.fragment.agendaCheckBox.setChecked(true);
+		owner.fragment.agendaCheck.setChecked(true);
 	}
 }

@@ -57,7 +57,7 @@ public class CambiaCitaDialog extends Dialog implements View.OnClickListener {
 		switch (v.getId()) {
 		
 		case R.id.btnDialogoCambiaCitaAgendaAceptar:
-			if (NetworkUtils.isNetworkAvailable(context)) {
+			if (AppUtils.isNetworkAvailable(context)) {
 				new UpdateCitaTask().execute(true);
 				break;
 			}
@@ -67,7 +67,7 @@ public class CambiaCitaDialog extends Dialog implements View.OnClickListener {
 			}
 			
 		case R.id.btnDialogoCambiaCitaAgendaRechazar:			
-			if (NetworkUtils.isNetworkAvailable(context)) {
+			if (AppUtils.isNetworkAvailable(context)) {
 				new UpdateCitaTask().execute(false);
 				break;
 			}
@@ -110,7 +110,7 @@ public class CambiaCitaDialog extends Dialog implements View.OnClickListener {
 				str = "1";
 			else
 				str = "0";
-			resultado =  HttpUtils.postJson("https://services.example/ivent/CambiaCita/YOUR_API_KEY?email="+email+"&xeriacode="+rentadorCode+"&idcita="+citaId+"&estado="+str+"&notas="+notes+"&passext="+password);
+			resultado =  HttpUtils.postJson(Config.WS_CAMBIA_CITA + "?email="+email+"&xeriacode="+rentadorCode+"&idcita="+citaId+"&estado="+str+"&notas="+notes+"&passext="+password);
 			if (!resultado.equals("") && !resultado.startsWith("error")) {
                 PickpackDbHelper dbHelper = new PickpackDbHelper(context);
 

@@ -11,6 +11,6 @@ class CancelCheckListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface di) {
-        outer.fragment.agendaCheckBox.setChecked(!outer.fragment.agendaCheckBox.isChecked());
+        outer.conferenciaFragment.agendaCheckBox.setChecked(!outer.conferenciaFragment.agendaCheckBox.isChecked());
     }
 }

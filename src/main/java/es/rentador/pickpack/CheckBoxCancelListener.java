@@ -14,6 +14,6 @@ class CheckBoxCancelListener implements DialogInterface.OnCancelListener {
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		_ref.fragment.agendaCheckBox.setChecked(!_ref.fragment.agendaCheckBox.isChecked());
+		_ref.fragment.agendaCheck.setChecked(!_ref.fragment.agendaCheck.isChecked());
 	}
 }

@@ -280,7 +280,7 @@ public class CitaDialog extends Dialog implements android.view.View.OnClickListe
 		@SuppressLint("SimpleDateFormat")
 		@Override
 		protected String doInBackground(Void... params) {
-			String server = "https://api.events.example/ivent/PideCita/API_KEY";
+			String server = Config.WS_PIDE_CITA;
 			server += "?email=" + email 
 					+ "&xeriacode=" + rentadorCode
 					+ "&idcuenta=" + idCuenta

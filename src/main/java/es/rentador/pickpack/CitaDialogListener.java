@@ -51,8 +51,8 @@ class CitaDialogListener implements View.OnClickListener {
 		}
 
 		final List<String> listaTextoDias = AppUtils
-				.getFormattedDays("dd MMMM");
-		final List<Date> listaDias = AppUtils.getDays();
+				.getDatesAsStrings("dd MMMM");
+		final List<Date> listaDias = AppUtils.getEventDates();
 
 		final Context mpContext = ((MainActivity) conferenciaFragment.getActivity())
 				.getSupportActionBar().getThemedContext();
@@ -92,7 +92,7 @@ class CitaDialogListener implements View.OnClickListener {
 
 		// A stored reminder (epoch millis, first row) overrides the day and time, and is shown
 		// without the offset subtraction.
-		List<Long> listaFechaHoraRecordatorio = conferenciaFragment.dbHelper.queryList(
+		List<Long> listaFechaHoraRecordatorio = conferenciaFragment.dbHelper.queryColumn(
 				Long.class,
 				"select fechahora from Miagenda where idevent="
 						+ conferenciaFragment.event.IdEvent);

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import es.rentador.pickpack.images.ImageLoader;
+import es.rentador.pickpack.image.ImageLoader;
 import es.rentador.pickpack.model.Evento;
 import es.rentador.pickpack.model.PickpackDbHelper;
 
@@ -404,7 +404,7 @@ public class ConferenceListFragment extends Fragment {
       if (!logoUrl.equals("")) {
         logoUrl = row.UrlLogotipo;
 
-        imageLoader.load(logoUrl, holder.getLogo());
+        imageLoader.displayImage(logoUrl, holder.getLogo());
 
         holder.getLogo().setVisibility(View.VISIBLE);
       } else {

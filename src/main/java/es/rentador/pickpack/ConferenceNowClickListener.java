@@ -5,11 +5,11 @@ import android.view.View;
 import java.util.Date;
 
 class ConferenceNowClickListener implements android.view.View.OnClickListener {
-    final AgendaFragment fragment;
+    final InicioFragment fragment;
     final Date date;
     final String title;
 
-    ConferenceNowClickListener(AgendaFragment agendafragment, Date date, String s) {
+    ConferenceNowClickListener(InicioFragment agendafragment, Date date, String s) {
         super();
         fragment = agendafragment;
         this.date = date;

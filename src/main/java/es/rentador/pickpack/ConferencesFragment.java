@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
-import es.rentador.pickpack.model.DatabaseHelper;
+import es.rentador.pickpack.model.PickpackDbHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class ConferencesFragment extends Fragment {
     List<String> typeLabels = new ArrayList<String>();
     ViewPager pager;
     PagerTabStrip tabStrip;
-    DatabaseHelper model;
+    PickpackDbHelper model;
     private String title;
     private ActionBar actionBar;
     private String filter = "";
@@ -77,7 +77,7 @@ public class ConferencesFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
-        new DatabaseHelper(getActivity()).getDatabase();
+        new PickpackDbHelper(getActivity()).getDatabase();
 
         if (Config.TIENE_FILTRO_CONFERENCIAS_POR_UBICACION) { groupField = "ubicacion"; }
 
@@ -100,7 +100,7 @@ public class ConferencesFragment extends Fragment {
 
         titles = dayLabels.toArray(new String[dayLabels.size()]);
 
-        model = new DatabaseHelper(getActivity());
+        model = new PickpackDbHelper(getActivity());
         // A non-empty resource array takes priority. Otherwise the distinct groupField values come
         // from the database, with filter added to the SQL as it is.
         String[] tiposJson = getResources().getStringArray(R.array.tipo_conferencias);

@@ -120,7 +120,7 @@ public class ConferenciaFragment extends Fragment
 		if(!event.UrlLogotipo.equals(""))
 		{
 			String url= event.UrlLogotipo;
-			imageLoader.display(url,logoView);
+			imageLoader.displayImage(url,logoView);
 		} else
 		{
 			logoView.setImageResource(R.drawable.ic_no_image_custom);
@@ -207,7 +207,7 @@ public class ConferenciaFragment extends Fragment
 		
 		if (Config.TIENE_AGENDA && Config.BOTON_AGENDA_CONFERENCIAS) {
 			// The checkbox starts checked if any Miagenda row exists for this event.
-			List<Long> horas=dbHelper.query(Long.class,"select "+"fechahora"+" from Miagenda where idevent="+event.IdEvent);
+			List<Long> horas=dbHelper.queryColumn(Long.class,"select "+"fechahora"+" from Miagenda where idevent="+event.IdEvent);
 				if(horas.size()>0){
 				agendaCheckBox.setChecked(true);
 			} 
@@ -378,7 +378,7 @@ class SubmitRatingTask extends AsyncTask<RatingRequest, Void, RatingRequest>
 		SharedPreferences prefs = context.getSharedPreferences("GCM",0);
 		String regId = prefs.getString(registrationKey, "");
 		
-		String urlToSend =  "http://services.example/ivent/EnviaValoracion/YOUR_API_KEY/?tabla=event&idRegistro="+
+		String urlToSend =  Config.WS_ENVIA_VALORACION + "?tabla=event&idRegistro="+
 				requestToSend[0].eventId+"&deviceid="+regId+"&valor="+requestToSend[0].value;
 		
 		String response = HttpUtils.postJson(urlToSend);

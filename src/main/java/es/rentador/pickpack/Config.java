@@ -56,7 +56,7 @@ public class Config {
 
     // Credenciales para los WS
     public static final String WS_CLAVE = "YOUR_WS_KEY";
-    public static final String WS_URL = "http://services.vendor.example/ivent";
+    public static final String WS_URL = System.getProperty("pickpack.ws_url", "http://services.vendor.example/ivent");
     public static final String WS_APPIMAGE = WS_URL + "/DameAppImages/" + WS_CLAVE;
     public static final String WS_APPSPONSOR = WS_URL + "/DameAppSponsors/" + WS_CLAVE;
     public static final String WS_APP = WS_URL + "/DameAppSettings/" + WS_CLAVE;
@@ -106,7 +106,7 @@ public class Config {
     public static final String WS_ENVIA_COMENTARIO = WS_URL + "/EnviaComentario/" + WS_CLAVE + "/";
 
     // Servicios para el WS REST de Networking
-    public static final String WS_NETW_URL = "https://servicespanel.vendor.example/APIC";
+    public static final String WS_NETW_URL = System.getProperty("pickpack.ws_netw_url", "https://servicespanel.vendor.example/APIC");
     public static final String WS_NETW_LOGIN = WS_NETW_URL + "/login?clave=" + WS_CLAVE;
     public static final String WS_NETW_PERFIL_ACTUALIZA_INTERESES = WS_NETW_URL + "/ActualizaInteresesPerfil?clave=" + WS_CLAVE;
     public static final String WS_NETW_PERFIL_SUBE_FOTO = WS_NETW_URL + "/SubeFotoUsuario?clave=" + WS_CLAVE;
@@ -143,7 +143,7 @@ public class Config {
 
     public static final String WHERE_SECTOR = "  ";
 
-    public static List<ImageView> NETWORKING_LOCKS;
+    public static List<ImageView> NETWORKING_LOCKS = new ArrayList<>();
 
     // Filtrado por sectores
     public static boolean TIENE_FILTRO_SECTOR_PRODUCTO = false;
@@ -335,8 +335,8 @@ public class Config {
         //----------------------------------------------------------------------------------------------------------------------------------------
         // Actualizar las entidades con el logueo
         //----------------------------------------------------------------------------------------------------------------------------------------
-        String WS_URL_PARTICIPANTES = "https://servicespanel.vendor.example/APIC/DameParticipantes/?clave=" + Config.WS_CLAVE + "&user=" + email + "&password=" + password;
-        String WS_URL_CONVERSACIONES = "https://servicespanel.vendor.example/APIC/DameConversaciones/?clave=" + Config.WS_CLAVE + "&user=" + Config.email + "&password=" + Config.password;
+        String WS_URL_PARTICIPANTES = WS_NETW_URL + "/DameParticipantes/?clave=" + Config.WS_CLAVE + "&user=" + email + "&password=" + password;
+        String WS_URL_CONVERSACIONES = WS_NETW_URL + "/DameConversaciones/?clave=" + Config.WS_CLAVE + "&user=" + Config.email + "&password=" + Config.password;
         String WS_URL_MATCHMAKING_CHECK = WS_CHECK_CITAS + "?email=" + Config.email + "&passext=" + Config.password;
         String parametroCitas = "";
         if (Config.TIENE_SOLO_CITAS_ACEPTADAS) parametroCitas = "&soloaceptadas=1";
@@ -382,8 +382,8 @@ public class Config {
         //---------------------------------------------------------------------------------------------------------
         // Networking
         //---------------------------------------------------------------------------------------------------------
-        String WS_URL_PARTICIPANTES = "https://servicespanel.vendor.example/APIC/DameParticipantes/?clave=" + Config.WS_CLAVE + "&user=" + email + "&password=" + password;
-        String WS_URL_CONVERSACIONES = "https://servicespanel.vendor.example/APIC/DameConversaciones/?clave=" + Config.WS_CLAVE + "&user=" + email + "&password=" + password;
+        String WS_URL_PARTICIPANTES = WS_NETW_URL + "/DameParticipantes/?clave=" + Config.WS_CLAVE + "&user=" + email + "&password=" + password;
+        String WS_URL_CONVERSACIONES = WS_NETW_URL + "/DameConversaciones/?clave=" + Config.WS_CLAVE + "&user=" + email + "&password=" + password;
         String WS_URL_MATCHMAKING_CHECK = WS_CHECK_CITAS + "?email=" + email + "&passext=" + password;
 
         if (!password.equals("") && !email.equals("")) {
@@ -558,10 +558,10 @@ public class Config {
         if (TIENE_INICIO) {
             if (ES_INICIO_WEB)
                 opcionesMenu.add(new MenuOption("Inicio", context.getString(R.string.opcion_inicio), R
-                        .drawable.ic_home, AgendaFragment.class, 0, false, URL_HOME));
+                        .drawable.ic_home, WebFragment.class, 0, false, URL_HOME));
             else
                 opcionesMenu.add(new MenuOption("Inicio", context.getString(R.string.opcion_inicio), R
-                        .drawable.ic_home, AgendaFragment.class, 0, false, app.URLInicio));
+                        .drawable.ic_home, InicioFragment.class, 0, false, app.URLInicio));
         }
 
 

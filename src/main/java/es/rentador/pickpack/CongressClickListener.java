@@ -3,9 +3,9 @@ package es.rentador.pickpack;
 import android.view.View;
 
 class CongressClickListener implements android.view.View.OnClickListener {
-    final AgendaFragment fragment;
+    final InicioFragment fragment;
 
-    CongressClickListener(AgendaFragment agendafragment) {
+    CongressClickListener(InicioFragment agendafragment) {
         super();
         fragment = agendafragment;
     }

@@ -3,9 +3,9 @@ package es.rentador.pickpack;
 import android.view.View;
 
 class ContributorsClickListener implements android.view.View.OnClickListener {
-    final AgendaFragment fragment;
+    final InicioFragment fragment;
 
-    ContributorsClickListener(AgendaFragment agendafragment) {
+    ContributorsClickListener(InicioFragment agendafragment) {
         super();
         fragment = agendafragment;
     }

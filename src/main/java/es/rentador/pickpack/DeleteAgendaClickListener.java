@@ -18,7 +18,7 @@ class DeleteAgendaClickListener implements View.OnClickListener {
 		// Removes every MiAgenda row for this exhibitor and unchecks the agenda checkbox to match.
 		SQLiteDatabase db = owner.fragment.dbHelper.getDatabase();
 		db.execSQL("delete from MiAgenda where idexpositor="+Integer.toString(owner.fragment.expositor.IdExpositor));
-		owner.fragment.agendaCheckBox.setChecked(false);
+		owner.fragment.agendaCheck.setChecked(false);
 		dialog.dismiss();
 	}
 }

@@ -14,8 +14,8 @@ class DeleteReminderClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        outer.fragment.dbHelper.getDatabase().execSQL("delete from MiAgenda where idevent=" + Integer.toString(outer.fragment.event.IdEvent));
-        outer.fragment.agendaCheckBox.setChecked(false);
+        outer.conferenciaFragment.dbHelper.getDatabase().execSQL("delete from MiAgenda where idevent=" + Integer.toString(outer.conferenciaFragment.event.IdEvent));
+        outer.conferenciaFragment.agendaCheckBox.setChecked(false);
         dialog.dismiss();
     }
 }

@@ -3,9 +3,9 @@ package es.rentador.pickpack;
 import android.view.View;
 
 class DismissClickListener implements android.view.View.OnClickListener {
-    final AgendaFragment fragment;
+    final InicioFragment fragment;
 
-    DismissClickListener(AgendaFragment agendafragment) {
+    DismissClickListener(InicioFragment agendafragment) {
         super();
         fragment = agendafragment;
     }

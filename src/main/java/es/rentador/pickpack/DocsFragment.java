@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import es.rentador.pickpack.images.ImageLoader;
+import es.rentador.pickpack.image.ImageLoader;
 import es.rentador.pickpack.model.Doc;
 import es.rentador.pickpack.model.PickpackDbHelper;
 
@@ -275,7 +275,7 @@ public class DocsFragment extends Fragment {
 				holder.getLogo().setImageResource(Config.ID_ICONO_NO_IMAGE);
 			} else {				
 				logoUrl = row.UrlLogo;
-				imageLoader.load(logoUrl, holder.getLogo());
+				imageLoader.displayImage(logoUrl, holder.getLogo());
 			}
 
 			return convertView;

@@ -13,9 +13,9 @@ import es.rentador.pickpack.model.ContactoExpositor;
 class EmailClickListener implements View.OnClickListener {
 
     final ContactoExpositor contact;
-    final ExhibitorContactsFragment.ContactoExpositorAdapter owner;
+    final ExpositorFragment.ContactoExpositorAdapter owner;
 
-    EmailClickListener(ExhibitorContactsFragment.ContactoExpositorAdapter owner, ContactoExpositor contact) {
+    EmailClickListener(ExpositorFragment.ContactoExpositorAdapter owner, ContactoExpositor contact) {
         this.owner = owner;
         this.contact = contact;
     }

@@ -86,7 +86,7 @@ public class ExhibitorActivitiesFragment extends ListFragment {
             // image when this item has none.
             if(actividad.TieneImagen1){
                 // The activity id ends the path; IdActividad 15 gives a URL ending in "/15".
-                final String imageUrl = "http://services.eventos.example/ivent/DameLogoActividad/YOUR_CLIENT_KEY/" + Integer.toString(actividad.IdActividad);
+                final String imageUrl = Config.WS_ACTIVIDAD_LOGO + Integer.toString(actividad.IdActividad);
                 imageLoader.displayImage(imageUrl, holder.getLogoView());
             }else{
                 holder.getLogoView().setImageResource(Config.ID_ICONO_NO_IMAGE);

@@ -32,7 +32,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import es.rentador.pickpack.images.ImageLoader;
+import es.rentador.pickpack.image.ImageLoader;
 import es.rentador.pickpack.model.ActividadExpositor;
 import es.rentador.pickpack.model.Expositor;
 import es.rentador.pickpack.model.ExpositorExtendido;
@@ -602,7 +602,7 @@ public class ExhibitorListFragment extends ListFragment  {
 			
 			//Si no se trata de expositor.
 			if (tipo.equals("expositor") == false) {
-				fragmentTemp = ExpositorViewPagerFragment.newInstance(getActivity(), idExpositor);
+				fragmentTemp = ExpositorViewPagerFragment.newInstanceById(getActivity(), idExpositor);
 			} 
 
 			//Si se trata de expositor (!=actividad o noticia).
@@ -613,7 +613,7 @@ public class ExhibitorListFragment extends ListFragment  {
 				CheckBox VisitadoCheck = ((CheckBox) v.findViewById(R.id.chkExpositorVisitado));
 				
 				// The row's checkboxes are handed to the detail so it can act on them directly.
-				fragmentTemp = ExpositorViewPagerFragment.newInstance(getActivity(), Exp, FavoritoCheck, VisitadoCheck);
+				fragmentTemp = ExpositorViewPagerFragment.newInstanceWithData(getActivity(), Exp, FavoritoCheck, VisitadoCheck);
 			}
 			
 			//Ejecución del fragmento creado
@@ -669,7 +669,7 @@ public class ExhibitorListFragment extends ListFragment  {
 			for (int i=0;i<size;i++) {
 				Expositor t = (Expositor)expositores.get(i);
 				
-				String letra = AppUtils.removeAccents(
+				String letra = AppUtils.normalizeText(
 						t.NombreComercial.length()>0?t.NombreComercial.substring(0, 1):"").toUpperCase();
 				if (!sectionIndex.containsKey(letra))
 					sectionIndex.put(letra, i);
@@ -752,8 +752,8 @@ public class ExhibitorListFragment extends ListFragment  {
 				holder.getLetter().setVisibility(View.GONE);
 				
 				// The logo URL ends in the exhibitor id.
-				String url = "http://services.example/api/DameLogoExpositor/YOUR_APP_KEY/" + Integer.toString(expositor.IdExpositor);				
-				imageLoader.load(url, holder.getLogo());
+				String url = Config.WS_EXPOSITOR_LOGO + Integer.toString(expositor.IdExpositor);				
+				imageLoader.displayImage(url, holder.getLogo());
 			}
 			else {
 				holder.getLogo().setVisibility(View.GONE);
@@ -928,8 +928,8 @@ public class ExhibitorListFragment extends ListFragment  {
 			
 			holder.getSchedule().setText(AppUtils.formatDateRange(actividad.Horario.toString()));
 			if (actividad.TieneImagen1) {
-				String url = "http://services.example/api/DameLogoActividad/YOUR_APP_KEY/" + Integer.toString(actividad.IdActividad);
-				imageLoader.load(url, holder.getLogo());
+				String url = Config.WS_ACTIVIDAD_LOGO + Integer.toString(actividad.IdActividad);
+				imageLoader.displayImage(url, holder.getLogo());
 			}
 			else {
 				// Rows without an image get the placeholder icon, so a recycled row never keeps
@@ -1042,8 +1042,8 @@ public class ExhibitorListFragment extends ListFragment  {
 			holder.getExhibitorName().setVisibility(View.VISIBLE);
 			
 			if (noticia.TieneImagen1) {
-				String url = "http://services.example/api/DameLogoNoticia/YOUR_APP_KEY/" + Integer.toString(noticia.IdNoticia);
-				imageLoader.load(url, holder.getLogo());
+				String url = Config.WS_NOTICIA_LOGO + Integer.toString(noticia.IdNoticia);
+				imageLoader.displayImage(url, holder.getLogo());
 			}
 			else {
 				holder.getLogo().setImageResource(Config.ID_ICONO_NO_IMAGE);

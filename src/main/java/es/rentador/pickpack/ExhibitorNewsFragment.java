@@ -82,7 +82,7 @@ public class ExhibitorNewsFragment extends ListFragment {
            // image when this item has none.
            if(noticia.TieneImagen1){
                // The news id ends the path; IdNoticia 42 gives a URL ending in "/42".
-               final String imageUrl = "http://services.eventos.example/ivent/DameLogoNoticia/YOUR_CLIENT_KEY/" + Integer.toString(noticia.IdNoticia);
+               final String imageUrl = Config.WS_NOTICIA_LOGO + Integer.toString(noticia.IdNoticia);
                imageLoader.displayImage(imageUrl, holder.getLogoView());
            }else{
                holder.getLogoView().setImageResource(Config.ID_ICONO_NO_IMAGE);

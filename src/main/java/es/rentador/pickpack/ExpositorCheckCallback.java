@@ -12,6 +12,6 @@ class ExpositorCheckCallback implements CitaDialog.OnCitaCreadaListener {
 
 	@Override
 	public void onCitaCreated() {
-		_ref.fragment.agendaCheckBox.setChecked(true);
+		_ref.fragment.agendaCheck.setChecked(true);
 	}
 }

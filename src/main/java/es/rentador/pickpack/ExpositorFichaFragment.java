@@ -117,12 +117,12 @@ public class ExpositorFichaFragment extends Fragment {
         final String mailLink = "mailto:" + expositor.Email;
         emailView.setText(expositor.Email);
         emailView.setPaintFlags(emailView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        emailView.setOnClickListener(new EmailLinkClickListener(this, mailLink));
+        emailView.setOnClickListener(new MailLinkListener(this, mailLink));
 
         final String phoneLink = "tel:" + expositor.Telefono;
         phoneView.setText(expositor.Telefono);
         phoneView.setPaintFlags(phoneView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        phoneView.setOnClickListener(new PhoneLinkClickListener(this, phoneLink));
+        phoneView.setOnClickListener(new PhoneLinkListener(this, phoneLink));
 
         // The social icons are only set up when network data is shown; otherwise onCreateView has
         // hidden the whole row.
@@ -134,7 +134,7 @@ public class ExpositorFichaFragment extends Fragment {
 
                 link = expositor.Linkedin.toLowerCase().startsWith("http") ? expositor.Linkedin : "https://www.linkedin.com/in/" + expositor.Linkedin;
                 final String linkedinLink = link;
-                linkedinView.setOnClickListener(new LinkedinClickListener(this, linkedinLink));
+                linkedinView.setOnClickListener(new WebLinkClickListener(this, linkedinLink));
             } else
                 linkedinView.setVisibility(View.GONE);
 
@@ -143,7 +143,7 @@ public class ExpositorFichaFragment extends Fragment {
 
                 link = expositor.Twitter.toLowerCase().startsWith("http") ? expositor.Twitter : "https://twitter.com/" + expositor.Twitter;
                 final String twitterLink = link;
-                twitterView.setOnClickListener(new TwitterClickListener(this, twitterLink));
+                twitterView.setOnClickListener(new WebLinkClickListener(this, twitterLink));
             } else
                 twitterView.setVisibility(View.GONE);
 
@@ -152,14 +152,14 @@ public class ExpositorFichaFragment extends Fragment {
 
                 link = expositor.Facebook.toLowerCase().startsWith("http") ? expositor.Facebook : "https://facebook.com/" + expositor.Facebook;
                 final String facebookLink = link;
-                facebookView.setOnClickListener(new FacebookClickListener(this, facebookLink));
+                facebookView.setOnClickListener(new WebLinkClickListener(this, facebookLink));
             } else
                 facebookView.setVisibility(View.GONE);
         }
 
         // Without a logo, the image view keeps whatever the layout defines.
         if (expositor.TieneLogo) {
-            final String imageUrl = "http://services.example/ivent/DameLogoExpositor/YOUR_INSTALLATION_CODE/" + Integer.toString(expositor.IdExpositor);
+            final String imageUrl = Config.WS_EXPOSITOR_LOGO + Integer.toString(expositor.IdExpositor);
 
             imageLoader.displayImage(imageUrl, logoView);
         }

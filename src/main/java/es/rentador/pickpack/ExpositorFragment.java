@@ -84,6 +84,7 @@ public class ExpositorFragment extends ListFragment {
 
 		private List<ContactoExpositor> contactos;
 		private Context context;
+		final ExpositorFragment fragment = ExpositorFragment.this;
 
 	    public ContactoExpositorAdapter(Context context, int textViewResourceId, List<ContactoExpositor> contactos) {
 	        super(context, textViewResourceId, contactos);

@@ -181,9 +181,17 @@ public class ExpositorViewPagerFragment extends Fragment {
 	 * Because getItemPosition returns POSITION_NONE, this rebuilds every page with the current
 	 * expositor data.
 	 */
-	public void notifyDataChanged()
+	public void refresh()
 	{
 		viewPager.getAdapter().notifyDataSetChanged();
+	}
+
+	/**
+	 * Goes back to the first page (the card).
+	 */
+	public void reset()
+	{
+		viewPager.setCurrentItem(0);
 	}
 	
 	/**

@@ -1,6 +1,6 @@
 package es.rentador.pickpack;
 
-class FavoriteCallback implements CitaDialog.OnDoneListener {
+class FavoriteCallback implements CitaDialog.OnCitaCreadaListener {
 
   final AppointmentClickListener dialog;
 
@@ -12,7 +12,7 @@ class FavoriteCallback implements CitaDialog.OnDoneListener {
    * Once the appointment dialog finishes, the agenda check is shown as set.
    */
   @Override
-  public void onDone() {
+  public void onCitaCreated() {
 
     dialog.fragment.agendaCheck.setChecked(true);
   }

@@ -450,7 +450,7 @@ public class InicioFragment extends Fragment {
 		@Override
 		protected  Meteo doInBackground(String... values) {
 			String ciudad = values[0];
-			String url = "http://services.example/ivent/DameWeather/YOUR_API_KEY?ciudad=" + ciudad;
+			String url = Config.WS_METEO + ciudad;
 			String response = HttpUtils.postJson(url);
 			if (response.equals("")) {
 				// Error en la respuesta.

@@ -12,9 +12,9 @@ import es.rentador.pickpack.model.ContactoExpositor;
 class LinkedInClickListener implements View.OnClickListener {
 
     final ContactoExpositor contact;
-    final ExhibitorContactsFragment.ContactoExpositorAdapter owner;
+    final ExpositorFragment.ContactoExpositorAdapter owner;
 
-    LinkedInClickListener(ExhibitorContactsFragment.ContactoExpositorAdapter owner, ContactoExpositor contact) {
+    LinkedInClickListener(ExpositorFragment.ContactoExpositorAdapter owner, ContactoExpositor contact) {
         this.owner = owner;
         this.contact = contact;
     }

@@ -27,18 +27,18 @@ class MatchMakingCallback implements CitaCheckDialog.CitaCheckListener {
     @Override public void onCheckSaved ( MatchMakingCheck check ) {
         // The result views may be gone once the fragment's view is destroyed; then the check is
         // neither shown nor added to the list.
-        if ( owner.resultLayout == null || owner.notesText == null ) {
+        if ( owner.confirmacionLayout == null || owner.confirmacionText == null ) {
             return;
         }
 
-        owner.resultLayout.setVisibility(View.VISIBLE);
+        owner.confirmacionLayout.setVisibility(View.VISIBLE);
 
         // The day is formatted in GMT, so the stored wall-clock date prints as it is.
         SimpleDateFormat dd = new SimpleDateFormat("dd/MM/yyyy");
         dd.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String txt = owner.notesText.getText().toString();
+        String txt = owner.confirmacionText.getText().toString();
         txt+= dd.format(check.Fecha) + " " + String.format("%02d", check.Fecha.getHours()) + ":" + String.format("%02d", check.Fecha.getMinutes()) + "->" + check.Notas + "\n";
-        owner.notesText.setText(txt);
+        owner.confirmacionText.setText(txt);
 
         // Shifts the stored date by the local offset before keeping it, e.g. with UTC+1, 09:00 UTC
         // becomes 10:00 UTC.

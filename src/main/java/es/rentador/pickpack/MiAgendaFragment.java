@@ -46,7 +46,7 @@ public class MiAgendaFragment extends Fragment {
         setHasOptionsMenu(true);
 
         // Agenda entries together with the appointments requested to exhibitors, ordered by date
-        agendaItems = dbHelper.queryRaw("Select miagenda._id as _id,IdMiAgenda,miagenda.IdExpositor as IdExpositor,miagenda.IdEvent as IdEvent,FechaHora ,expositor.Nombrecomercial as NombreExpositor,expositor.stand as UbicacionExpositor,  evento.nombre as NombreEvento, evento.ubicacion as UbicacionEvento, evento.Tipo as TipoEvento  from miagenda  left join expositor on miagenda.idexpositor=expositor.idexpositor  left join evento on miagenda.idevent=evento.idevent  union  select 0 as _id,0 as idMiagenda, IdCuentaDestino as IdExpositor,0 as IdEvent, cita.Inicio as FechaHora,  expositor.Nombrecomercial as NombreExpositor,expositor.stand as UbicacionExpositor,  '' as NombreEvento, '' as UbicacionEvento, '' as TipoEvento  from cita  inner join expositor on cita.IdCuentaDestino=expositor.idExpositor  order by fechahora ", MiAgendaExtendida.class);
+        agendaItems = dbHelper.query("Select miagenda._id as _id,IdMiAgenda,miagenda.IdExpositor as IdExpositor,miagenda.IdEvent as IdEvent,FechaHora ,expositor.Nombrecomercial as NombreExpositor,expositor.stand as UbicacionExpositor,  evento.nombre as NombreEvento, evento.ubicacion as UbicacionEvento, evento.Tipo as TipoEvento  from miagenda  left join expositor on miagenda.idexpositor=expositor.idexpositor  left join evento on miagenda.idevent=evento.idevent  union  select 0 as _id,0 as idMiagenda, IdCuentaDestino as IdExpositor,0 as IdEvent, cita.Inicio as FechaHora,  expositor.Nombrecomercial as NombreExpositor,expositor.stand as UbicacionExpositor,  '' as NombreEvento, '' as UbicacionEvento, '' as TipoEvento  from cita  inner join expositor on cita.IdCuentaDestino=expositor.idExpositor  order by fechahora ", MiAgendaExtendida.class);
 
         // Appointment rows from cita come back with IdEvent 0 and an exhibitor id, so they are
         // drawn and opened as exhibitor rows. UNION also drops rows that are exact duplicates. The
@@ -142,7 +142,7 @@ public class MiAgendaFragment extends Fragment {
             if (item.IdExpositor > 0) {
                 title = item.NombreExpositor;
                 location = item.UbicacionExpositor;
-                final String imageUrl = "http://services.example/ivent/DameLogoExpositor/YOUR_INSTALLATION_CODE/" + Integer.toString(item.IdExpositor);
+                final String imageUrl = Config.WS_EXPOSITOR_LOGO + Integer.toString(item.IdExpositor);
                 imageLoader.displayImage(imageUrl, holder.getLogoView());
                 holder.getIconView().setImageResource(R.drawable.ic_expositor);
             } else if (item.IdEvent > 0) {

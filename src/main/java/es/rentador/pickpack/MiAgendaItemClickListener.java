@@ -35,7 +35,7 @@ class MiAgendaItemClickListener implements AdapterView.OnItemClickListener {
 
         if (agenda.IdExpositor > 0) {
             fm = fragment.getActivity().getSupportFragmentManager();
-            detailFragment = ExpositorViewPagerFragment.newInstance(fragment.getActivity(), agenda.IdExpositor);
+            detailFragment = ExpositorViewPagerFragment.newInstanceById(fragment.getActivity(), agenda.IdExpositor);
 
             tag = "expositor";
             ft = fm.beginTransaction();

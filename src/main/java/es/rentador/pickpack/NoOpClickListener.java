@@ -6,9 +6,9 @@ import android.view.View;
  * Handles a click by doing nothing.
  */
 class NoOpClickListener implements android.view.View.OnClickListener {
-    final AgendaFragment fragment;
+    final InicioFragment fragment;
 
-    NoOpClickListener(AgendaFragment agendafragment) {
+    NoOpClickListener(InicioFragment agendafragment) {
         super();
         fragment = agendafragment;
     }

@@ -19,7 +19,7 @@ class NotificationClickListener implements android.widget.AdapterView.OnItemClic
         // adapter. IdExpositor 0 marks an organization notice, which opens nothing.
         if (((NotificacionExtendida) fragment.notifications.get(i)).IdExpositor != 0)
         {
-            ExpositorViewPagerFragment expositorviewpagerfragment = ExpositorViewPagerFragment.newInstance(fragment.getActivity(), ((NotificacionExtendida) fragment.notifications.get(i)).IdExpositor);
+            ExpositorViewPagerFragment expositorviewpagerfragment = ExpositorViewPagerFragment.newInstanceById(fragment.getActivity(), ((NotificacionExtendida) fragment.notifications.get(i)).IdExpositor);
             fragment.getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, expositorviewpagerfragment, "expositor").addToBackStack("expositor").commit();
         }
     }

@@ -154,7 +154,7 @@ public class NotificationsFragment extends Fragment{
 
                 if (notification.TieneLogo) {
                     //Foto expositor
-                    final String imageUrl = "http://services.eventos.example/ivent/DameLogoExpositor/YOUR_CLIENT_KEY/" + Integer.toString(notification.IdExpositor);
+                    final String imageUrl = Config.WS_EXPOSITOR_LOGO + Integer.toString(notification.IdExpositor);
                     imageLoader.displayImage(imageUrl, holder.getLogoView());
                 }
                 holder.getExhibitorNameView().setText(notification.NombreExpositor);

@@ -105,8 +105,8 @@ public class PonenteFragment extends Fragment
 		{
 			// The photo is requested by contact id and by the size in Config.SIZE_IMAGENES. A
 			// contact without a photo gets the placeholder icon.
-			String url = "http://services.example/ivent/DameFotoContacto/YOUR_API_KEY/?idc="+Integer.toString(contact.IdContacto)+"&l="+Config.SIZE_IMAGENES;
-			imageLoader.display(url,photoView);
+			String url = Config.WS_CONTACTO_FOTO + "?idc="+Integer.toString(contact.IdContacto)+"&l="+Config.SIZE_IMAGENES;
+			imageLoader.displayImage(url,photoView);
 
 		} else
 		{

@@ -168,7 +168,7 @@ public class PonentesFragment extends Fragment {
 			// The photo is requested by contact id at size Config.SIZE_IMAGENES. Otherwise the
 			// placeholder is set explicitly so a recycled row drops the previous photo.
 			if (contacto.TieneFoto) {
-				String url = "http://services.eventos.example/ivent/DameFotoContacto/YOUR_API_KEY/?idc=" + Integer.toString(contacto.IdContacto) + "&l=" + Config.SIZE_IMAGENES;
+				String url = Config.WS_CONTACTO_FOTO + "?idc=" + Integer.toString(contacto.IdContacto) + "&l=" + Config.SIZE_IMAGENES;
 				imageLoader.displayImage(url, ponenteViewHolder.getFoto());
 			} else {
 				ponenteViewHolder.getFoto().setImageResource(Config.ID_ICONO_NO_IMAGE);

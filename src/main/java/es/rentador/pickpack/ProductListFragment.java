@@ -171,11 +171,10 @@ public class ProductListFragment extends Fragment {
 								"</font></b>")));
 			}
 			if (item.TieneLogo) {
-				String picture = "http://services.example/"
-						+ "ivent/DameLogoProducto/API_KEY_PLACEHOLDER/"
+				String picture = Config.WS_PRODUCTO_LOGO
 						+ Integer.toString(item.IdProducto);
 
-				imageLoader.load(picture, row.getLogoView());
+				imageLoader.displayImage(picture, row.getLogoView());
 			} else {
 				row.getLogoView().setImageResource(Config.ID_ICONO_NO_IMAGE);
 			}

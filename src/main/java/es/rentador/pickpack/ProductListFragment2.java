@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import es.rentador.pickpack.util.ImageLoader;
+import es.rentador.pickpack.image.ImageLoader;
 import es.rentador.pickpack.model.Expositor;
 import es.rentador.pickpack.model.Producto;
 
@@ -128,7 +128,7 @@ public class ProductListFragment2 extends ListFragment {
             // Both branches set the logo because rows are recycled and would otherwise show the
             // previous product's image. For IdProducto 42 the URL ends in "/42".
             if (product.TieneLogo) {
-                String url = "http://services.example/ivent/DameLogoProducto/YOUR_APP_ID/" + Integer.toString(product.IdProducto);
+                String url = Config.WS_PRODUCTO_LOGO + Integer.toString(product.IdProducto);
                 imageLoader.displayImage(url, vh.getLogo());
             } else {
                 vh.getLogo().setImageResource(Config.ID_ICONO_NO_IMAGE);

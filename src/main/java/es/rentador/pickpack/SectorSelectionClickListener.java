@@ -5,9 +5,9 @@ import android.view.View;
 
 class SectorSelectionClickListener implements View.OnClickListener {
 
-    final AgendaFragment f;
+    final InicioFragment f;
 
-    SectorSelectionClickListener(AgendaFragment f) {
+    SectorSelectionClickListener(InicioFragment f) {
         this.f = f;
     }
 

@@ -40,23 +40,23 @@ class SetReminderClickListener implements View.OnClickListener {
         cal.setTime(d);
         cal.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());
         cal.set(Calendar.MINUTE, timePicker.getCurrentMinute());
-        SQLiteDatabase database = outer.fragment.dbHelper.getDatabase();
-        database.execSQL("delete from MiAgenda where idevent=" + Integer.toString(outer.fragment.event.IdEvent));
-        database.execSQL("insert into MiAgenda (idevent,FechaHora) values (" + Integer.toString(outer.fragment.event.IdEvent) + "," + cal.getTime().getTime() + ")");
+        SQLiteDatabase database = outer.conferenciaFragment.dbHelper.getDatabase();
+        database.execSQL("delete from MiAgenda where idevent=" + Integer.toString(outer.conferenciaFragment.event.IdEvent));
+        database.execSQL("insert into MiAgenda (idevent,FechaHora) values (" + Integer.toString(outer.conferenciaFragment.event.IdEvent) + "," + cal.getTime().getTime() + ")");
         if (checkBox.isChecked()) {
             try {
                 Intent i = new Intent(Intent.ACTION_INSERT)
                         .setData(CalendarContract.Events.CONTENT_URI)
                         .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, cal.getTimeInMillis())
                         .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, cal.getTimeInMillis())
-                        .putExtra(CalendarContract.Events.TITLE, outer.fragment.event.Nombre)
-                        .putExtra(CalendarContract.Events.EVENT_LOCATION, outer.fragment.getString(R.string.evento_nombre));
-                outer.fragment.startActivity(i);
+                        .putExtra(CalendarContract.Events.TITLE, outer.conferenciaFragment.event.Nombre)
+                        .putExtra(CalendarContract.Events.EVENT_LOCATION, outer.conferenciaFragment.getString(R.string.evento_nombre));
+                outer.conferenciaFragment.startActivity(i);
             } catch (Exception e) {
-                Toast.makeText(outer.fragment.getActivity(), outer.fragment.getString(R.string.error_abrir_google_calendar), Toast.LENGTH_SHORT).show();
+                Toast.makeText(outer.conferenciaFragment.getActivity(), outer.conferenciaFragment.getString(R.string.error_abrir_google_calendar), Toast.LENGTH_SHORT).show();
             }
         }
         dialog.dismiss();
-        outer.fragment.agendaCheckBox.setChecked(true);
+        outer.conferenciaFragment.agendaCheckBox.setChecked(true);
     }
 }

@@ -23,7 +23,7 @@ class SlideAdvanceTask implements Runnable
         alphaAnimation.setDuration(500L);
         this.task.activity.sponsorImage.startAnimation(alphaAnimation);
         final MainActivity activity2 = this.task.activity;
-        activity2.sponsorBanner.load(activity2.sponsors.get(activity2.activeTasks).Imagen, this.task.activity.sponsorImage);
+        activity2.sponsorBanner.displayImage(activity2.sponsors.get(activity2.activeTasks).Imagen, this.task.activity.sponsorImage);
         this.task.activity.sponsorImage.setOnClickListener(new SlideClickListener(this));
     }
 }

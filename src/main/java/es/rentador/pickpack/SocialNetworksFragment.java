@@ -13,7 +13,7 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import es.rentador.pickpack.model.DatabaseHelper;
+import es.rentador.pickpack.model.PickpackDbHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class SocialNetworksFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
         // Called only for its side effect; the returned database is not kept.
-        new DatabaseHelper(getActivity()).getDatabase();
+        new PickpackDbHelper(getActivity()).getDatabase();
 
         // URLs are added in flag order. Page i loads urls[i] under the title redesSociales[i], so
         // the array must list the enabled networks in this order. getCount uses the array length,

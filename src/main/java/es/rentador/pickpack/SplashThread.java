@@ -19,10 +19,10 @@ class SplashThread extends Thread {
 			// Tiempo que dejamos el splash en espera:
 			int waited = 0;
 
-			// Clearing keepWaiting ends the wait at the next check.
-			while (splashActivity.keepWaiting && (waited < splashActivity.splashDelay)) {
+			// Clearing active ends the wait at the next check.
+			while (splashActivity.active && (waited < splashActivity.splashDelay)) {
 				Thread.sleep(100);
-				if (splashActivity.keepWaiting) {
+				if (splashActivity.active) {
 					waited += 100;
 				}
 			}

@@ -4,9 +4,9 @@ import android.view.View;
 
 class VotingClickListener implements View.OnClickListener {
 
-    final AgendaFragment f;
+    final InicioFragment f;
 
-    VotingClickListener(AgendaFragment f) {
+    VotingClickListener(InicioFragment f) {
         this.f = f;
     }
 

@@ -10,9 +10,9 @@ import android.view.View;
  */
 class WeatherClickListener implements View.OnClickListener {
 
-    final AgendaFragment f;
+    final InicioFragment f;
 
-    WeatherClickListener(AgendaFragment f) {
+    WeatherClickListener(InicioFragment f) {
         this.f = f;
     }
 

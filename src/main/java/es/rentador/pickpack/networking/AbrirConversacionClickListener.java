@@ -19,11 +19,11 @@ class AbrirConversacionClickListener implements View.OnClickListener
     @Override
     public void onClick (View v)
     {
-	((MainActivity)adaptador.fragmento.getActivity()).lockDrawer();
+	((MainActivity)adaptador.getFragment().getActivity()).lockDrawer();
 
-	adaptador.fragmento.database.getDatabase().execSQL("delete from conversacioneliminada where idcontacto="+idContacto);
+	adaptador.getFragment().database.getDatabase().execSQL("delete from conversacioneliminada where idcontacto="+idContacto);
 	ConversacionFragment conv = ConversacionFragment.newInstance(idContacto);
-	adaptador.fragmento.getActivity().getSupportFragmentManager().beginTransaction()
+	adaptador.getFragment().getActivity().getSupportFragmentManager().beginTransaction()
 	.add(R.id.container, conv, "conversacion").addToBackStack("conversacion").commit();
     }
 }

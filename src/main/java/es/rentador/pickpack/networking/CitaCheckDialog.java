@@ -150,7 +150,7 @@ public class CitaCheckDialog extends Dialog implements View.OnClickListener {
 		@Override
 		protected String doInBackground(Void... params) {
 
-			String response = HttpUtils.requestJson("http://services.example/ivent/SubeMatchMakingCheck/YOUR_SERVICE_KEY"
+			String response = HttpUtils.requestJson(Config.WS_CHECK_CITAS
 							+ "?"
 							+ "email=" + email
 							+ "&passext=" + password
@@ -221,7 +221,7 @@ public class CitaCheckDialog extends Dialog implements View.OnClickListener {
 			check.Notas = notes;
 
 			toSave.add(check);
-			JSONArray jsonArray = database.getJsonArray(toSave);
+			JSONArray jsonArray = database.toJsonArray(toSave);
 
 			payload = jsonArray.toString();
 		}

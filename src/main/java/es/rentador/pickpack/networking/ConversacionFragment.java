@@ -197,7 +197,7 @@ public class ConversacionFragment extends Fragment
 		{
 			new AlertDialog.Builder(getActivity()).setMessage(getString(R.string.deseas_ocultar_conversacion))
 					.setNegativeButton(getString(R.string.cancelar), null)
-					.setPositiveButton(getString(R.string.aceptar), new OcultarConversacionListener(this)).show();
+					.setPositiveButton(getString(R.string.aceptar), new DeleteConversationListener(this)).show();
 		}
 
 		return super.onOptionsItemSelected(item);
@@ -208,7 +208,7 @@ public class ConversacionFragment extends Fragment
 
 	    @Override
 	    protected Boolean doInBackground(String... params) {
-		String url = "https://services.example/APIC/EnviaMensaje?clave=API_KEY&user=" + Config.email + "&password=" + Uri.encode(Config.password)+"&texto="+Uri.encode(params[0])+"&estado=0&idcontactoto="+idContacto;
+		String url = Config.WS_NETW_ENVIA_MENSAJE + "&user=" + Config.email + "&password=" + Uri.encode(Config.password)+"&texto="+Uri.encode(params[0])+"&estado=0&idcontactoto="+idContacto;
 		
 		String webPage = HttpUtils.postJson(url);
 		boolean ret = false;

@@ -25,7 +25,7 @@ import es.rentador.pickpack.AppUtils;
 import es.rentador.pickpack.Config;
 import es.rentador.pickpack.MainActivity;
 import es.rentador.pickpack.R;
-import es.rentador.pickpack.images.ImageLoader;
+import es.rentador.pickpack.image.ImageLoader;
 import es.rentador.pickpack.model.PickpackDbHelper;
 import es.rentador.pickpack.model.networking.ParticipanteConversacion;
 
@@ -289,7 +289,7 @@ public class ConversacionesFragment extends Fragment
 			if (participante.TieneFoto)
 			{
 				viewHolder.getFoto().setVisibility(View.VISIBLE);
-				String url = "https://services.example/APIC/DameFotoUsuario?clave=API_KEY&id="
+				String url = Config.WS_NETW_PERFIL_FOTO + "&id="
 						+ Integer.toString(participante.IdPerfil)
 						+ "&lado="
 						+ Config.SIZE_IMAGENES;
@@ -303,7 +303,7 @@ public class ConversacionesFragment extends Fragment
 			if (participante.TieneLogo)
 			{
 				viewHolder.getLogo().setVisibility(View.VISIBLE);
-				String url = "https://services.example/APIC/DameLogoUsuario?clave=API_KEY&id="
+				String url = Config.WS_NETW_PERFIL_LOGO + "&id="
 						+ Integer.toString(participante.IdPerfil)
 						+ "&lado="
 						+ Config.SIZE_IMAGENES;

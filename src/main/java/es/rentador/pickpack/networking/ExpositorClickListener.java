@@ -19,8 +19,8 @@ class ExpositorClickListener implements View.OnClickListener
     @Override
     public void onClick (View v)
     {
-	ExpositorViewPagerFragment exp = ExpositorViewPagerFragment.newInstance(adaptador.fragmento.getActivity(), idExpositor); 
-	adaptador.fragmento.getActivity().getSupportFragmentManager().beginTransaction()
+	ExpositorViewPagerFragment exp = ExpositorViewPagerFragment.newInstanceById(adaptador.getFragment().getActivity(), idExpositor); 
+	adaptador.getFragment().getActivity().getSupportFragmentManager().beginTransaction()
 	.add(R.id.container, exp, "expositor").addToBackStack("expositor").commit();
     }
 }

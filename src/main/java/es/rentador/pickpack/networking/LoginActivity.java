@@ -141,11 +141,11 @@ public class LoginActivity extends AppCompatActivity {
 
 			formView.setVisibility(show ? View.GONE : View.VISIBLE);
 			formView.animate().setDuration(shortAnimTime).alpha(
-					show ? 0 : 1).setListener(new FormAnimationListener(this, show));
+					show ? 0 : 1).setListener(new FormVisibilityListener(this, show));
 
 			progressView.setVisibility(show ? View.VISIBLE : View.GONE);
 			progressView.animate().setDuration(shortAnimTime).alpha(
-					show ? 1 : 0).setListener(new ProgressAnimationListener(this, show));
+					show ? 1 : 0).setListener(new ProgressVisibilityListener(this, show));
 		} else {
 			// The ViewPropertyAnimator APIs are not available, so simply show and hide the relevant UI components.
 			progressView.setVisibility(show ? View.VISIBLE : View.GONE);
@@ -176,7 +176,7 @@ public class LoginActivity extends AppCompatActivity {
 		passwordField = (EditText) findViewById(R.id.login_password);
 
 
-		passwordField.setOnEditorActionListener(new PasswordEditorActionListener(this));
+		passwordField.setOnEditorActionListener(new LoginEditorActionListener(this));
 
 
 		SharedPreferences p = getSharedPreferences(Config.PACKAGE, MODE_PRIVATE);
@@ -227,7 +227,7 @@ public class LoginActivity extends AppCompatActivity {
 			SharedPreferences prefs = context.getSharedPreferences("GCM", Context.MODE_PRIVATE);
 			String registrationId = prefs.getString(this.registrationIdKey, "");
 
-			String url = "https://servicespanel.example/APIC/login?clave=YOUR_SERVICE_KEY&user=" + email
+			String url = Config.WS_NETW_LOGIN + "&user=" + email
 					+ "&password=" + Uri.encode(password) + "&pushid=" + registrationId + "&tipo=Android";
 
 			// Realiza la llamada JSON para autenticar
@@ -361,7 +361,7 @@ public class LoginActivity extends AppCompatActivity {
 			String registrationId = prefs.getString(this.registrationIdKey, "");
 			registrationId = Uri.encode(registrationId);
 
-			String url =  "http://services.example/ivent/ValidaCodigo/YOUR_SERVICE_KEY/?email=" + email + "&passext=" + Uri.encode(password) + "&pushid=" + registrationId;
+			String url =  Config.WS_URL + "/ValidaCodigo/" + Config.WS_CLAVE + "/?email=" + email + "&passext=" + Uri.encode(password) + "&pushid=" + registrationId;
 
 			// Realiza la llamada JSON para autenticar
 			String resultado = HttpUtils.postJson(url);
@@ -399,7 +399,7 @@ public class LoginActivity extends AppCompatActivity {
 					// Crea el mapeo para la sincronizacion de la agenda
 					Cita cita = new Cita();
 					PickpackDbHelper.SyncEntry mapCitas = new PickpackDbHelper.SyncEntry(cita, "",
-							"http://services.example/ivent/DameCitas/YOUR_SERVICE_KEY?passext=" + Uri.encode(password) + "&email=" + email + soloAceptadas, "", true);
+							Config.WS_CITA + "?passext=" + Uri.encode(password) + "&email=" + email + soloAceptadas, "", true);
 
 					// Descarga las citas
 					helper.sync(mapCitas);
@@ -407,7 +407,7 @@ public class LoginActivity extends AppCompatActivity {
 					// Crea el mapeo para la sincronizacion de entrevistas
 					MatchMakingCheck matchMakingCheck = new MatchMakingCheck();
 					PickpackDbHelper.SyncEntry mapCheck = new PickpackDbHelper.SyncEntry(matchMakingCheck, "",
-							"http://services.example/ivent/DameMatchMakingCheck/YOUR_SERVICE_KEY?pwd=" + Uri.encode(password) + "&email=" + email, "", true);
+							Config.WS_DAME_CHECK_CITAS + "?pwd=" + Uri.encode(password) + "&email=" + email, "", true);
 
 					// Y los datos de MatchMaking
 					helper.sync(mapCheck);
@@ -488,10 +488,10 @@ public class LoginActivity extends AppCompatActivity {
 
 			String id = params[0];
 
-			String url = "http://services.example/ivent/PushRegistraid/YOUR_SERVICE_KEY/?tipo=Android&deviceid=" + id + "&sectores=" + sectors;
+			String url = Config.WS_CGM_REGISTRA_ID + "?tipo=Android&deviceid=" + id + "&sectores=" + sectors;
 
 			if (useStoredDeviceId) {
-				url = "http://services.example/ivent/PushRegistraid/YOUR_SERVICE_KEY/?tipo=Android&deviceid=" + deviceId + "&b=1" + "&sectores=" + sectors;
+				url = Config.WS_CGM_REGISTRA_ID + "?tipo=Android&deviceid=" + deviceId + "&b=1" + "&sectores=" + sectors;
 
 			}
 

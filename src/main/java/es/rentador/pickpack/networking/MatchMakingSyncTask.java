@@ -31,7 +31,7 @@ public class MatchMakingSyncTask extends AsyncTask<Void, Void, Void> {
 
 		 // Comprobar primero si hay red
 		if (AppUtils.isNetworkAvailable(context)==true) {
-	        String url = "https://services.example/ivent/SubeMatchMakingCheck/API_KEY?email="
+	        String url = Config.WS_CHECK_CITAS + "?email="
 	                + Config.email
 	                + "&passext=" + Config.password;
 
@@ -75,7 +75,7 @@ public class MatchMakingSyncTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPreExecute() {
 		List<MatchMakingCheck> matchmakingchecks = new ArrayList<MatchMakingCheck>();
-		matchmakingchecks = database.rawQuery("Select * from matchmakingcheck where idcita=0 and fecha>0 ", MatchMakingCheck.class);
+		matchmakingchecks = database.query("Select * from matchmakingcheck where idcita=0 and fecha>0 ", MatchMakingCheck.class);
 
 		JSONArray jsonArray = database.toJsonArray(matchmakingchecks);
 		response = jsonArray.toString();

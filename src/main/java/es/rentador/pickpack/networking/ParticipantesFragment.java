@@ -268,7 +268,7 @@ public class ParticipantesFragment extends Fragment {
 			{
 				Participante participant = participants.get(x);
 				// A null Nombre throws here.
-				String letter = AppUtils.removeAccents(participant.Nombre.length() > 0 ? participant.Nombre.substring(0, 1) : "").toUpperCase();
+				String letter = AppUtils.normalizeText(participant.Nombre.length() > 0 ? participant.Nombre.substring(0, 1) : "").toUpperCase();
 				
 				if(!sectionIndex.containsKey(letter))
 				{
@@ -614,7 +614,7 @@ public class ParticipantesFragment extends Fragment {
 
                 // Requested by IdPerfil at Config.SIZE_IMAGENES. The else branch hides the view so
                 // a recycled row shows no stale image.
-                String url  = "https://servicespanel.example/APIC/DameFotoUsuario?clave=YOUR_API_KEY&id=" + Integer.toString(part.IdPerfil) + "&lado=" + Config.SIZE_IMAGENES;
+                String url  = Config.WS_NETW_PERFIL_FOTO + "&id=" + Integer.toString(part.IdPerfil) + "&lado=" + Config.SIZE_IMAGENES;
 				imageLoader.displayImage(url, viewHolder.fotoView());
 			}
 			else
@@ -625,7 +625,7 @@ public class ParticipantesFragment extends Fragment {
 			{
                 viewHolder.logoView().setVisibility(View.VISIBLE);
 
-                String url  = "https://servicespanel.example/APIC/DameLogoUsuario?clave=YOUR_API_KEY&id=" + Integer.toString(part.IdPerfil) + "&lado=" + Config.SIZE_IMAGENES;
+                String url  = Config.WS_NETW_PERFIL_LOGO + "&id=" + Integer.toString(part.IdPerfil) + "&lado=" + Config.SIZE_IMAGENES;
                 imageLoader.displayImage(url, viewHolder.logoView());
 			}
 			else

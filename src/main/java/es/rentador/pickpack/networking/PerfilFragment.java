@@ -94,8 +94,7 @@ public class PerfilFragment extends Fragment {
 
 			if( param[0].photo != null )
 			{
-				url = "https://panel.example/APIC/SubeFotoUsuario?clave="
-						+ "API_KEY" + "&user=" + Config.email
+				url = Config.WS_NETW_PERFIL_SUBE_FOTO + "&user=" + Config.email
 						+ "&password=" + Uri.encode(Config.password);
 				HttpUtils client = new HttpUtils();
 				String response = client.uploadImage(url, param[0].photo, "imagen");
@@ -105,8 +104,7 @@ public class PerfilFragment extends Fragment {
 
 			if( param[0].logo != null )
 			{
-				url = "https://panel.example/APIC/SubeLogoUsuario?clave="
-						+ "API_KEY" + "&user=" + Config.email
+				url = Config.WS_NETW_PERFIL_SUBE_LOGO + "&user=" + Config.email
 						+ "&password=" + Uri.encode(Config.password);
 
 				HttpUtils client = new HttpUtils();
@@ -120,8 +118,7 @@ public class PerfilFragment extends Fragment {
 			{
 				String intereses = param[0].interests != null ? param[0].interests : "";
 				String sSubSector = (areas.equals("") ? "" : "&subsector=" + Uri.encode(areas));
-				String request = "https://panel.example/APIC/ActualizaInteresesPerfil?clave="
-						+ "API_KEY" + "&user=" + Config.email
+				String request = Config.WS_NETW_PERFIL_ACTUALIZA_INTERESES + "&user=" + Config.email
 						+ "&password=" + Config.password
 						+ "&intereses=" + Uri.encode(intereses)
 						+ sSubSector;
@@ -180,8 +177,7 @@ public class PerfilFragment extends Fragment {
 		bMostrando = false;
 
 		if (profile.TieneFoto == true) {
-			String sImageURL =  "https://panel.example/APIC/" +
-					"DameFotoUsuario?clave=API_KEY&id=" +
+			String sImageURL =  Config.WS_NETW_PERFIL_FOTO + "&id=" +
 					Integer.toString(profile.IdPerfil) +
 					"&lado=" + Config.SIZE_IMAGENES;
 			imageLoader.displayImage(sImageURL, imgPerfilFoto, true);
@@ -190,8 +186,7 @@ public class PerfilFragment extends Fragment {
 		}
 
 		if (profile.TieneLogo == true) {
-			String sImageURL =  "https://panel.example/APIC/" +
-					"DameLogoUsuario?clave=API_KEY&id=" +
+			String sImageURL =  Config.WS_NETW_PERFIL_LOGO + "&id=" +
 					Integer.toString(profile.IdPerfil) +
 					"&lado=" + Config.SIZE_IMAGENES;
 			imageLoader.displayImage(sImageURL, imgPerfilLogo, true);

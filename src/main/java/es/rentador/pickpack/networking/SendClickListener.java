@@ -19,9 +19,9 @@ class SendClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		if (AppUtils.isNetworkAvailable(this.fragment.getActivity())) {
 			if (Build.VERSION.SDK_INT >= 11) {
-				this.fragment.new SendMessageTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{this.fragment.txtMensaje.getText().toString()});
+				this.fragment.new EnviarMensajeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{this.fragment.txtMensaje.getText().toString()});
 			} else {
-				this.fragment.new SendMessageTask().execute(new String[]{this.fragment.txtMensaje.getText().toString()});
+				this.fragment.new EnviarMensajeTask().execute(new String[]{this.fragment.txtMensaje.getText().toString()});
 			}
 		} else {
 			Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.internet_requerido), 1).show();

@@ -17,34 +17,34 @@ class SubmitClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        owner.savedPosition = owner.areasSpinner.getSelectedItemPosition();
+        owner.iPosicionGuardada = owner.spPerfilAreasInteres.getSelectedItemPosition();
         // A save runs only when loading, when an image changed, or when the spinner sits on a
         // non-zero position other than areaPosition. Position 0 counts as no choice. Otherwise the
         // form just closes.
-        if (owner.loading || owner.logoChanged || owner.photoChanged || (owner.savedPosition != 0 && owner.savedPosition != owner.areaPosition)) {
+        if (owner.bMostrando || owner.bLogoCambiado || owner.bFotoCambiada || (owner.iPosicionGuardada != 0 && owner.iPosicionGuardada != owner.iOpcionAreaInteres)) {
             PerfilFragment.PerfilChanges changes = owner.new PerfilChanges();
-            if (owner.photoChanged) {
-                BitmapDrawable bd = (BitmapDrawable) owner.photoView.getDrawable();
+            if (owner.bFotoCambiada) {
+                BitmapDrawable bd = (BitmapDrawable) owner.imgPerfilFoto.getDrawable();
                 changes.photo = bd.getBitmap();
             }
-            if (owner.logoChanged) {
-                BitmapDrawable bd = (BitmapDrawable) owner.logoView.getDrawable();
+            if (owner.bLogoCambiado) {
+                BitmapDrawable bd = (BitmapDrawable) owner.imgPerfilLogo.getDrawable();
                 changes.logo = bd.getBitmap();
             }
-            owner.savedPosition = owner.areasSpinner.getSelectedItemPosition();
-            if ((owner.savedPosition != 0 && owner.savedPosition != owner.areaPosition) || owner.loading) {
+            owner.iPosicionGuardada = owner.spPerfilAreasInteres.getSelectedItemPosition();
+            if ((owner.iPosicionGuardada != 0 && owner.iPosicionGuardada != owner.iOpcionAreaInteres) || owner.bMostrando) {
                 // Position -1 means nothing selected and stores an empty subsector. Other
                 // positions index LISTA_VALORES_AREAS_INTERES_ESP directly, so the spinner must
                 // keep its order.
-                changes.subsector = owner.savedPosition == -1 ? "" : Valores.LISTA_VALORES_AREAS_INTERES_ESP.get(owner.savedPosition);
-                changes.interests = owner.interestsEdit.getText().toString();
+                changes.subsector = owner.iPosicionGuardada == -1 ? "" : Valores.LISTA_VALORES_AREAS_INTERES_ESP.get(owner.iPosicionGuardada);
+                changes.interests = owner.txtPerfilIntereses.getText().toString();
             }
             // From API 11, execute() runs tasks serially, so the pool executor is requested
             // explicitly.
             if (Build.VERSION.SDK_INT >= 11) {
-                owner.new SaveTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, changes);
+                owner.new SaveProfileTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, changes);
             } else {
-                owner.new SaveTask().execute(changes);
+                owner.new SaveProfileTask().execute(changes);
             }
         } else {
             AppUtils.hideKeyboard(owner.getActivity());

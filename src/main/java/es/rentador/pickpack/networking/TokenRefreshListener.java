@@ -17,11 +17,10 @@ class TokenRefreshListener implements com.google.android.gms.tasks.OnSuccessList
         public void onSuccess(com.google.firebase.iid.InstanceIdResult iid){
                 String newToken = iid.getToken();
                 LoginActivity.RegisterPushTask task = activity.new RegisterPushTask();
-                // The output fields are reset before execute so the task starts without earlier
-                // results.
-                task.message = "";
-                task.success = false;
-                task.response = "";
+                // The task's fields are set before execute: no sectors and no stored device id.
+                task.sectors = "";
+                task.useStoredDeviceId = false;
+                task.deviceId = "";
                 task.execute(newToken);
                 Log.e("newToken", "registration token received");
                 // Mode 0 is private. commit writes synchronously before returning.

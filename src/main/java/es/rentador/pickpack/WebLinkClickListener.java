@@ -1,0 +1,28 @@
+package es.rentador.pickpack;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+/**
+ * Opens one of the exhibitor card's links (web, LinkedIn, Twitter, Facebook) in a viewer app.
+ */
+class WebLinkClickListener implements View.OnClickListener {
+
+	final String url;
+	final ExpositorFichaFragment fragment;
+
+	WebLinkClickListener(ExpositorFichaFragment expositorfichafragment, String s) {
+		fragment = expositorfichafragment;
+		url = s;
+	}
+
+	@Override
+	public void onClick(View view) {
+		try {
+			fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		} catch (Exception e) {
+
+		}
+	}
+}

@@ -2,6 +2,7 @@ package es.rentador.pickpack;
 
 import android.content.Intent;
 
+import es.rentador.pickpack.model.PickpackDbHelper;
 import es.rentador.pickpack.networking.LoginActivity;
 
 /**
@@ -15,6 +16,8 @@ class SplashThread extends Thread {
 	}
 
 	public void run() {
+		// The bundled database is copied on first run, before any screen opens it.
+		new PickpackDbHelper(splashActivity).open2();
 		try {
 			// Tiempo que dejamos el splash en espera:
 			int waited = 0;

@@ -68,6 +68,18 @@ public class StandInServer {
 
     public StandInServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
+        reload();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    /** Forgets every change and post and reads the data files again. */
+    public synchronized void reload() throws IOException {
+        tables.clear();
+        ratings.clear();
+        comments.clear();
+        pushRegistrations.clear();
+        uploads.clear();
         File[] files = dataDir.listFiles((dir, name) -> name.endsWith(".json"));
         if (files == null) throw new IOException("no data folder: " + dataDir.getAbsolutePath());
         for (File f : files) {
@@ -78,8 +90,6 @@ public class StandInServer {
                 throw new IOException("bad JSON in " + f, e);
             }
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::handle);
     }
 
     public static void main(String[] args) throws Exception {

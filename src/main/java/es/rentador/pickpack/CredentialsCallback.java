@@ -2,6 +2,8 @@ package es.rentador.pickpack;
 
 import android.content.SharedPreferences;
 
+import es.rentador.pickpack.image.ImageLoader;
+
 /**
  * Listener handed to the association dialog; holds the fragment and the preferences that store the
  * code and contact name.
@@ -18,7 +20,8 @@ class CredentialsCallback implements es.rentador.pickpack.AsociarAcreditacionDia
 
     @Override
     public void onAsociada() {
-        preferences.getString("RentadorCode", "");
-        preferences.getString("NombreContacto", "");
+        fragment.localizerText.setText(preferences.getString("RentadorCode", ""));
+        fragment.nameText.setText(preferences.getString("NombreContacto", ""));
+        new ImageLoader(fragment.getActivity()).displayImage(preferences.getString("QR", ""), fragment.qrImage);
     }
 }

@@ -84,5 +84,6 @@ public class WebFragment extends Fragment {
 		ActionBar actionBar = ((BaseActivity) getActivity()).getSupportActionBar();
 		actionBar.show();
 		actionBar.setDisplayHomeAsUpEnabled(true);
+		getActivity().supportInvalidateOptionsMenu();
 	}
 }

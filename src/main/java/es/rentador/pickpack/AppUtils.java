@@ -71,9 +71,8 @@ public class AppUtils {
 		
 		do {
 			// Matches are found in the normalized, upper-cased copy but inserted into the original
-			// text, so positions only line up while normalizeText keeps the length. The pattern
-			// itself is not normalized.
-			idx = AppUtils.normalizeText(text).toUpperCase().indexOf(pattern.toUpperCase(), from);
+			// text, so positions only line up while normalizeText keeps the length.
+			idx = AppUtils.normalizeText(text).toUpperCase().indexOf(AppUtils.normalizeText(pattern).toUpperCase(), from);
 			if (idx != -1) {
 				sb.insert(idx + offset, prefix);
 				// The search restarts after the match, so matches never overlap.

@@ -213,7 +213,7 @@ public class ExhibitorListFragment extends ListFragment  {
 				" and noticia.idexpositor="+ Integer.toString(Config.app.IdAgendaOficial) +" and " +
 				" (noticia.titulo like '%"+search+"%' "+
 				" or noticia.descripcion like '%"+search+"%') " +
-				q+filtro+" order by idnoticia desc ";
+				filtro+" order by idnoticia desc ";
 
 			
 			List<NoticiaExpositor> t = (List<NoticiaExpositor>) database.query(sql, NoticiaExpositor.class);
@@ -723,14 +723,14 @@ public class ExhibitorListFragment extends ListFragment  {
 			// Html.fromHtml.
 			if (filter.equals("")) {
 				holder.getName().setText(expositor.NombreComercial.toString());
-				holder.getStand().setText(getString(R.string.textoStand) + expositor.Stand.toString());
+				holder.getStand().setText(getString(R.string.textoStand) + " " + expositor.Stand.toString());
 				holder.getPavilion().setText(getString(R.string.textoPabellon) + expositor.Pabellon.toString());
 			}
 			else {
 				holder.getName().setText(Html.fromHtml(
 						AppUtils.wrapMatches(expositor.NombreComercial, filter, "<b><font color='blue'>", "</font></b>")));
-				holder.getStand().setText(getString(R.string.textoStand) +  " " +
-						Html.fromHtml(AppUtils.wrapMatches(expositor.Stand, filter, "<b><font color='blue'>", "</font></b>")));
+				holder.getStand().setText(Html.fromHtml(getString(R.string.textoStand) +  " " +
+						AppUtils.wrapMatches(expositor.Stand, filter, "<b><font color='blue'>", "</font></b>")));
 				holder.getPavilion().setText(getString(R.string.textoPabellon) + " " +expositor.Pabellon);
 			}
 			

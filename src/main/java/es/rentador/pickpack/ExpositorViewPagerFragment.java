@@ -220,7 +220,7 @@ public class ExpositorViewPagerFragment extends Fragment {
 
 		// The text is name, stand, web, email and phone, each on its own line.
 		data	=		expositor.NombreComercial+"\n";
-		data+=			getString(R.string.textoStand)+expositor.Stand	+"\n";
+		data+=			getString(R.string.textoStand)+" "+expositor.Stand	+"\n";
 		data+=			expositor.Web	+"\n";
 		data+=			expositor.Email	+"\n";
 		data+=			expositor.Telefono;

@@ -150,6 +150,11 @@ public class ConferenceListFragment extends Fragment {
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
+    // Only a list on its own offers search: in the pager or the speaker card it would clear the
+    // parent's menu.
+    if (getParentFragment() == null) {
+      setHasOptionsMenu(true);
+    }
 
     if (ignoreDate) {
       dateFilter = "";

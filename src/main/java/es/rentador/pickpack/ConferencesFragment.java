@@ -85,6 +85,9 @@ public class ConferencesFragment extends Fragment {
         // fragment's tag.
         title = getTag();
         String label;
+        // A refresh detaches and attaches this same instance: the day tabs are made again.
+        dayLabels.clear();
+        dates.clear();
 
         // One tab per 24-hour step in [start, end). For example, midnight on day 1 to midnight on
         // day 4 gives 3 tabs. If end is not after start, there are none.
@@ -117,6 +120,7 @@ public class ConferencesFragment extends Fragment {
 
         // pager and currentOnlyBox are assigned in onCreateView, which runs before this method.
         pager.setAdapter(adapter);
+        refreshTitles();
 
         currentOnlyBox.setVisibility( Config.TIENE_CONFERENCIAS_EN_CURSO ? View.VISIBLE : View.GONE );
 
@@ -129,6 +133,7 @@ public class ConferencesFragment extends Fragment {
 
         if (Config.TIENE_FILTRO_CONFERENCIAS) {
             inflater.inflate(R.menu.conferencias_view_pager, menu);
+            menu.findItem(R.id.conferencias_vp_tipo).setTitle(byDay ? R.string.por_dia : R.string.por_tipo);
         }
 
         navigationMode = ((MainActivity)getActivity()).getSupportActionBar().getNavigationMode();

@@ -353,6 +353,13 @@ public class ConferenciaFragment extends Fragment
     }
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Back on a list the drawer opens again; on the speaker card that opened it, it stays locked.
+		if (getFragmentManager().getBackStackEntryCount() == 0) ((MainActivity)getActivity()).unlockDrawer();
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState) {
 	    super.onSaveInstanceState(outState);
 

@@ -441,6 +441,7 @@ public class LoginActivity extends AppCompatActivity {
 					// Actualiza los datos de la sesión
 					Config.VERSION_REQUERIDA = u.AndroidVersion;
 					Config.ID_CONTACTO_LOGIN = u.ContactId;
+					preferencias.edit().putInt("IdContacto", u.ContactId).commit();
 
 					if (Config.VERSION_OBLIGATORIA && !Config.VERSION_REQUERIDA.equals("")) {
 						if (!"1.3".equals(u.AndroidVersion)) {

@@ -41,6 +41,7 @@ public class NovedadesFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
+        title = getString(R.string.opcion_novedades);
         ((BaseActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         database = new PickpackDbHelper(getActivity());

@@ -135,7 +135,7 @@ public class PerfilFragment extends Fragment {
 				perfil.TieneFoto = param[0].photo != null;
 			if( perfil.TieneLogo == false )
 				perfil.TieneLogo = param[0].logo != null;
-			perfil.DescripcionIntereses = param[0].interests != null ? param[0].interests : "";
+			perfil.DescripcionIntereses = param[0].interests != null ? param[0].interests : perfil.DescripcionIntereses;
 			if( !areas.equals("") )
 				perfil.SubSector = areas;
 			database.update(perfil);

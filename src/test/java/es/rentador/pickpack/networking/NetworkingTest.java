@@ -387,6 +387,12 @@ public class NetworkingTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        screen.findViewById(R.id.btnPerfilGuardar).performClick();
+        TestApp.idle();
+        assertEquals(Set.of("foto:501"), server.uploads.keySet());
+        screen = TestApp.open(main, "Mi perfil").getView();
+        EditText interests = (EditText) screen.findViewById(R.id.txtPerfilIntereses);
+        assertEquals("Envase sostenible y automatización", interests.getText().toString());
 
         File file = new File(main.getCacheDir(), "logo.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -401,7 +407,7 @@ public class NetworkingTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/7")));
 
-        ((EditText) screen.findViewById(R.id.txtPerfilIntereses)).setText("Cajas reutilizables");
+        interests.setText("Cajas reutilizables");
         Spinner area = (Spinner) screen.findViewById(R.id.spPerfilAreasInteres);
         assertEquals(View.VISIBLE, area.getVisibility());
         area.setSelection(1);

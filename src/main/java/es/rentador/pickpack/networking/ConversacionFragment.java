@@ -191,6 +191,13 @@ public class ConversacionFragment extends Fragment
 	}
 
 	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		((MainActivity) getActivity()).unlockDrawer();
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		if (item.getItemId() == R.id.BorrarConversacion)

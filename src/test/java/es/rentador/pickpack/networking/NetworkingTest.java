@@ -321,6 +321,7 @@ public class NetworkingTest {
         TestApp.idle();
         assertEquals(List.of("1003"), column("select idcontacto from conversacioneliminada"));
         assertEquals(ConversacionesFragment.class, TestApp.shown(main).getClass());
+        assertTrue(main.drawerToggle.isDrawerIndicatorEnabled());
         assertEquals(List.of("Bruno Sanz"), rows(list, R.id.lblParticipanteConversacionNombre));
         shadowOf(laidOut(TestApp.shown(main).getView(), R.id.lvParticipantes)).performItemClick(0);
         TestApp.idle();

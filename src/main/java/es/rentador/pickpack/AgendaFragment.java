@@ -425,7 +425,7 @@ public class AgendaFragment extends Fragment {
 		//En networking solo se consultan las citas, sin unir con expositor
 		if (Config.TIENE_NETWORKING_CHECK_CITAS)
 		{
-			testQuery="select  cita.* ";
+			testQuery="select  cita.*, '' as Empresa ";
 			queryTail=" from cita  where 1=1 ";
 		}
 
@@ -501,6 +501,7 @@ public class AgendaFragment extends Fragment {
 				
 				if (Config.TIENE_NETWORKING_CHECK_CITAS)
 					listView.setItemChecked(pos, true);
+				new AgendaItemClickListener(AgendaFragment.this).onItemClick(av, v, pos, arg3);
 			}
 
 		});

@@ -21,8 +21,8 @@ class AgendaItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         MainActivity activity = (MainActivity)agendaFragment.getActivity();
-        // The drawer is locked on every click, before either branch.
-        activity.lockDrawer();
+        // The drawer is locked only when the exhibitor opens over the list.
+        if (!Config.TIENE_NETWORKING_CHECK_CITAS) activity.lockDrawer();
 		if (!Config.TIENE_NETWORKING_CHECK_CITAS) {
 			// Muestra el perfil del expositor.
 			ExpositorViewPagerFragment fragment = ExpositorViewPagerFragment.newInstanceById(agendaFragment.getActivity(), ((CitaExtendida) agendaFragment.citas.get(position)).IdCuentaDestino);

@@ -6,6 +6,7 @@ import es.rentador.pickpack.model.networking.MatchMakingCheck;
 import es.rentador.pickpack.networking.CitaCheckDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -45,6 +46,7 @@ class MatchMakingCallback implements CitaCheckDialog.CitaCheckListener {
         long dif = TimeZone.getDefault().getOffset ( check.Fecha.getTime() );
         check.Fecha = new Date ( check.Fecha.getTime()+dif );
 
+        if ( !owner.checksByCita.containsKey(check.IdCita) ) owner.checksByCita.put ( check.IdCita, new ArrayList<MatchMakingCheck>() );
         ((List) owner.checksByCita.get(check.IdCita)).add ( check );
     }
 }

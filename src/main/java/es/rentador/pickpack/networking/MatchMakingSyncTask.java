@@ -75,7 +75,7 @@ public class MatchMakingSyncTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPreExecute() {
 		List<MatchMakingCheck> matchmakingchecks = new ArrayList<MatchMakingCheck>();
-		matchmakingchecks = database.query("Select * from matchmakingcheck where idcita=0 and fecha>0 ", MatchMakingCheck.class);
+		matchmakingchecks = database.query("Select * from matchmakingcheck where IdMatchmakingCheck=0 and fecha>0 ", MatchMakingCheck.class);
 
 		JSONArray jsonArray = database.toJsonArray(matchmakingchecks);
 		response = jsonArray.toString();

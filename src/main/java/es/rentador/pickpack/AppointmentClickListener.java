@@ -36,6 +36,7 @@ class AppointmentClickListener implements android.view.View.OnClickListener {
 			Dialog citaDialog;
 			if (Config.TIENE_NETWORKING) {
 				if (Config.ID_PERFIL_NETWORKING == 0) {
+					checkbox.setChecked(!checkbox.isChecked());
 					Toast.makeText(fragment.getActivity(),
 							fragment.getString(R.string.need_login), Toast.LENGTH_LONG)
 							.show();

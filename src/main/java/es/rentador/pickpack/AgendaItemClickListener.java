@@ -21,10 +21,9 @@ class AgendaItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         MainActivity activity = (MainActivity)agendaFragment.getActivity();
-        // The drawer is locked only when the exhibitor opens over the list.
-        if (!Config.TIENE_NETWORKING_CHECK_CITAS) activity.lockDrawer();
 		if (!Config.TIENE_NETWORKING_CHECK_CITAS) {
-			// Muestra el perfil del expositor.
+			// Muestra el perfil del expositor; the drawer is locked while it is over the list.
+			activity.lockDrawer();
 			ExpositorViewPagerFragment fragment = ExpositorViewPagerFragment.newInstanceById(agendaFragment.getActivity(), ((CitaExtendida) agendaFragment.citas.get(position)).IdCuentaDestino);
 			// Added over the container with an "expositor" back-stack entry, so Back returns to
 			// the agenda.

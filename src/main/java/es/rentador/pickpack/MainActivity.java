@@ -52,6 +52,8 @@ public class MainActivity extends BaseActivity
 	private final List<Integer> sectorIds = new ArrayList<Integer>();
 	// The drawer replays its saved selection while the container is restored with the rest.
 	private boolean restoring;
+	// The drawer option whose screen is in the container (refreshed after a sync).
+	private int shownOption;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -166,9 +168,15 @@ public class MainActivity extends BaseActivity
 			if (isFinishing())
 				return;
 			loadSettings();
+			loadSectorSpinner();
 			((ListView) drawerFragment.getView()).invalidateViews();
 			Fragment shown = getSupportFragmentManager().findFragmentById(R.id.container);
-			if (shown != null && !getSupportFragmentManager().isStateSaved())
+			if (shown == null || getSupportFragmentManager().isStateSaved())
+				return;
+			// The drawer's screen is opened anew; a screen on top of it is rebuilt in place.
+			if (getSupportFragmentManager().getBackStackEntryCount() == 0)
+				onNavigationDrawerItemSelected(shownOption);
+			else
 				getSupportFragmentManager().beginTransaction().detach(shown).attach(shown).commit();
 		}
 	}
@@ -187,6 +195,8 @@ public class MainActivity extends BaseActivity
 			startActivity(new Intent(this, LoginActivity.class));
 			return;
 		}
+		if (Fragment.class.isAssignableFrom(optionClass))
+			shownOption = position;
 		try {
 			if (optionClass == WebFragment.class) {
 				showFragment(WebFragment.newInstance(option.url, true, "", option.title), option.key);

@@ -3,6 +3,7 @@ package es.rentador.pickpack;
 import android.content.Intent;
 
 import es.rentador.pickpack.model.PickpackDbHelper;
+import es.rentador.pickpack.model.Sector;
 import es.rentador.pickpack.networking.LoginActivity;
 
 /**
@@ -17,7 +18,13 @@ class SplashThread extends Thread {
 
 	public void run() {
 		// The bundled database is copied on first run, before any screen opens it.
-		new PickpackDbHelper(splashActivity).open2();
+		PickpackDbHelper helper = new PickpackDbHelper(splashActivity);
+		helper.open2();
+		// The sector choice comes before the main screen's sync, so it gets the sectors itself.
+		if (Config.pideSectores) {
+			helper.getDatabase();
+			helper.sync(new PickpackDbHelper.SyncEntry(new Sector(), "", "", "", true));
+		}
 		try {
 			// Tiempo que dejamos el splash en espera:
 			int waited = 0;

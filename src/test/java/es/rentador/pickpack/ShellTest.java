@@ -104,7 +104,8 @@ public class ShellTest {
         // Sector choice comes first, then login; the first reads the database the splash copied.
         Config.pideSectores = true;
         Config.TIENE_LOGIN_ACCESO = true;
-        assertTrue(TestApp.launch() instanceof SeleccionSectorActivity);
+        SeleccionSectorActivity sectors = (SeleccionSectorActivity) TestApp.launch();
+        assertEquals(server.getRows("Sector").size(), ((ListView) sectors.findViewById(R.id.lvSeleccionSectores)).getCount());
         Config.pideSectores = false;
         assertTrue(TestApp.launch() instanceof LoginActivity);
         Config.TIENE_LOGIN_ACCESO = false;

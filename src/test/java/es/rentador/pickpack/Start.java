@@ -1,8 +1,13 @@
 package es.rentador.pickpack;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
@@ -29,16 +34,27 @@ public class Start {
         View screen = activity.getWindow().getDecorView();
         if (activity instanceof MainActivity) {
             MainActivity main = (MainActivity) activity;
-            if (System.getProperty("open") != null)
-                TestApp.open(main, System.getProperty("open"));
             System.out.println("Drawer:");
             for (MenuOption option : Config.opcionesMenu)
                 System.out.println("  " + "  ".repeat(option.level) + option.title);
             screen = main.findViewById(R.id.container);
+            if (System.getProperty("open") != null) {
+                TestApp.open(main, System.getProperty("open"));
+                // The drawer is shut at once, not slid, before the picture is taken.
+                ((DrawerLayout) main.findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START, false);
+                // An entry that opens a screen of its own (plan, settings) is followed there.
+                Intent next = shadowOf(main).peekNextStartedActivity();
+                if (next != null && next.getComponent() != null) {
+                    activity = TestApp.follow(main);
+                    screen = activity.getWindow().getDecorView();
+                }
+            }
         }
         System.out.println("Screen: " + activity.getClass().getSimpleName());
         if (activity instanceof AppCompatActivity)
             System.out.println("Title: " + ((AppCompatActivity) activity).getSupportActionBar().getTitle());
+        else
+            System.out.println("Title: " + activity.getTitle());
         for (String text : TestApp.texts(screen))
             System.out.println("  " + text.replace('\n', ' '));
 

@@ -54,6 +54,7 @@ public class MainActivity extends BaseActivity
 	private boolean restoring;
 	// The drawer option whose screen is in the container (refreshed after a sync).
 	private int shownOption;
+	private boolean startSync = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -173,11 +174,14 @@ public class MainActivity extends BaseActivity
 			Fragment shown = getSupportFragmentManager().findFragmentById(R.id.container);
 			if (shown == null || getSupportFragmentManager().isStateSaved())
 				return;
-			// The drawer's screen is opened anew; a screen on top of it is rebuilt in place.
-			if (getSupportFragmentManager().getBackStackEntryCount() == 0)
+			// After the start's sync the drawer's screen, built before the content came, is opened
+			// anew; after a later sync the screen on show is rebuilt in place, keeping what the user
+			// chose on it.
+			if (startSync && getSupportFragmentManager().getBackStackEntryCount() == 0)
 				onNavigationDrawerItemSelected(shownOption);
 			else
 				getSupportFragmentManager().beginTransaction().detach(shown).attach(shown).commit();
+			startSync = false;
 		}
 	}
 

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.provider.CalendarContract;
@@ -61,13 +60,6 @@ public class AgendaTest {
         RuntimeEnvironment.getApplication().getSharedPreferences(Config.PACKAGE, 0).edit()
                 .putString("Email", email).putString("RentadorCode", code).putInt("IdContacto", contact)
                 .putString("Password", password).commit();
-    }
-
-    private static int count(String sql) {
-        try (Cursor c = PickpackDbHelper.database.rawQuery(sql, null)) {
-            c.moveToFirst();
-            return c.getInt(0);
-        }
     }
 
     /** The row views of a list, after a layout pass. */
@@ -200,7 +192,7 @@ public class AgendaTest {
         ((CheckBox) d.findViewById(R.id.chkDialogoAddCalendar)).setChecked(true);
         click(d.findViewById(R.id.btnDialogoAceptar));
         long at = Config.FECHA_EVENTO.getTime() + DAY + 6300000L; // 13 Feb, 11:15 on the device
-        assertEquals(1, count("select count(*) from MiAgenda where IdExpositor=4 and FechaHora=" + at));
+        assertEquals(1, TestApp.count("select count(*) from MiAgenda where IdExpositor=4 and FechaHora=" + at));
         Intent calendar = shadowOf(main).getNextStartedActivity();
         assertEquals(CalendarContract.Events.CONTENT_URI, calendar.getData());
         assertEquals("Cartonajes del Norte", calendar.getStringExtra(CalendarContract.Events.TITLE));
@@ -216,7 +208,7 @@ public class AgendaTest {
         assertEquals(1, ((Spinner) d.findViewById(R.id.spnDialogoDias)).getSelectedItemPosition());
         assertEquals(15, (int) ((TimePicker) d.findViewById(R.id.tpDialogoHora)).getCurrentMinute());
         click(d.findViewById(R.id.btnDialogoEliminar));
-        assertEquals(0, count("select count(*) from MiAgenda"));
+        assertEquals(0, TestApp.count("select count(*) from MiAgenda"));
         assertFalse(box.isChecked());
 
         main.onBackPressed();
@@ -228,7 +220,7 @@ public class AgendaTest {
         d = dialog();
         assertEquals(10, (int) ((TimePicker) d.findViewById(R.id.tpDialogoHora)).getCurrentHour());
         click(d.findViewById(R.id.btnDialogoAceptar));
-        assertEquals(1, count("select count(*) from MiAgenda where IdEvent=101 and FechaHora=" + (Config.FECHA_EVENTO.getTime() + 1800000L)));
+        assertEquals(1, TestApp.count("select count(*) from MiAgenda where IdEvent=101 and FechaHora=" + (Config.FECHA_EVENTO.getTime() + 1800000L)));
         main.onBackPressed();
         TestApp.idle();
         tap(talks, 0);
@@ -302,7 +294,7 @@ public class AgendaTest {
         assertEquals(1001, made.getInt("IdContactoOrigen"));
         assertEquals("/Date(" + (day + 10 * 3600000L + 1800000L) + ")/", made.getString("Inicio"));
         assertEquals("Quiero ver el robot", made.getString("Notas"));
-        assertEquals(1, count("select count(*) from Cita where IdCita=4 and IdCuentaDestino=3"));
+        assertEquals(1, TestApp.count("select count(*) from Cita where IdCita=4 and IdCuentaDestino=3"));
     }
 
     // J14: accept one addressed to me, in place; add an accepted one to the calendar
@@ -317,7 +309,7 @@ public class AgendaTest {
         assertEquals("Cita actualizada", toast());
         assertEquals(1, server.getRows("Cita").get(2).getInt("Estado"));
         assertEquals("Nos vemos en el stand", server.getRows("Cita").get(2).getString("NotasComunicacion"));
-        assertEquals(1, count("select count(*) from Cita where IdCita=3 and Estado=1"));
+        assertEquals(1, TestApp.count("select count(*) from Cita where IdCita=3 and Estado=1"));
         assertEquals("Aceptada", text(row, R.id.lblAgendaExpositoresEstado));
         assertEquals(color(R.color.CitaAceptada), stateColor(row));
 
@@ -353,7 +345,7 @@ public class AgendaTest {
         assertEquals(3, sent.getInt("IdCita"));
         assertEquals("PKD1004", sent.getString("CodigoManual"));
         assertEquals(1004, sent.getInt("IdContactoCita"));
-        assertEquals(1, count("select count(*) from MatchMakingCheck where IdCita=3 and Notas='Pedido cerrado'"));
+        assertEquals(1, TestApp.count("select count(*) from MatchMakingCheck where IdCita=3 and Notas='Pedido cerrado'"));
         assertTrue(TestApp.texts(rows(list).get(0)).toString().contains("->Pedido cerrado\n"));
     }
 
@@ -445,7 +437,7 @@ public class AgendaTest {
         server.setRows("Cita", citas);
         click(change.findViewById(R.id.btnDialogoCambiaCitaAgendaRechazar));
         assertEquals(2, server.getRows("Cita").get(2).getInt("Estado"));
-        assertEquals(1, count("select count(*) from Cita where IdCita=3 and Estado=2"));
+        assertEquals(1, TestApp.count("select count(*) from Cita where IdCita=3 and Estado=2"));
         assertEquals("Rechazada", text(row, R.id.lblAgendaExpositoresEstado));
         assertEquals(color(R.color.CitaRechazada), stateColor(row));
     }
@@ -471,15 +463,15 @@ public class AgendaTest {
         click(dialog().findViewById(R.id.btnDialogoCheckCitaAceptar));
         assertEquals("Datos guardados", toast());
         assertEquals(1, server.getRows("MatchMakingCheck").size());
-        assertEquals(1, count("select count(*) from MatchMakingCheck where IdCita=1 and Notas='Sin cobertura'"));
+        assertEquals(1, TestApp.count("select count(*) from MatchMakingCheck where IdCita=1 and Notas='Sin cobertura'"));
 
         TestApp.launch();
         assertEquals(2, server.getRows("MatchMakingCheck").size());
         JSONObject sent = server.getRows("MatchMakingCheck").get(1);
         assertEquals(1, sent.getInt("IdCita"));
         assertEquals("Sin cobertura", sent.getString("Notas"));
-        assertEquals(0, count("select count(*) from MatchMakingCheck where IdMatchmakingCheck=0"));
-        assertEquals(2, count("select count(*) from MatchMakingCheck"));
+        assertEquals(0, TestApp.count("select count(*) from MatchMakingCheck where IdMatchmakingCheck=0"));
+        assertEquals(2, TestApp.count("select count(*) from MatchMakingCheck"));
     }
 
     @Test

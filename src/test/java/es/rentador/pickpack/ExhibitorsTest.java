@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
@@ -142,13 +141,6 @@ public class ExhibitorsTest {
         return i.getDataString();
     }
 
-    private static int count(String sql) {
-        try (Cursor c = PickpackDbHelper.database.rawQuery(sql, null)) {
-            c.moveToFirst();
-            return c.getInt(0);
-        }
-    }
-
     private static ExpositorViewPagerFragment card(MainActivity main, String name) {
         ExpositorViewPagerFragment detail = (ExpositorViewPagerFragment) TestApp.shown(main);
         assertEquals(name, detail.expositor.NombreComercial);
@@ -198,8 +190,8 @@ public class ExhibitorsTest {
         layout(rows);
         rows.getChildAt(2).findViewById(R.id.chkExpositorFavorito).performClick();
         rows.getChildAt(3).findViewById(R.id.chkExpositorVisitado).performClick();
-        assertEquals(1, count("select count(*) from ExpositorFavorito where IdExpositor=3"));
-        assertEquals(1, count("select count(*) from ExpositorVisitado where IdExpositor=4"));
+        assertEquals(1, TestApp.count("select count(*) from ExpositorFavorito where IdExpositor=3"));
+        assertEquals(1, TestApp.count("select count(*) from ExpositorVisitado where IdExpositor=4"));
 
         action(main, R.id.lisexpo_favoritas);
         assertEquals(Arrays.asList("LogiRobot Systems"), column(rows, R.id.lblExpositorRowNombre));
@@ -274,8 +266,8 @@ public class ExhibitorsTest {
 
         card.findViewById(R.id.chkExpositorFichaFavorito).performClick();
         card.findViewById(R.id.chkExpositorFichaVisitado).performClick();
-        assertEquals(1, count("select count(*) from ExpositorFavorito where IdExpositor=2"));
-        assertEquals(1, count("select count(*) from ExpositorVisitado where IdExpositor=2"));
+        assertEquals(1, TestApp.count("select count(*) from ExpositorFavorito where IdExpositor=2"));
+        assertEquals(1, TestApp.count("select count(*) from ExpositorVisitado where IdExpositor=2"));
         layout(list.getListView());
         assertTrue(((CheckBox) list.getListView().getChildAt(0).findViewById(R.id.chkExpositorFavorito)).isChecked());
         assertTrue(((CheckBox) list.getListView().getChildAt(0).findViewById(R.id.chkExpositorVisitado)).isChecked());

@@ -11,7 +11,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.SearchView;
@@ -50,13 +49,6 @@ public class InfoTest {
     @Before
     public void setUp() throws Exception {
         server = TestApp.start();
-    }
-
-    private static int count(String sql) {
-        try (Cursor c = PickpackDbHelper.database.rawQuery(sql, null)) {
-            c.moveToFirst();
-            return c.getInt(0);
-        }
     }
 
     /** Idles the main looper until the condition holds (images arrive from a background thread). */
@@ -258,7 +250,7 @@ public class InfoTest {
         assertFalse(accept.isEnabled());
         link(dialog, "ana@pickpack.example", "pka1001");
         assertEquals("Acreditación asociada", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, count("select count(*) from cita where IdContactoOrigen=1001 or IdContactoDestino=1001"));
+        assertEquals(2, TestApp.count("select count(*) from cita where IdContactoOrigen=1001 or IdContactoDestino=1001"));
         accept.performClick();
         TestApp.idle();
 
@@ -286,14 +278,14 @@ public class InfoTest {
         link(ShadowDialog.getLatestDialog(), "ana@pickpack.example", "PKA1001");
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogoAsociaAcreditacionAceptar).performClick();
         assertEquals("Localizador: PKA1001\nNombre: Ana Martín", tile.getText().toString());
-        assertEquals(2, count("select count(*) from cita"));
+        assertEquals(2, TestApp.count("select count(*) from cita"));
 
         // Carla has no appointments: Ana's go.
         main.findViewById(R.id.rlAsociaAcreditacion).performClick();
         link(ShadowDialog.getLatestDialog(), "carla@logirobot.example", "PKC1003");
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogoAsociaAcreditacionAceptar).performClick();
         assertEquals("Localizador: PKC1003\nNombre: Carla Ruiz", tile.getText().toString());
-        assertEquals(0, count("select count(*) from cita"));
+        assertEquals(0, TestApp.count("select count(*) from cita"));
 
         main.findViewById(R.id.btnAsociaAcreditacionMostrarBadge).performClick();
         TestApp.idle();

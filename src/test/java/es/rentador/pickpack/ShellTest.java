@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.support.v4.app.Fragment;
@@ -53,13 +52,6 @@ public class ShellTest {
     @Before
     public void setUp() throws Exception {
         server = TestApp.start();
-    }
-
-    private static int count(String sql) {
-        try (Cursor c = PickpackDbHelper.database.rawQuery(sql, null)) {
-            c.moveToFirst();
-            return c.getInt(0);
-        }
     }
 
     /** Visible texts of a screen, list rows included (rows are built from their adapters). */
@@ -362,8 +354,8 @@ public class ShellTest {
         screen.sectorList.setItemChecked(1, true);
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
-        assertEquals(1, count("select count(*) from sectorfavorito where idsector=2"));
-        assertEquals(1, count("select count(*) from sectorfavorito"));
+        assertEquals(1, TestApp.count("select count(*) from sectorfavorito where idsector=2"));
+        assertEquals(1, TestApp.count("select count(*) from sectorfavorito"));
         TestApp.shown(main).onResume();
         assertTrue(TestApp.texts(TestApp.shown(main).getView()).contains(main.getString(R.string.sectores_de_interes_texto) + " Intralogística"));
     }
@@ -429,8 +421,8 @@ public class ShellTest {
             System.setSecurityManager(before);
         }
         assertTrue(left && main.isFinishing());
-        assertEquals(0, count("select count(*) from perfil"));
-        assertEquals(0, count("select count(*) from cita"));
+        assertEquals(0, TestApp.count("select count(*) from perfil"));
+        assertEquals(0, TestApp.count("select count(*) from cita"));
         assertEquals("", main.getSharedPreferences(Config.PACKAGE, 0).getString("RentadorCode", "x"));
         assertEquals(0, Config.ID_CONTACTO_LOGIN);
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import es.rentador.pickpack.model.PickpackDbHelper;
@@ -31,13 +30,6 @@ public class SyncTest {
         server = TestApp.start();
     }
 
-    private static int count(String sql) {
-        try (Cursor c = PickpackDbHelper.database.rawQuery(sql, null)) {
-            c.moveToFirst();
-            return c.getInt(0);
-        }
-    }
-
     @Test
     public void firstRunCopiesTheBundledDatabaseAndLaterStartsReuseIt() throws Exception {
         assertTrue(!RuntimeEnvironment.getApplication().getDatabasePath("pickpack10").exists());
@@ -48,15 +40,15 @@ public class SyncTest {
 
         PickpackDbHelper.database = null;
         TestApp.launch();
-        assertEquals(1, count("select count(*) from ExpositorFavorito where IdExpositor=2"));
+        assertEquals(1, TestApp.count("select count(*) from ExpositorFavorito where IdExpositor=2"));
     }
 
     @Test
     public void startSyncsEveryTableAndTheHomeRefreshTakesOnlyWhatChanged() throws Exception {
         MainActivity main = (MainActivity) TestApp.launch();
-        assertEquals(server.getRows("Expositor").size(), count("select count(*) from Expositor"));
-        assertEquals(server.getRows("Evento").size(), count("select count(*) from Evento"));
-        assertEquals(server.getRows("Sector").size(), count("select count(*) from Sector"));
+        assertEquals(server.getRows("Expositor").size(), TestApp.count("select count(*) from Expositor"));
+        assertEquals(server.getRows("Evento").size(), TestApp.count("select count(*) from Evento"));
+        assertEquals(server.getRows("Sector").size(), TestApp.count("select count(*) from Sector"));
         assertEquals(1, Config.app.IdAgendaOficial);
 
         // A newer exhibitor and a renamed one arrive by the incremental sync; the sector table is
@@ -76,11 +68,11 @@ public class SyncTest {
                 .onOptionsItemSelected(new RoboMenuItem(R.id.inicio_actualiza));
         TestApp.idle();
 
-        assertEquals(server.getRows("Expositor").size(), count("select count(*) from Expositor"));
-        assertEquals(1, count("select count(*) from Expositor where NombreComercial='Envases Levante Group'"));
-        assertEquals(1, count("select count(*) from Expositor where IdExpositor=9"));
-        assertEquals(1, count("select count(*) from Expositor where NombreComercial='" + staleName + "'"));
-        assertEquals(1, count("select count(*) from Sector"));
+        assertEquals(server.getRows("Expositor").size(), TestApp.count("select count(*) from Expositor"));
+        assertEquals(1, TestApp.count("select count(*) from Expositor where NombreComercial='Envases Levante Group'"));
+        assertEquals(1, TestApp.count("select count(*) from Expositor where IdExpositor=9"));
+        assertEquals(1, TestApp.count("select count(*) from Expositor where NombreComercial='" + staleName + "'"));
+        assertEquals(1, TestApp.count("select count(*) from Sector"));
         assertTrue(TestApp.texts(main.getWindow().getDecorView()).size() > 0);
     }
 }

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -109,6 +110,14 @@ public final class TestApp {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+        }
+    }
+
+    /** The single number a query on the app's database gives, e.g. a count(*). */
+    public static int count(String sql) {
+        try (Cursor c = PickpackDbHelper.database.rawQuery(sql, null)) {
+            c.moveToFirst();
+            return c.getInt(0);
         }
     }
 

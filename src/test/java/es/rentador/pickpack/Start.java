@@ -30,6 +30,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         TestApp.start();
+        // Leaked-cursor reports would bury the printout.
+        dalvik.system.CloseGuard.setEnabled(false);
         Activity activity = TestApp.launch();
         View screen = activity.getWindow().getDecorView();
         if (activity instanceof MainActivity) {

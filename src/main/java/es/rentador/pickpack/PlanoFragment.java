@@ -121,7 +121,6 @@ public class PlanoFragment extends Fragment{
         if (sectorFilter.equals("") && sectorId == -1) {
             ((MainActivity) getActivity()).getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
             ((MainActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
-            ((MainActivity) getActivity()).loadSectorSpinner();
         }
         if (!Config.TIENE_FILTRO_SECTOR_EXPOSITORES){
             ((MainActivity) getActivity()).getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);

@@ -587,6 +587,8 @@ public class AgendaFragment extends Fragment {
 						Toast toast=Toast.makeText(getActivity(),R.string.seleccione_una_cita_aceptada,Toast.LENGTH_LONG);
 						toast.show();
 					}
+					else
+						startActivityForResult(new Intent(getActivity(),ScanQrActivity.class),Config.SCAN_REQUEST_CODE);
 				}
 				else
 				{

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.provider.CalendarContract;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -27,6 +31,10 @@ import android.widget.TimePicker;
 import es.rentador.pickpack.model.PickpackDbHelper;
 import es.rentador.pickpack.server.StandInServer;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -36,6 +44,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -347,6 +356,46 @@ public class AgendaTest {
         assertEquals(1004, sent.getInt("IdContactoCita"));
         assertEquals(1, TestApp.count("select count(*) from MatchMakingCheck where IdCita=3 and Notas='Pedido cerrado'"));
         assertTrue(TestApp.texts(rows(list).get(0)).toString().contains("->Pedido cerrado\n"));
+    }
+
+    /** Taps "Escanear QR" on the page and lets the camera app answer the scanner with the picture. */
+    private static void scan(MainActivity main, AgendaFragment page, Bitmap picture) throws Exception {
+        page.onOptionsItemSelected(new RoboMenuItem(R.id.chek_citas_scan_qr));
+        Intent toScanner = shadowOf(main).getNextStartedActivityForResult().intent;
+        ScanQrActivity scanner = Robolectric.buildActivity(ScanQrActivity.class, toScanner).setup().get();
+        Intent toCamera = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, toCamera.getAction());
+        shadowOf(scanner).receiveResult(toCamera, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+        assertTrue(scanner.isFinishing());
+        shadowOf(main).receiveResult(toScanner, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        TestApp.idle();
+    }
+
+    // J15
+    @Test
+    public void scanTheQrOfAnAcceptedAppointmentToCheckItWhileAPictureWithoutQrOpensNothing() throws Exception {
+        Config.TIENE_NETWORKING_CHECK_CITAS = true;
+        server.putRow("Cita", server.getRows("Cita").get(2).put("Estado", 1));
+        MainActivity main = bruno("bruno2020");
+        AgendaFragment second = page(main, 1);
+        tap(list(second, R.id.lvAgendaExpositores), 0);
+        Dialog before = dialog();
+        scan(main, second, Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        assertEquals(before, dialog());
+
+        BitMatrix qr = new QRCodeWriter().encode("PKD1004", BarcodeFormat.QR_CODE, 200, 200);
+        Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++)
+            for (int y = 0; y < 200; y++)
+                picture.setPixel(x, y, qr.get(x, y) ? Color.BLACK : Color.WHITE);
+        scan(main, second, picture);
+        Dialog check = dialog();
+        assertEquals("PKD1004", ((EditText) check.findViewById(R.id.txtDialogoCheckCitaCodigo)).getText().toString());
+        click(check.findViewById(R.id.btnDialogoCheckCitaAceptar));
+        assertEquals("Datos guardados", toast());
+        JSONObject sent = server.getRows("MatchMakingCheck").get(1);
+        assertEquals(3, sent.getInt("IdCita"));
+        assertEquals("PKD1004", sent.getString("Codigo"));
     }
 
     private static List<String> starts(AgendaFragment page) {

@@ -199,6 +199,13 @@ public class PonenteFragment extends Fragment
 	
 	
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Back on the speakers list the drawer opens again, also for a speaker with no conferences.
+		if (getFragmentManager().getBackStackEntryCount() == 0) ((MainActivity)getActivity()).unlockDrawer();
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState) {
 	    super.onSaveInstanceState(outState);
 

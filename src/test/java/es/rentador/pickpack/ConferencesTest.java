@@ -339,6 +339,23 @@ public class ConferencesTest {
         assertEquals(card, TestApp.shown(main));
     }
 
+    // J19: the card of a speaker with no conferences shows no nested list to unlock the drawer.
+    @Test
+    public void backFromTheCardOfASpeakerWithoutConferencesOpensTheDrawerAgain() throws Exception {
+        List<JSONObject> others = new ArrayList<>();
+        for (JSONObject row : server.getRows("EventosContacto"))
+            if (row.getInt("IdContacto") != 13) others.add(row);
+        server.setRows("EventosContacto", others);
+        MainActivity main = (MainActivity) TestApp.launch();
+        PonentesFragment speakers = (PonentesFragment) TestApp.open(main, "Ponentes");
+        tapRow(main, speakers.listView, 2);
+        main.onBackPressed();
+        TestApp.idle();
+        assertEquals(speakers, TestApp.shown(main));
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START));
+    }
+
     // The in-progress tab: events starting or ending within 30 minutes of now (in the event's zone).
     @Test
     public void inProgressTabShowsEventsStartingOrEndingWithinHalfAnHour() throws Exception {

@@ -57,12 +57,12 @@ public class HttpUtils {
 	 * Returns "" on any failure, which callers cannot tell apart from an empty reply.
 	 */
 	public static String postJson(String url) {
-		org.apache.http.client.methods.HttpGet request = new org.apache.http.client.methods.HttpGet(url);
-        request.setHeader("Accept", "application/json");
-        request.setHeader("Content-type", "application/json");
-        
         org.apache.http.impl.client.AbstractHttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
         try {
+        	org.apache.http.client.methods.HttpGet request = new org.apache.http.client.methods.HttpGet(url);
+        	request.setHeader("Accept", "application/json");
+        	request.setHeader("Content-type", "application/json");
+        
         	String txt = client.execute(request, new org.apache.http.impl.client.BasicResponseHandler());
         	return txt;
         } catch (Exception ex) {

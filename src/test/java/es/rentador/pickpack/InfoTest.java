@@ -245,6 +245,8 @@ public class InfoTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View accept = dialog.findViewById(R.id.btnDialogoAsociaAcreditacionAceptar);
 
+        link(dialog, "ana@pickpack.example ", "PKA1001"); // the space a keyboard adds after a suggestion
+        assertEquals("No se ha podido asociar la acreditación", ShadowToast.getTextOfLatestToast());
         link(dialog, "ana@pickpack.example", "PKB1002");
         assertEquals("No se ha podido asociar la acreditación", ShadowToast.getTextOfLatestToast());
         assertFalse(accept.isEnabled());

@@ -204,16 +204,6 @@ public class PlanoView extends View {
 				}
 			}
 
-			if (favoriteNames != null && favoriteNames.contains(modulo.Nombre)) {
-				canvas.drawBitmap(favoriteIcon, tl, tt, textPaint);
-
-			}
-			
-			if (checkedNames != null && checkedNames.contains(modulo.Nombre)) {
-				canvas.drawBitmap(checkIcon, tl, tt, textPaint);
-
-			}
-
 			// redNames and greenNames are compared against upper-cased names, so they must hold
 			// upper-case entries; favoriteNames and checkedNames need exact case.
 			if (redNames != null && redNames.contains(modulo.Nombre.toUpperCase())) {
@@ -280,6 +270,17 @@ public class PlanoView extends View {
 				  canvas.drawPath(polygonPath, paint);
 			}
 			
+			// After the shape, so the icons show on top of its fill.
+			if (favoriteNames != null && favoriteNames.contains(modulo.Nombre)) {
+				canvas.drawBitmap(favoriteIcon, tl, tt, textPaint);
+
+			}
+			
+			if (checkedNames != null && checkedNames.contains(modulo.Nombre)) {
+				canvas.drawBitmap(checkIcon, tl, tt, textPaint);
+
+			}
+
 			canvas.drawText(modulo.Nombre, tl + 1, tt + 6, textPaint);
 			
 			if (modulo.angulo != 0) {

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -377,6 +378,26 @@ public class ExhibitorsTest {
         assertEquals(under, plan.toPlanX(200), 0.5);
         tapPlan(plan, 15, 37, 4000);
         assertEquals("LogiRobot Systems", fragment.planoButton.getText().toString());
+    }
+
+    /** The colour drawn at the centre of a stand's favourite/visited icon (24 px at its top-left corner). */
+    private static int iconCentre(PlanoView plan, Bitmap screen, float x, float y) {
+        float k = plan.toPlanX(1f) - plan.toPlanX(0f), icon = 12f / Config.FACTOR_ESCALA_PLANO;
+        return screen.getPixel((int) ((x + icon - plan.toPlanX(0f)) / k), (int) ((y + icon - plan.toPlanY(0f)) / k));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void j24FavouriteAndVisitedStandsShowTheirIconsOnTheVectorPlan() throws Exception {
+        Config.PLANO_IMAGEN = false;
+        MainActivity main = (MainActivity) TestApp.launch();
+        PickpackDbHelper.database.execSQL("insert into expositorfavorito (idexpositor) values (2)");
+        PickpackDbHelper.database.execSQL("insert into expositorvisitado (idexpositor) values (3)");
+        PlanoView plan = ((PlanoFragment) TestApp.open(main, "Plano")).planoView;
+        Bitmap screen = Bitmap.createBitmap(plan.getWidth(), plan.getHeight(), Bitmap.Config.ARGB_8888);
+        plan.draw(new Canvas(screen));
+        assertEquals(0xFFFFC107, iconCentre(plan, screen, 30, 5)); // A02, the star
+        assertEquals(0xFF2E9E44, iconCentre(plan, screen, 5, 30)); // B01, the tick
     }
 
     @Test

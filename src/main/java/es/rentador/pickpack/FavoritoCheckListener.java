@@ -12,11 +12,9 @@ import es.rentador.pickpack.model.PickpackDbHelper;
  */
 class FavoritoCheckListener implements View.OnClickListener {
 
-  final ExhibitorListFragment.ExpositorAdapter adapter;
   final ExpositorExtendido expositor;
 
   FavoritoCheckListener(ExhibitorListFragment.ExpositorAdapter adapter, ExpositorExtendido expositor) {
-    this.adapter = adapter;
     this.expositor = expositor;
   }
 
@@ -26,9 +24,9 @@ class FavoritoCheckListener implements View.OnClickListener {
     expositor.EsFavorito = cb.isChecked();
 
     SQLiteDatabase database = new PickpackDbHelper(v.getContext()).getDatabase();
-    database.execSQL("delete from expositorfavorito where idexpositor=" + Integer.toString(expositor.IdExpositor));
+    database.execSQL("delete from expositorfavorito where idexpositor=?", new Object[]{expositor.IdExpositor});
     if (cb.isChecked()) {
-      database.execSQL("insert into expositorfavorito (idexpositor) values (" + Integer.toString(expositor.IdExpositor) + ")");
+      database.execSQL("insert into expositorfavorito (idexpositor) values (?)", new Object[]{expositor.IdExpositor});
     }
   }
 }

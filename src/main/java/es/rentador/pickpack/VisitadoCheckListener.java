@@ -12,11 +12,9 @@ import es.rentador.pickpack.model.PickpackDbHelper;
  */
 class VisitadoCheckListener implements View.OnClickListener {
 
-  final ExhibitorListFragment.ExpositorAdapter adapter;
   final ExpositorExtendido expositor;
 
   VisitadoCheckListener(ExhibitorListFragment.ExpositorAdapter adapter, ExpositorExtendido expositor) {
-    this.adapter = adapter;
     this.expositor = expositor;
   }
 
@@ -26,9 +24,9 @@ class VisitadoCheckListener implements View.OnClickListener {
     expositor.EsVisitado = cb.isChecked();
 
     SQLiteDatabase database = new PickpackDbHelper(v.getContext()).getDatabase();
-    database.execSQL("delete from expositorvisitado where idexpositor=" + Integer.toString(expositor.IdExpositor));
+    database.execSQL("delete from expositorvisitado where idexpositor=?", new Object[]{expositor.IdExpositor});
     if (cb.isChecked()) {
-      database.execSQL("insert into expositorvisitado (idexpositor) values (" + Integer.toString(expositor.IdExpositor) + ")");
+      database.execSQL("insert into expositorvisitado (idexpositor) values (?)", new Object[]{expositor.IdExpositor});
     }
   }
 }

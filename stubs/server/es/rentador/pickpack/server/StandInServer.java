@@ -1,7 +1,7 @@
 // Stand-in for the two web services the pickpack app calls: the event web service (Config.WS_URL,
-// ".../ivent", also reached as ".../api") and the networking REST service (Config.WS_NETW_URL,
-// ".../APIC"), as shared/SERVER.md section 8 describes them. It serves the rows of data/<Table>.json
-// (keys as notes/F-model.md section 5), filters incremental syncs by f, checks logins and codes
+// ".../ivent") and the networking REST service (Config.WS_NETW_URL, ".../APIC"), with the paths and
+// parameters the app's callers use. It serves the rows of data/<Table>.json (keys as the model
+// classes' field names), filters incremental syncs by f, checks logins and codes
 // against data/profiles.json, stores appointments, messages, checks, uploads and profile changes in
 // memory, records ratings, comments and push ids, and draws a plain placeholder PNG for every row
 // that has an image. Run: java -cp <classes>:<org.json> es.rentador.pickpack.server.StandInServer PORT [DATA_DIR]
@@ -144,7 +144,7 @@ public class StandInServer {
             byte[] body = ex.getRequestBody().readAllBytes();
             List<String> path = new ArrayList<>();
             for (String s : ex.getRequestURI().getRawPath().split("/")) if (!s.isEmpty()) path.add(decode(s));
-            if (!path.isEmpty() && path.get(0).matches("(?i)ivent|api|apic")) path.remove(0);
+            if (!path.isEmpty() && path.get(0).matches("(?i)ivent|apic")) path.remove(0);
             Map<String, String> q = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
             String raw = ex.getRequestURI().getRawQuery();
             if (raw != null) {
@@ -424,7 +424,7 @@ public class StandInServer {
         }
     }
 
-    /** Now as wall-clock time in the fair's time zone, encoded as UTC ms (F-model section 0). */
+    /** Now as wall-clock time in the fair's time zone, encoded as UTC ms, as the app reads its dates. */
     private static long nowWallClock() {
         long now = System.currentTimeMillis();
         return now + TimeZone.getTimeZone("Europe/Madrid").getOffset(now);

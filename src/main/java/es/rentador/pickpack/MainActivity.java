@@ -140,7 +140,8 @@ public class MainActivity extends BaseActivity
 		}
 		List<String> areas = Arrays.asList(getResources().getStringArray(R.array.areas_perfil));
 		Valores.LISTA_VALORES_AREAS_INTERES_ESP = areas;
-		Valores.LISTA_VALORES_AREAS_INTERES_IDIOMA = areas;
+		Valores.LISTA_VALORES_AREAS_INTERES_IDIOMA = new ArrayList<String>(areas);
+		Valores.LISTA_VALORES_AREAS_INTERES_IDIOMA.set(0, getString(R.string.todos));
 
 		Config.cargaOpcionesMenu(this);
 	}

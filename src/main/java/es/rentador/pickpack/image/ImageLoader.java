@@ -46,23 +46,34 @@ public class ImageLoader {
             view.setImageBitmap(cached);
             return;
         }
-        executor.execute(() -> {
-            Bitmap bitmap = null;
-            try (InputStream in = new URL(url).openStream()) {
-                bitmap = BitmapFactory.decodeStream(in);
-            } catch (Exception e) {
-                // The view keeps the image it had.
-            }
-            if (bitmap == null) {
-                return;
-            }
-            cache.put(url, bitmap);
-            final Bitmap loaded = bitmap;
-            handler.post(() -> {
-                if (url.equals(view.getTag())) {
-                    view.setImageBitmap(loaded);
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap bitmap = null;
+                try {
+                    InputStream in = new URL(url).openStream();
+                    try {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
+                } catch (Exception e) {
+                    // The view keeps the image it had.
                 }
-            });
+                if (bitmap == null) {
+                    return;
+                }
+                cache.put(url, bitmap);
+                final Bitmap loaded = bitmap;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (url.equals(view.getTag())) {
+                            view.setImageBitmap(loaded);
+                        }
+                    }
+                });
+            }
         });
     }
 }

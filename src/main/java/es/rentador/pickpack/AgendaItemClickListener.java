@@ -22,7 +22,7 @@ class AgendaItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         MainActivity activity = (MainActivity)agendaFragment.getActivity();
 		if (!Config.TIENE_NETWORKING_CHECK_CITAS) {
-			// Muestra el perfil del expositor; the drawer is locked while it is over the list.
+			// Shows the exhibitor profile; the drawer is locked while it is over the list.
 			activity.lockDrawer();
 			ExpositorViewPagerFragment fragment = ExpositorViewPagerFragment.newInstanceById(agendaFragment.getActivity(), ((CitaExtendida) agendaFragment.citas.get(position)).IdCuentaDestino);
 			// Added over the container with an "expositor" back-stack entry, so Back returns to

@@ -40,7 +40,7 @@ import java.util.TimeZone;
 
 /**
  * Detail card for one event: text, times, rating, agenda checkbox and speakers. The event is set
- * only by newInstance, so the fragment must be built through it.
+ * by newInstance, which also keeps its id in the arguments, so the fragment must be built through it.
  */
 public class ConferenciaFragment extends Fragment
 {
@@ -76,6 +76,9 @@ public class ConferenciaFragment extends Fragment
 	{
 		ConferenciaFragment fragment = new ConferenciaFragment();
 		fragment.event = p;
+		Bundle args = new Bundle();
+		args.putInt("IdEvent", p.IdEvent);
+		fragment.setArguments(args);
 		
 		// With TITULO_CONFERENCIAS_TIPO on, the action bar title is the event type. Otherwise it
 		// stays empty and onCreateOptionsMenu substitutes the default title.
@@ -180,6 +183,11 @@ public class ConferenciaFragment extends Fragment
 		((BaseActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		dbHelper = new PickpackDbHelper(getActivity());
+		// Rebuilt by the system (a rotation), the fragment has only its arguments: the event is read again.
+		if (event == null) {
+			event = dbHelper.query(Evento.class, " where IdEvent=?", "", String.valueOf(getArguments().getInt("IdEvent"))).get(0);
+			if (Config.TITULO_CONFERENCIAS_TIPO) titleText = event.Tipo;
+		}
 		getActivity();
 		showEvent(event);
 		

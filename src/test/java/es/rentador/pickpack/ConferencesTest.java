@@ -285,6 +285,10 @@ public class ConferencesTest {
         card = tapRow(main, page(schedule, 0), 0);
         assertEquals(4f, ((RatingBar) card.getView().findViewById(R.id.rtbConferencia)).getRating(), 0f);
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+
+        // A rotation rebuilds the card from its arguments.
+        main = (MainActivity) TestApp.recreate(main);
+        assertEquals("El envase en la era 4.0", text(TestApp.shown(main), R.id.lblFichaConferenciaNombre).getText().toString());
     }
 
     // J19

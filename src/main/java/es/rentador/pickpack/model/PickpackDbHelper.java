@@ -412,8 +412,8 @@ public class PickpackDbHelper extends SQLiteOpenHelper {
 
     }
 
-    public <T extends Tabla> List<T> query(Class<T> classType, String where, String order) {
-        return queryTable(null, classType, where, order);
+    public <T extends Tabla> List<T> query(Class<T> classType, String where, String order, String... args) {
+        return queryTable(null, classType, where, order, args);
     }
 
     public <T extends Tabla> List<T> query(String queryFrom, Class<T> classType) {
@@ -423,9 +423,9 @@ public class PickpackDbHelper extends SQLiteOpenHelper {
     /**
      * where and order are appended verbatim and must carry their own keywords, e.g. " where
      * IdPedido=3" and "order by Nombre". With queryFrom, its result columns must be named like the
-     * class fields, because values are read by column name.
+     * class fields, because values are read by column name. args are bound to the ? marks in order.
      */
-    public <T extends Tabla> List<T> queryTable(String queryFrom, Class<T> classType, String where, String order) {
+    public <T extends Tabla> List<T> queryTable(String queryFrom, Class<T> classType, String where, String order, String... args) {
         Cursor cur = null;
         String tableName = classType.getSimpleName();
 
@@ -444,9 +444,9 @@ public class PickpackDbHelper extends SQLiteOpenHelper {
 
         if (queryFrom == null) {
             cur = database.rawQuery("select " + select + " from " + tableName + " " + where + " "
-                    + order, null);
+                    + order, args);
         } else {
-            cur = database.rawQuery(queryFrom + " " + where + " " + order, null);
+            cur = database.rawQuery(queryFrom + " " + where + " " + order, args);
         }
 
         List<T> lista = new ArrayList<T>();

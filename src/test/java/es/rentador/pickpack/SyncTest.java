@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.sqlite.SQLiteDatabase;
 
 import es.rentador.pickpack.model.PickpackDbHelper;
+import es.rentador.pickpack.model.Sector;
 import es.rentador.pickpack.server.StandInServer;
 
 import java.util.List;
@@ -74,5 +75,12 @@ public class SyncTest {
         assertEquals(1, TestApp.count("select count(*) from Expositor where NombreComercial='" + staleName + "'"));
         assertEquals(1, TestApp.count("select count(*) from Sector"));
         assertTrue(TestApp.texts(main.getWindow().getDecorView()).size() > 0);
+
+        // A sync entry may leave out columns, the last one too.
+        server.setRows("Sector", sectors);
+        PickpackDbHelper.SyncEntry entry = new PickpackDbHelper.SyncEntry(new Sector(), "", "", "", true);
+        entry.excludedColumns = List.of("DescripcionCa");
+        new PickpackDbHelper(main).sync(entry);
+        assertEquals(sectors.size(), TestApp.count("select count(*) from Sector where DescripcionCa is null"));
     }
 }

@@ -605,8 +605,12 @@ public class PickpackDbHelper extends SQLiteOpenHelper {
             // bound value lists.
             String primary = (campos.get(i).getName().equals("_id")) ? " primary key autoincrement "
                     : "";
-            Boolean lastIns = (i == campos.size() - 1 || (campos.get(campos.size() - 1).getName()
-                    .equals("_id") && i == campos.size() - 2));
+            // The last written column is the one that only _id or excluded fields follow.
+            Boolean lastIns = true;
+            for (Field later : campos.subList(i + 1, campos.size())) {
+                lastIns &= later.getName().equals("_id")
+                        || (excludedFields != null && excludedFields.contains(later.getName()));
+            }
 
             if (!campos.get(i).getName().equals("_id")
                     && !(excludedFields != null && excludedFields.contains(campos.get(i).getName()))) {

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import es.rentador.pickpack.model.PickpackDbHelper;
+import es.rentador.pickpack.model.networking.MatchMakingCheck;
 import es.rentador.pickpack.server.StandInServer;
 
 import com.google.zxing.BarcodeFormat;
@@ -356,6 +357,10 @@ public class AgendaTest {
         assertEquals(1004, sent.getInt("IdContactoCita"));
         assertEquals(1, TestApp.count("select count(*) from MatchMakingCheck where IdCita=3 and Notas='Pedido cerrado'"));
         assertTrue(TestApp.texts(rows(list).get(0)).toString().contains("->Pedido cerrado\n"));
+
+        // A check whose date came as a JSON null is written without it.
+        MatchMakingCheck noDate = PickpackDbHelper.parseObject(MatchMakingCheck.class, new JSONObject("{\"Fecha\":null}"));
+        assertFalse(new PickpackDbHelper(main).toJson(noDate).has("Fecha"));
     }
 
     /** Taps "Escanear QR" on the page and lets the camera app answer the scanner with the picture. */

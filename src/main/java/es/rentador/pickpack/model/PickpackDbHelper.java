@@ -1017,7 +1017,8 @@ public class PickpackDbHelper extends SQLiteOpenHelper {
 
         for (Field campo : campos) {
             try {
-                if (campo.getType().isAssignableFrom(Date.class)) {
+                // A null Date goes the way of any null value: its key is left out.
+                if (campo.getType().isAssignableFrom(Date.class) && campo.get(obj) != null) {
                     resultado.put(campo.getName(),
                             "/Date(" + ((Date) campo.get(obj)).getTime() + ")/");
                 } else {

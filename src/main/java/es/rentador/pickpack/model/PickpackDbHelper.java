@@ -368,9 +368,8 @@ public class PickpackDbHelper extends SQLiteOpenHelper {
             do {
                 result += cur.getString(0) + (cur.isLast() ? "" : delimiter);
             } while (cur.moveToNext());
-
-            cur.close();
         }
+        cur.close();
 
         return result;
 
@@ -404,9 +403,8 @@ public class PickpackDbHelper extends SQLiteOpenHelper {
                 lista.add(castedValue);
 
             } while (cur.moveToNext());
-
-            cur.close();
         }
+        cur.close();
 
         return lista;
 
@@ -504,9 +502,8 @@ public class PickpackDbHelper extends SQLiteOpenHelper {
 
                 lista.add(item);
             } while (cur.moveToNext());
-
-            cur.close();
         }
+        cur.close();
         return lista;
     }
 

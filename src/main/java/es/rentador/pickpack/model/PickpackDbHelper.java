@@ -673,6 +673,8 @@ public class PickpackDbHelper extends SQLiteOpenHelper {
                 continue;
             }
 
+            // Held out here so that a row which fails to bind still has its statement closed.
+            SQLiteStatement sentence = null;
             try {
                 JSONArray result = null;
 
@@ -710,7 +712,7 @@ public class PickpackDbHelper extends SQLiteOpenHelper {
                             + Integer.toString(objId);
 
                     // Compilar la sentencia insert o update
-                    SQLiteStatement sentence = db.compileStatement(sql);
+                    sentence = db.compileStatement(sql);
                     sentence.clearBindings();
 
                     for (int j = 0; j < list.size(); j++) {
@@ -798,6 +800,10 @@ public class PickpackDbHelper extends SQLiteOpenHelper {
             } catch (JSONException e) {
                 e.printStackTrace();
                 throw e;
+            } finally {
+                if (sentence != null) {
+                    sentence.close();
+                }
             }
         }
     }

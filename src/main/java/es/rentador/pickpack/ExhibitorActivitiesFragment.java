@@ -24,12 +24,15 @@ import java.util.List;
  */
 public class ExhibitorActivitiesFragment extends ListFragment {
     /**
-     * The exhibitor is held only in a field; onActivityCreated reads its Actividades list, so it
-     * must be set before the fragment is attached.
+     * The exhibitor is held in a field and its id in the arguments; onActivityCreated reads its
+     * Actividades list, reading the exhibitor again when the system has rebuilt the fragment.
      */
     public static ExhibitorActivitiesFragment newInstance(Expositor e){
         final ExhibitorActivitiesFragment f=new ExhibitorActivitiesFragment();
         f.exhibitor=e;
+        Bundle args=new Bundle();
+        args.putInt("IdExpositor",e.IdExpositor);
+        f.setArguments(args);
         return f;
     }
     private Expositor exhibitor;
@@ -151,6 +154,8 @@ public class ExhibitorActivitiesFragment extends ListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         imageLoader=new ImageLoader(getActivity());
+        if(exhibitor==null)
+            exhibitor=ExpositorViewPagerFragment.newInstance(getActivity(),getArguments().getInt("IdExpositor"),true).expositor;
         ActivityAdapter adapter=new ActivityAdapter(getActivity(),R.layout.row_actividad, exhibitor.Actividades);
 
         // setEmptyView only toggles visibility, so the empty view must be added to the list's

@@ -24,12 +24,15 @@ import java.util.List;
  */
 public class ExhibitorNewsFragment extends ListFragment {
     /**
-     * The exhibitor is held only in a field; onActivityCreated reads its Noticias list, so it must
-     * be set before the fragment is attached.
+     * The exhibitor is held in a field and its id in the arguments; onActivityCreated reads its
+     * Noticias list, reading the exhibitor again when the system has rebuilt the fragment.
      */
     public static ExhibitorNewsFragment newInstance(Expositor e){
         final ExhibitorNewsFragment f=new ExhibitorNewsFragment();
         f.exhibitor=e;
+        Bundle args=new Bundle();
+        args.putInt("IdExpositor",e.IdExpositor);
+        f.setArguments(args);
         return f;
     }
     private Expositor exhibitor;
@@ -137,6 +140,8 @@ public class ExhibitorNewsFragment extends ListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         imageLoader=new ImageLoader(getActivity());
+        if(exhibitor==null)
+            exhibitor=ExpositorViewPagerFragment.newInstance(getActivity(),getArguments().getInt("IdExpositor"),true).expositor;
         ExhibitorNewsAdapter adapter=new ExhibitorNewsAdapter(getActivity(),R.layout.row_noticia, exhibitor.Noticias);
 
         // setEmptyView only toggles visibility, so the empty view must be added to the list's

@@ -59,8 +59,8 @@ public class ExpositorFichaFragment extends Fragment {
 
     /**
      * The Expositor must really be an ExpositorExtendido, or the cast throws ClassCastException.
-     * The values are stored in fields, not arguments, so they are not restored if the system
-     * recreates the fragment.
+     * The values are stored in fields and the exhibitor's id in the arguments; if the system
+     * recreates the fragment, the exhibitor is read again and the two checkboxes stay null.
      */
     public static ExpositorFichaFragment newInstance(Expositor expositor,
                                                      CheckBox primaryCheck, CheckBox secondaryCheck) {
@@ -69,6 +69,9 @@ public class ExpositorFichaFragment extends Fragment {
         f.expositor = (ExpositorExtendido) expositor;
         f.primaryCheck = primaryCheck;
         f.secondaryCheck = secondaryCheck;
+        Bundle args = new Bundle();
+        args.putInt("IdExpositor", expositor.IdExpositor);
+        f.setArguments(args);
 
         return f;
     }
@@ -178,6 +181,8 @@ public class ExpositorFichaFragment extends Fragment {
         // Both must exist before showExpositor runs at the end of this method.
         imageLoader = new ImageLoader(getActivity());
         dbHelper = new PickpackDbHelper(getActivity());
+        if (expositor == null)
+            expositor = (ExpositorExtendido) ExpositorViewPagerFragment.newInstance(getActivity(), getArguments().getInt("IdExpositor"), true).expositor;
 
         // On tablets the favourite and visited toggles are hidden but still get their listeners.
         if (((BaseActivity) getActivity()).isTablet) {

@@ -24,8 +24,8 @@ import java.util.List;
 public class ExpositorFragment extends ListFragment {
 
 	/**
-	 * Set only through newInstance; onActivityCreated reads its Contactos, so it must be non-null
-	 * before the fragment is attached.
+	 * Set through newInstance, which also keeps its id in the arguments; onActivityCreated reads
+	 * its Contactos, reading the exhibitor again when the system has rebuilt the fragment.
 	 */
 	private Expositor expositor;
 	ImageLoader helper;
@@ -36,6 +36,8 @@ public class ExpositorFragment extends ListFragment {
 				
 		// Created with the activity; each view rebuild gets a new loader.
 		helper = new ImageLoader(getActivity());
+		if (expositor == null)
+			expositor = ExpositorViewPagerFragment.newInstance(getActivity(), getArguments().getInt("IdExpositor"), true).expositor;
 				
 		ContactoExpositorAdapter adapter = new ContactoExpositorAdapter(getActivity(), R.layout.row_contacto_expositor, expositor.Contactos);
 
@@ -67,6 +69,9 @@ public class ExpositorFragment extends ListFragment {
 	public static ExpositorFragment newInstance(Expositor expositor) {
 		ExpositorFragment instance = new ExpositorFragment();
 		instance.expositor = expositor;
+		Bundle args = new Bundle();
+		args.putInt("IdExpositor", expositor.IdExpositor);
+		instance.setArguments(args);
 		
 		return instance;
 	}

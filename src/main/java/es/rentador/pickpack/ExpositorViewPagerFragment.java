@@ -124,6 +124,10 @@ public class ExpositorViewPagerFragment extends Fragment {
 		evfc=new ExpositorViewPagerFragment();
 		evfc.expositor=expositor;
 		evfc.showPlanButton=showPlanAlways;
+		Bundle args=new Bundle();
+		args.putInt("IdExpositor",expositorId);
+		args.putBoolean("showPlanButton",showPlanAlways);
+		evfc.setArguments(args);
 		return evfc;
 	}
 
@@ -172,6 +176,10 @@ public class ExpositorViewPagerFragment extends Fragment {
 		evfc.showPlanButton=true;
 		evfc.favoriteCheckBox=chkFav;
 		evfc.visitedCheckBox=chkVisit;
+		Bundle args=new Bundle();
+		args.putInt("IdExpositor",expositorId);
+		args.putBoolean("showPlanButton",true);
+		evfc.setArguments(args);
 		return evfc;
 	}
 	
@@ -251,6 +259,11 @@ public class ExpositorViewPagerFragment extends Fragment {
 		tabTitles = getResources().getStringArray(R.array.opcionesExpositor);
 
 		actionBar.setDisplayHomeAsUpEnabled(true);
+		// Rebuilt by the system (a rotation), the fragment has only its arguments: the exhibitor is read again.
+		if (expositor==null) {
+			showPlanButton=getArguments().getBoolean("showPlanButton");
+			expositor=newInstance(getActivity(),getArguments().getInt("IdExpositor"),showPlanButton).expositor;
+		}
 		actionBar.setTitle(expositor.NombreComercial);
 		ExpositorPagerAdapter viewPageAdapter = new ExpositorPagerAdapter(getChildFragmentManager());
 		viewPager.setAdapter(viewPageAdapter);

@@ -18,12 +18,15 @@ public class ImageDetailFragment extends Fragment {
     private ImageLoader imageLoader;
 
     /**
-     * The URL is kept only in a field, and onCreateView reads it, so it must be set before the
-     * view is created.
+     * The URL is kept in a field and in the arguments, from which onCreateView reads it again
+     * when the system has rebuilt the fragment.
      */
     static ImageDetailFragment newInstance(String imageUrl) {
         final ImageDetailFragment f = new ImageDetailFragment();
         f.mImageUrl=imageUrl;
+        Bundle args=new Bundle();
+        args.putString("url",imageUrl);
+        f.setArguments(args);
         return f;
     }
 
@@ -47,6 +50,8 @@ public class ImageDetailFragment extends Fragment {
         // Built here because it needs the host activity, which is attached by the time the view is
         // created.
         imageLoader=new ImageLoader(getActivity());
+        if(mImageUrl==null)
+            mImageUrl=getArguments().getString("url");
         imageLoader.displayImage(mImageUrl,mImageView);
 
 

@@ -30,12 +30,15 @@ public class ProductListFragment2 extends ListFragment {
     ImageLoader imageLoader;
 
     /**
-     * The exhibitor goes into a field, not the arguments bundle, so it must be set before
-     * onActivityCreated reads expositor.Productos.
+     * The exhibitor goes into a field and its id into the arguments bundle, from which
+     * onActivityCreated reads the exhibitor again when the system has rebuilt the fragment.
      */
     public static ProductListFragment2 newInstance(Expositor expositor) {
         ProductListFragment2 f = new ProductListFragment2();
         f.expositor = expositor;
+        Bundle args = new Bundle();
+        args.putInt("IdExpositor", expositor.IdExpositor);
+        f.setArguments(args);
 
         return f;
     }
@@ -45,6 +48,8 @@ public class ProductListFragment2 extends ListFragment {
         super.onActivityCreated(savedInstanceState);
         // Created before the adapter because every row with a logo calls imageLoader in getView.
         imageLoader = new ImageLoader(getActivity());
+        if (expositor == null)
+            expositor = ExpositorViewPagerFragment.newInstance(getActivity(), getArguments().getInt("IdExpositor"), true).expositor;
         ProductAdapter productAdapter = new ProductAdapter(getActivity(),R.layout.row_producto,expositor.Productos);
 
         // setEmptyView only toggles visibility, so this view is also added to the list's parent;

@@ -301,6 +301,17 @@ public class ExhibitorsTest {
             layout(detail.getView());
             assertTrue(TestApp.texts(detail.getView()).contains(tabs[tab - 2]));
         }
+
+        // Rotations rebuild the card and its pages from their arguments.
+        for (int tab : new int[] {4, 1}) {
+            detail.viewPager.setCurrentItem(tab);
+            TestApp.idle();
+            main = (MainActivity) TestApp.recreate(main);
+            detail = card(main, "Envases Levante S.L.");
+            layout(detail.getView());
+            assertTrue(TestApp.texts(detail.getView()).containsAll(tab == 4 ? Arrays.asList(tabs[1], tabs[2])
+                    : Arrays.asList("Stand A02", "Bruno Sanz", tabs[0])));
+        }
     }
 
     @Test
@@ -406,6 +417,9 @@ public class ExhibitorsTest {
         InicioFragment home = (InicioFragment) TestApp.shown(main);
         assertEquals(3, home.carouselPager.getAdapter().getCount());
         TestApp.idle();
+        assertTrue(loaded((ImageView) home.carouselPager.findViewById(R.id.imageView)));
+        main = (MainActivity) TestApp.recreate(main);
+        home = (InicioFragment) TestApp.shown(main);
         assertTrue(loaded((ImageView) home.carouselPager.findViewById(R.id.imageView)));
     }
 

@@ -329,6 +329,8 @@ public class ExhibitorsTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ecologico),
                 action(main, R.id.productos_tipo).getItemData().getTitle().toString());
         assertEquals(Arrays.asList("EcoTray", "ReFilm"), column(products.listView, R.id.lblProductoMarca));
+        find(main.getWindow().getDecorView(), SearchView.class).setIconified(true);
+        assertEquals(Arrays.asList("EcoTray", "ReFilm"), column(products.listView, R.id.lblProductoMarca));
 
         TextView description = (TextView) products.listView.getChildAt(1).findViewById(R.id.lblProductoDescripcion);
         assertEquals(View.GONE, description.getVisibility());

@@ -486,6 +486,9 @@ public class PlanoView extends View {
        
 		@Override
         public boolean onScale(ScaleGestureDetector detector) {
+			// A pinch centred elsewhere moves the focus; pan takes up that shift so the plan stays put.
+			panX += (detector.getFocusX() - focusX) * (zoom - 1) / zoom;
+			panY += (detector.getFocusY() - focusY) * (zoom - 1) / zoom;
 			zoom *= detector.getScaleFactor();
 			focusX = detector.getFocusX();
 			focusY = detector.getFocusY();

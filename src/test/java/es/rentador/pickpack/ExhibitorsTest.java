@@ -391,6 +391,30 @@ public class ExhibitorsTest {
         assertEquals(under, plan.toPlanX(200), 0.5);
         tapPlan(plan, 15, 37, 4000);
         assertEquals("LogiRobot Systems", fragment.planoButton.getText().toString());
+        // A second pinch elsewhere zooms about its own centre: the plan does not jump.
+        pinch(plan, 100, 100, 5000);
+        float x = plan.toPlanX(300), y = plan.toPlanY(400);
+        pinch(plan, 300, 400, 6000);
+        assertEquals(x, plan.toPlanX(300), 0.5);
+        assertEquals(y, plan.toPlanY(400), 0.5);
+    }
+
+    /** Two fingers spread apart about a point. */
+    private static void pinch(View v, float x, float y, long t) {
+        MotionEvent.PointerProperties[] p = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        p[0].id = 0;
+        p[1].id = 1;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | 1 << 8, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | 1 << 8, MotionEvent.ACTION_UP};
+        float[] d = {100, 100, 150, 200, 200, 200};
+        for (int i = 0; i < 6; i++) {
+            MotionEvent.PointerCoords a = new MotionEvent.PointerCoords(), b = new MotionEvent.PointerCoords();
+            a.x = x - d[i];
+            b.x = x + d[i];
+            a.y = b.y = y;
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, actions[i], i == 0 || i == 5 ? 1 : 2, p,
+                    new MotionEvent.PointerCoords[] {a, b}, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
     }
 
     /** The colour drawn at the centre of a stand's favourite/visited icon (24 px at its top-left corner). */

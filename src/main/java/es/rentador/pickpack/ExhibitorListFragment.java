@@ -91,8 +91,8 @@ public class ExhibitorListFragment extends ListFragment  {
 	
 	public void search(String search, boolean onlyFavorites, boolean onlyVisited, int sectorId){
 		// Doubles single quotes so the term can sit inside the '...' LIKE literals below, e.g.
-		// O'Neil becomes O''Neil. The escaped text is also what the adapters receive as their
-		// filter.
+		// O'Neil becomes O''Neil. The adapters receive the term as typed as their filter.
+		String typed = search;
 		search = search.replace("'", "''");
 		
 		String favoritos = "";
@@ -172,10 +172,10 @@ public class ExhibitorListFragment extends ListFragment  {
 					// The adapter wraps this same list object, so later searches refill it in
 					// place and only need notifyDataSetChanged; replacing the list would detach
 					// it.
-					expositorAdapter = new ExpositorAdapter(getActivity(), R.layout.row_expositor, expositores, search);
+					expositorAdapter = new ExpositorAdapter(getActivity(), R.layout.row_expositor, expositores, typed);
 					setListAdapter(expositorAdapter);
 				} else {
-					expositorAdapter.filter = search;
+					expositorAdapter.filter = typed;
 					expositorAdapter.notifyDataSetChanged();					
 				}
 				//Si está en un "row" de tablet (está seleccionando una pestaña / fragment)
@@ -221,10 +221,10 @@ public class ExhibitorListFragment extends ListFragment  {
 				noticias.clear();
 				noticias.addAll(t);
 				if (noticiaAdapter == null){
-					noticiaAdapter  = new NoticiaAdapter(getActivity(), R.layout.row_noticia, noticias, search);
+					noticiaAdapter  = new NoticiaAdapter(getActivity(), R.layout.row_noticia, noticias, typed);
 					setListAdapter(noticiaAdapter);
 				}else {
-					noticiaAdapter.filter = search;
+					noticiaAdapter.filter = typed;
 					noticiaAdapter.notifyDataSetChanged();					
 				}
 				//Si está en un "row" de tablet (está seleccionando una pestaña / fragment)
@@ -269,10 +269,10 @@ public class ExhibitorListFragment extends ListFragment  {
 				actividades.clear();
 				actividades.addAll(t);
 				if (actividadAdapter == null){
-					actividadAdapter  = new ActividadAdapter(getActivity(), R.layout.row_actividad, actividades, search);
+					actividadAdapter  = new ActividadAdapter(getActivity(), R.layout.row_actividad, actividades, typed);
 					setListAdapter(actividadAdapter);
 				} else {
-					actividadAdapter.filter = search;
+					actividadAdapter.filter = typed;
 					actividadAdapter.notifyDataSetChanged();					
 				}
 				//Si está en un "row" de tablet (está seleccionando una pestaña / fragment)
@@ -759,7 +759,7 @@ public class ExhibitorListFragment extends ListFragment  {
 				holder.getLogo().setVisibility(View.GONE);
 				holder.getLetter().setVisibility(View.VISIBLE);
 				
-				if (expositor.NombreComercial.length()>1) {
+				if (expositor.NombreComercial.length()>0) {
 					holder.getLetter().setText(expositor.NombreComercial.substring(0, 1));
 				}
 				int[] colors = context.getResources().getIntArray(R.array.colorLetras);

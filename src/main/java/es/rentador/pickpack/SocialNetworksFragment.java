@@ -61,7 +61,8 @@ public class SocialNetworksFragment extends Fragment {
         socialNames = getResources().getStringArray(R.array.redesSociales);
         actionBar = ((BaseActivity)getActivity()).getSupportActionBar();
 
-        SocialNetworksPagerAdapter spa = new SocialNetworksPagerAdapter(getFragmentManager());
+        // Child fragment manager, because the pages are nested inside this fragment.
+        SocialNetworksPagerAdapter spa = new SocialNetworksPagerAdapter(getChildFragmentManager());
         // Looked up through the activity, so these ids must already be in the attached view
         // hierarchy.
         tabStrip = (PagerTabStrip)getActivity().findViewById(R.id.pager_tab_stripRedes);

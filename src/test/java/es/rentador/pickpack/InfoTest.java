@@ -166,6 +166,9 @@ public class InfoTest {
             WebFragment page = (WebFragment) pages.instantiateItem(social.pager, i);
             assertEquals(expected[i][1], shadowOf(page.webView).getLastLoadedUrl());
         }
+        // Its pages go with it.
+        TestApp.open(main, "Contacto");
+        assertFalse(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof WebFragment));
     }
 
     @Test

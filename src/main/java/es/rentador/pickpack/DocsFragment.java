@@ -45,6 +45,7 @@ public class DocsFragment extends Fragment {
 	private ImageLoader imageLoader;
 	long downloadId;
 	DownloadManager downloadManager;
+	private DownloadCompleteReceiver handler;
 
 
 	public DocsFragment() {
@@ -86,9 +87,9 @@ public class DocsFragment extends Fragment {
 		// the list's parent first.
 		listView.setEmptyView(lblEmpty);
 
-		// Receives DownloadManager completion broadcasts for this fragment while the activity is
-		// registered.
-		DownloadCompleteReceiver handler = new DownloadCompleteReceiver(this);
+		// Receives DownloadManager completion broadcasts for this fragment until its view is
+		// destroyed.
+		handler = new DownloadCompleteReceiver(this);
 		getActivity().registerReceiver(handler, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
 		listView.setOnItemClickListener(new DocItemClickListener(this));			
@@ -136,6 +137,12 @@ public class DocsFragment extends Fragment {
 		database = new PickpackDbHelper(this.getActivity());
 
 		return v;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(handler);
 	}
 
 	@Override

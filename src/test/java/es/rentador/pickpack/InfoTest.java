@@ -204,6 +204,8 @@ public class InfoTest {
     public void documentsSearchDownloadAndOpenWhenComplete() throws Exception {
         Config.TIENE_DOCS = true;
         MainActivity main = (MainActivity) TestApp.launch();
+        TestApp.open(main, "Documentos"); // an earlier visit, whose receiver goes with it
+        TestApp.open(main, "Contacto");
         DocsFragment docs = (DocsFragment) TestApp.open(main, "Documentos");
         assertEquals("Documentos", title(main));
         assertEquals("Programa de conferencias", rows(docs.listView).get(0));

@@ -26,8 +26,8 @@ class DocItemClickListener implements AdapterView.OnItemClickListener {
         String path = ((Doc) fragment.docs.get(position)).Url;
         String mime = ((Doc) fragment.docs.get(position)).MIMEType;
 
-        // Documents with a blank Url are ignored.
-        if (path.trim().equals("")) {
+        // Documents with a null or blank Url are ignored.
+        if (path == null || path.trim().equals("")) {
             return;
         }
 

@@ -212,9 +212,12 @@ public class InfoTest {
         assertEquals(6, rows(docs.listView).size());
 
         SearchView search = (SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.docs_action_search).getActionView();
+        PickpackDbHelper.database.execSQL("update doc set Url=null where Titulo='Plano del recinto'");
         search.setQuery("recinto", false);
         assertEquals("Plano del recinto", rows(docs.listView).get(0));
         assertEquals(3, rows(docs.listView).size());
+        shadowOf(docs.listView).performItemClick(0);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
         search.setQuery("", false);
         search.setIconified(true);
         assertEquals(6, rows(docs.listView).size());

@@ -242,11 +242,14 @@ public class AppUtils {
 		
 		String regex = "^/Date\\(";
 		
-		// "/Date(1445436000000+0200)/" gives 1445436000000. The "+hhmm" suffix is dropped, not
-		// applied.
+		// "/Date(1445436000000+0200)/" gives 1445436000000. The "+hhmm" or "-hhmm" suffix is
+		// dropped, not applied.
 		String str = fecha.replaceAll(regex, "").replace("/", "").replace(")", "");
 		if (str.indexOf('+') != -1) {
 			str = str.substring(0, str.indexOf('+'));
+		}
+		if (str.indexOf('-', 1) != -1) {
+			str = str.substring(0, str.indexOf('-', 1));
 		}
 
 		//Ya tenemos el tiempo en milisegundos

@@ -46,9 +46,11 @@ public class SyncTest {
 
     @Test
     public void startSyncsEveryTableAndTheHomeRefreshTakesOnlyWhatChanged() throws Exception {
+        server.putRow("Evento", server.getRows("Evento").get(0).put("FechaInicio", "/Date(1581499800000-0500)/"));
         MainActivity main = (MainActivity) TestApp.launch();
         assertEquals(server.getRows("Expositor").size(), TestApp.count("select count(*) from Expositor"));
         assertEquals(server.getRows("Evento").size(), TestApp.count("select count(*) from Evento"));
+        assertEquals(1, TestApp.count("select count(*) from Evento where IdEvent=100 and FechaInicio=1581499800000"));
         assertEquals(server.getRows("Sector").size(), TestApp.count("select count(*) from Sector"));
         assertEquals(1, Config.app.IdAgendaOficial);
 

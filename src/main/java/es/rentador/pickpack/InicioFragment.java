@@ -108,6 +108,8 @@ public class InicioFragment extends Fragment {
 				conferencesNowText.setText(getString(R.string.conferencias_recientes_proximas, recientes.size()));
 				ahoraLayout.setOnClickListener(new ConferenceNowClickListener(this, ahora, filtroFechasConAnd));
 			} else {
+				// The layout's own text, as when the screen is built with none.
+				conferencesNowText.setText(R.string.conferencias_en_curso);
 				ahoraLayout.setOnClickListener(new DismissClickListener(this));
 			}
 		}
@@ -123,6 +125,7 @@ public class InicioFragment extends Fragment {
 				commentsText.setText(getString(R.string.enviar_comentarios_texto, comentarios.size()));
 				comentariosLayout.setOnClickListener(new ConferenciaClickListener(this, ahora, filtroComentariosConAnd));
 			} else {
+				commentsText.setText(R.string.envia_comentario);
 				comentariosLayout.setOnClickListener(new RefreshClickListener(this));
 			}
 		}

@@ -318,6 +318,11 @@ public class ShellTest {
             TestApp.idle();
             assertTrue(TestApp.shown(main) instanceof InicioFragment);
         }
+        // Later none are on: the tiles drop their counts.
+        PickpackDbHelper.database.execSQL("update evento set fechainicio=0, fechafin=0, cuestionariofin=0");
+        TestApp.shown(main).onResume();
+        List<String> texts = TestApp.texts(TestApp.shown(main).getView());
+        assertTrue(texts.contains("En curso") && texts.contains("Enviar comentario"));
         tap(main, R.id.rlComoLlegar);
         assertEquals(main.getString(R.string.geoPosRecinto), shadowOf(main).getNextStartedActivity().getDataString());
         tap(main, R.id.rlTiempo);

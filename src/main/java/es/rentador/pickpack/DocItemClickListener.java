@@ -43,8 +43,8 @@ class DocItemClickListener implements AdapterView.OnItemClickListener {
                                                  Environment.DIRECTORY_DOWNLOADS,
                                                  URLUtil.guessFileName(path, null, mime));
 
-        // Only the latest id is kept; each tap overwrites it, and the completion receiver looks up
-        // this id.
+        // Only the latest id is kept; each tap overwrites it. The completion receiver looks up the
+        // id its broadcast carries.
         fragment.downloadId = fragment.downloadManager.enqueue(request);
     }
 }

@@ -23,11 +23,12 @@ class DocSearchTextListener implements SearchView.OnQueryTextListener {
     @Override
     public boolean onQueryTextChange(String newText) {
         // Single quotes are doubled so they stay inside the SQL string literal, e.g. "O'Neil"
-        // becomes "O''Neil".
-        fragment.searchText = newText.replace("'", "''");
+        // becomes "O''Neil". The highlight takes the text as typed.
+        fragment.searchText = newText;
+        String quoted = newText.replace("'", "''");
 
-        String adds = " and (titulo like '%" + fragment.searchText + "%' " +
-                      "or descripcion like '%" + fragment.searchText + "%' )";
+        String adds = " and (titulo like '%" + quoted + "%' " +
+                      "or descripcion like '%" + quoted + "%' )";
 
         fragment.docs = fragment.database.query(Doc.class,
                                                 " where 1=1 " + adds,

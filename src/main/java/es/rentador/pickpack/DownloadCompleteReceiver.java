@@ -31,8 +31,8 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
             long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 
             DownloadManager.Query query = new DownloadManager.Query();
-            // Queries the id the fragment stored when it enqueued, not the id in the broadcast.
-            query.setFilterById(fragment.downloadId);
+            // Queries the id in the broadcast, which names the download that completed.
+            query.setFilterById(downloadId);
             Cursor c = fragment.downloadManager.query(query);
 
             if (c.moveToFirst()) {
@@ -67,6 +67,7 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
                             if (!fragment.isAdded()) {
                                 // startActivity on a detached fragment throws, and the broadcast
                                 // can arrive after the fragment has left.
+                                c.close();
                                 return;
                             }
 
@@ -87,6 +88,7 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
 
                 }
             }
+            c.close();
         }
     }
 }

@@ -93,6 +93,7 @@ public class FichaFragment extends Fragment {
         for (AppString appString : appStrings) {
             TextView lblTitle = new TextView(getActivity());
             lblTitle.setText(Html.fromHtml(appString.Texto));
+            lp = new LinearLayout.LayoutParams(lp);
             lp.setMargins(0, AppUtils.dpToPx(getActivity(), 10), 0, 0);
             lblTitle.setLayoutParams(lp);
             lblTitle.setTextAppearance(getActivity(), android.R.style.TextAppearance_Large);
@@ -101,6 +102,7 @@ public class FichaFragment extends Fragment {
 
             TextView lblDescription = new TextView(getActivity());
             lblDescription.setText(Html.fromHtml(appString.Descripcion));
+            lp = new LinearLayout.LayoutParams(lp);
             lp.setMargins(0, AppUtils.dpToPx(getActivity(), 5), 0, AppUtils.dpToPx(getActivity(), 5));
             lblDescription.setLayoutParams(lp);
             lblDescription.setTextAppearance(getActivity(), android.R.style.TextAppearance_Small);

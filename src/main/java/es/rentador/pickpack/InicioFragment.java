@@ -496,6 +496,7 @@ public class InicioFragment extends Fragment {
 		// Stops auto-scroll while the fragment is not visible.
 		if (carouselTimer != null) {
 			carouselTimer.cancel();
+			carouselTimer = null;
 		}
 	}
 }

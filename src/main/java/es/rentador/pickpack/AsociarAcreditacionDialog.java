@@ -110,6 +110,7 @@ public class AsociarAcreditacionDialog extends Dialog implements android.view.Vi
 		urlLabel = (TextView) findViewById(R.id.lblDialogoAsociaAcreditacionURL);
 		emailField = (EditText) findViewById(R.id.txtDialogoAsociaAcreditacionEmail);
 		localizadorField = (EditText) findViewById(R.id.txtDialogoAsociaAcreditacionLocalizador);
+		localizadorField.setText(localizador);
 		progressBar = (ProgressBar) findViewById(R.id.pbDialogoAsociaAcreditacion);
 		asociarButton.setOnClickListener(this);
 		aceptarButton.setOnClickListener(this);
@@ -152,6 +153,7 @@ public class AsociarAcreditacionDialog extends Dialog implements android.view.Vi
 					tieneCitas = obj.getBoolean("TieneCitas");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return null;
 				}
 				contacto = PickpackDbHelper.parseObject(
 						UserContact.class, obj);

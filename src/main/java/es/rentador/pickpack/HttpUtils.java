@@ -94,7 +94,7 @@ public class HttpUtils {
 			org.apache.http.HttpResponse response = client.execute(request);
 			
 			String resp = response.getStatusLine().toString();
-			String body = readEntity ( response.getEntity() );
+			String body = response.getEntity() == null ? "" : readEntity ( response.getEntity() );
 			
 			if (body.equals("")) {
 				return resp;

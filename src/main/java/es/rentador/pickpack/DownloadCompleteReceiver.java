@@ -33,7 +33,7 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
             DownloadManager.Query query = new DownloadManager.Query();
             // Queries the id in the broadcast, which names the download that completed.
             query.setFilterById(downloadId);
-            Cursor c = fragment.downloadManager.query(query);
+            Cursor c = ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).query(query);
 
             if (c.moveToFirst()) {
                 int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);

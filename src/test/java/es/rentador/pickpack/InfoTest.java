@@ -243,6 +243,13 @@ public class InfoTest {
         main.sendBroadcast(complete);
         TestApp.idle();
         assertEquals("No hay ninguna aplicación para abrir el archivo", ShadowToast.getTextOfLatestToast());
+        // Done after the user left and came back, it is still handled.
+        TestApp.open(main, "Contacto");
+        TestApp.open(main, "Documentos");
+        int toasts = ShadowToast.shownToastCount();
+        main.sendBroadcast(complete);
+        TestApp.idle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     @Test

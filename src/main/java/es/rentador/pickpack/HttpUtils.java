@@ -64,7 +64,8 @@ public class HttpUtils {
         	request.setHeader("Content-type", "application/json");
         
         	String txt = client.execute(request, new org.apache.http.impl.client.BasicResponseHandler());
-        	return txt;
+        	// A reply without an entity (204) gives null here; it is an empty reply.
+        	return txt == null ? "" : txt;
         } catch (Exception ex) {
         	ex.printStackTrace();
         	return "";

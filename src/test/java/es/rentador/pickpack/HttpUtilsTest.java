@@ -27,6 +27,7 @@ public class HttpUtilsTest {
         reply("/utf8", "application/json; charset=utf-8", "{\"Nombre\":\"Señal\"}");
         reply("/latin", "text/plain", "Señal");
         reply("/empty", "text/plain", "");
+        server.createContext("/none", exchange -> exchange.sendResponseHeaders(204, -1));
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -57,6 +58,7 @@ public class HttpUtilsTest {
     @Test
     public void emptyBodyIsAnsweredByTheStatusLine() {
         assertEquals("HTTP/1.1 200 OK", HttpUtils.requestJson(base + "/empty", "[]"));
+        assertEquals("", HttpUtils.postJson(base + "/none"));
     }
 
     @Test

@@ -335,13 +335,13 @@ public class Config {
         //----------------------------------------------------------------------------------------------------------------------------------------
         // Actualizar las entidades con el logueo
         //----------------------------------------------------------------------------------------------------------------------------------------
-        String WS_URL_PARTICIPANTES = WS_NETW_URL + "/DameParticipantes/?clave=" + Config.WS_CLAVE + "&user=" + email + "&password=" + password;
-        String WS_URL_CONVERSACIONES = WS_NETW_URL + "/DameConversaciones/?clave=" + Config.WS_CLAVE + "&user=" + Config.email + "&password=" + Config.password;
-        String WS_URL_MATCHMAKING_CHECK = WS_CHECK_CITAS + "?email=" + Config.email + "&passext=" + Config.password;
+        String WS_URL_PARTICIPANTES = WS_NETW_URL + "/DameParticipantes/?clave=" + Config.WS_CLAVE + "&user=" + Uri.encode(email) + "&password=" + Uri.encode(password);
+        String WS_URL_CONVERSACIONES = WS_NETW_URL + "/DameConversaciones/?clave=" + Config.WS_CLAVE + "&user=" + Uri.encode(Config.email) + "&password=" + Uri.encode(Config.password);
+        String WS_URL_MATCHMAKING_CHECK = WS_CHECK_CITAS + "?email=" + Uri.encode(Config.email) + "&passext=" + Uri.encode(Config.password);
         String parametroCitas = "";
         if (Config.TIENE_SOLO_CITAS_ACEPTADAS) parametroCitas = "&soloaceptadas=1";
-        String WS_CITA = Config.WS_URL + "/DameCitas/" + Config.WS_CLAVE + "?xeriacode=" + Config.rentadorCode + "&email=" + Config.email;
-        if(!password.equals("")) WS_CITA = Config.WS_URL + "/DameCitas/" + Config.WS_CLAVE + "?email=" + Config.email + "&passext=" + Config.password + parametroCitas;
+        String WS_CITA = Config.WS_URL + "/DameCitas/" + Config.WS_CLAVE + "?xeriacode=" + Config.rentadorCode + "&email=" + Uri.encode(Config.email);
+        if(!password.equals("")) WS_CITA = Config.WS_URL + "/DameCitas/" + Config.WS_CLAVE + "?email=" + Uri.encode(Config.email) + "&passext=" + Uri.encode(Config.password) + parametroCitas;
 
         for (PickpackDbHelper.SyncEntry tabla:listaTablas
         ) {
@@ -382,9 +382,9 @@ public class Config {
         //---------------------------------------------------------------------------------------------------------
         // Networking
         //---------------------------------------------------------------------------------------------------------
-        String WS_URL_PARTICIPANTES = WS_NETW_URL + "/DameParticipantes/?clave=" + Config.WS_CLAVE + "&user=" + email + "&password=" + password;
-        String WS_URL_CONVERSACIONES = WS_NETW_URL + "/DameConversaciones/?clave=" + Config.WS_CLAVE + "&user=" + email + "&password=" + password;
-        String WS_URL_MATCHMAKING_CHECK = WS_CHECK_CITAS + "?email=" + email + "&passext=" + password;
+        String WS_URL_PARTICIPANTES = WS_NETW_URL + "/DameParticipantes/?clave=" + Config.WS_CLAVE + "&user=" + Uri.encode(email) + "&password=" + Uri.encode(password);
+        String WS_URL_CONVERSACIONES = WS_NETW_URL + "/DameConversaciones/?clave=" + Config.WS_CLAVE + "&user=" + Uri.encode(email) + "&password=" + Uri.encode(password);
+        String WS_URL_MATCHMAKING_CHECK = WS_CHECK_CITAS + "?email=" + Uri.encode(email) + "&passext=" + Uri.encode(password);
 
         if (!password.equals("") && !email.equals("")) {
             sincroEntries.add(new PickpackDbHelper.SyncEntry(new Participante(), "", WS_URL_PARTICIPANTES, "", true));
@@ -537,8 +537,8 @@ public class Config {
         String parametroCitas = "";
         if (Config.TIENE_SOLO_CITAS_ACEPTADAS) parametroCitas = "&soloaceptadas=1";
         if (!Config.rentadorCode.equals("") && !email.equals("")) {
-            if(TIENE_LOGIN_CON_PASSWORD) sincroEntries.add(new PickpackDbHelper.SyncEntry(new Cita(), "", Config.WS_URL + "/DameCitas/" + Config.WS_CLAVE + "?passext=" + Config.password + "&email=" + Config.email + parametroCitas, "", true));
-            else sincroEntries.add(new PickpackDbHelper.SyncEntry(new Cita(), "", Config.WS_URL + "/DameCitas/" + Config.WS_CLAVE + "?xeriacode=" + Config.rentadorCode + "&email=" + Config.email + parametroCitas, "", true));
+            if(TIENE_LOGIN_CON_PASSWORD) sincroEntries.add(new PickpackDbHelper.SyncEntry(new Cita(), "", Config.WS_URL + "/DameCitas/" + Config.WS_CLAVE + "?passext=" + Uri.encode(Config.password) + "&email=" + Uri.encode(Config.email) + parametroCitas, "", true));
+            else sincroEntries.add(new PickpackDbHelper.SyncEntry(new Cita(), "", Config.WS_URL + "/DameCitas/" + Config.WS_CLAVE + "?xeriacode=" + Config.rentadorCode + "&email=" + Uri.encode(Config.email) + parametroCitas, "", true));
         }
         else{
             sincroEntries.add(new PickpackDbHelper.SyncEntry(new Cita(), "", "", "", false));

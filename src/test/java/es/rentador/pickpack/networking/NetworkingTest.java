@@ -223,6 +223,14 @@ public class NetworkingTest {
     }
 
     @Test
+    public void aPasswordWithAnAmpersandSyncsAndSavesTheProfile() throws Exception {
+        profile("ana@pickpack.example").put("Password", "ana&2020");
+        logIn("ana@pickpack.example", "ana&2020");
+        assertEquals(List.of("1002", "1003", "1004"), column("select idparticipante from participante order by 1"));
+        assertEquals(List.of("1", "2", "3"), column("select idconversacion from conversacion order by 1"));
+    }
+
+    @Test
     public void participantsShowImagesFilterMarkFavouritesExpandAndOpenTheExhibitorAndTheChat() throws Exception {
         Config.TIENE_FILTRO_PARTICIPANTES = true;
         Config.TIENE_FILTRO_PARTICIPANTES_TIPO = true;

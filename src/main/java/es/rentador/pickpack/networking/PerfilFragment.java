@@ -118,8 +118,8 @@ public class PerfilFragment extends Fragment {
 			{
 				String intereses = param[0].interests != null ? param[0].interests : "";
 				String sSubSector = (areas.equals("") ? "" : "&subsector=" + Uri.encode(areas));
-				String request = Config.WS_NETW_PERFIL_ACTUALIZA_INTERESES + "&user=" + Config.email
-						+ "&password=" + Config.password
+				String request = Config.WS_NETW_PERFIL_ACTUALIZA_INTERESES + "&user=" + Uri.encode(Config.email)
+						+ "&password=" + Uri.encode(Config.password)
 						+ "&intereses=" + Uri.encode(intereses)
 						+ sSubSector;
 

@@ -225,9 +225,14 @@ public class NetworkingTest {
     @Test
     public void aPasswordWithAnAmpersandSyncsAndSavesTheProfile() throws Exception {
         profile("ana@pickpack.example").put("Password", "ana&2020");
-        logIn("ana@pickpack.example", "ana&2020");
+        MainActivity main = logIn("ana@pickpack.example", "ana&2020");
         assertEquals(List.of("1002", "1003", "1004"), column("select idparticipante from participante order by 1"));
         assertEquals(List.of("1", "2", "3"), column("select idconversacion from conversacion order by 1"));
+        View screen = TestApp.open(main, "Mi perfil").getView();
+        ((EditText) screen.findViewById(R.id.txtPerfilIntereses)).setText("Cajas");
+        screen.findViewById(R.id.btnPerfilGuardar).performClick();
+        TestApp.idle();
+        assertEquals("Cajas", profile("ana@pickpack.example").getString("DescripcionIntereses"));
     }
 
     @Test

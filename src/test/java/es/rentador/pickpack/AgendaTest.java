@@ -357,6 +357,13 @@ public class AgendaTest {
         assertEquals(1004, sent.getInt("IdContactoCita"));
         assertEquals(1, TestApp.count("select count(*) from MatchMakingCheck where IdCita=3 and Notas='Pedido cerrado'"));
         assertTrue(TestApp.texts(rows(list).get(0)).toString().contains("->Pedido cerrado\n"));
+        server.getRows("profiles").get(1).put("Password", "bruno&2020");
+        Config.password = "bruno&2020";
+        second.onOptionsItemSelected(new RoboMenuItem(R.id.check_citas_introduce_codigo));
+        TestApp.idle();
+        type(dialog(), R.id.txtDialogoCheckCitaCodigo, "PKD1004");
+        click(dialog().findViewById(R.id.btnDialogoCheckCitaAceptar));
+        assertEquals(3, server.getRows("MatchMakingCheck").size());
 
         // A check whose date came as a JSON null is written without it.
         MatchMakingCheck noDate = PickpackDbHelper.parseObject(MatchMakingCheck.class, new JSONObject("{\"Fecha\":null}"));

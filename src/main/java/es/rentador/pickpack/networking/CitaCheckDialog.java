@@ -2,6 +2,7 @@ package es.rentador.pickpack.networking;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -152,8 +153,8 @@ public class CitaCheckDialog extends Dialog implements View.OnClickListener {
 
 			String response = HttpUtils.requestJson(Config.WS_CHECK_CITAS
 							+ "?"
-							+ "email=" + email
-							+ "&passext=" + password
+							+ "email=" + Uri.encode(email)
+							+ "&passext=" + Uri.encode(password)
 					, payload);
 
 			PickpackDbHelper database = new PickpackDbHelper(context);

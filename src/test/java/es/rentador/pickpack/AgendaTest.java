@@ -526,6 +526,8 @@ public class AgendaTest {
         assertEquals(1, server.getRows("MatchMakingCheck").size());
         assertEquals(1, TestApp.count("select count(*) from MatchMakingCheck where IdCita=1 and Notas='Sin cobertura'"));
 
+        server.getRows("profiles").get(1).put("Password", "bruno&2020");
+        linked("bruno@envaseslevante.example", "PKB1002", 1002, "bruno&2020");
         TestApp.launch();
         assertEquals(2, server.getRows("MatchMakingCheck").size());
         JSONObject sent = server.getRows("MatchMakingCheck").get(1);

@@ -1,6 +1,7 @@
 package es.rentador.pickpack.networking;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import es.rentador.pickpack.AppUtils;
@@ -32,8 +33,8 @@ public class MatchMakingSyncTask extends AsyncTask<Void, Void, Void> {
 		 // Comprobar primero si hay red
 		if (AppUtils.isNetworkAvailable(context)==true) {
 	        String url = Config.WS_CHECK_CITAS + "?email="
-	                + Config.email
-	                + "&passext=" + Config.password;
+	                + Uri.encode(Config.email)
+	                + "&passext=" + Uri.encode(Config.password);
 
 	        String result = HttpUtils.requestJson(
 	                url,

@@ -227,7 +227,7 @@ public class LoginActivity extends AppCompatActivity {
 			SharedPreferences prefs = context.getSharedPreferences("GCM", Context.MODE_PRIVATE);
 			String registrationId = prefs.getString(this.registrationIdKey, "");
 
-			String url = Config.WS_NETW_LOGIN + "&user=" + email
+			String url = Config.WS_NETW_LOGIN + "&user=" + Uri.encode(email)
 					+ "&password=" + Uri.encode(password) + "&pushid=" + registrationId + "&tipo=Android";
 
 			// Realiza la llamada JSON para autenticar
@@ -361,7 +361,7 @@ public class LoginActivity extends AppCompatActivity {
 			String registrationId = prefs.getString(this.registrationIdKey, "");
 			registrationId = Uri.encode(registrationId);
 
-			String url =  Config.WS_URL + "/ValidaCodigo/" + Config.WS_CLAVE + "/?email=" + email + "&passext=" + Uri.encode(password) + "&pushid=" + registrationId;
+			String url =  Config.WS_URL + "/ValidaCodigo/" + Config.WS_CLAVE + "/?email=" + Uri.encode(email) + "&passext=" + Uri.encode(password) + "&pushid=" + registrationId;
 
 			// Realiza la llamada JSON para autenticar
 			String resultado = HttpUtils.postJson(url);
@@ -399,7 +399,7 @@ public class LoginActivity extends AppCompatActivity {
 					// Crea el mapeo para la sincronizacion de la agenda
 					Cita cita = new Cita();
 					PickpackDbHelper.SyncEntry mapCitas = new PickpackDbHelper.SyncEntry(cita, "",
-							Config.WS_CITA + "?passext=" + Uri.encode(password) + "&email=" + email + soloAceptadas, "", true);
+							Config.WS_CITA + "?passext=" + Uri.encode(password) + "&email=" + Uri.encode(email) + soloAceptadas, "", true);
 
 					// Descarga las citas
 					helper.sync(mapCitas);
@@ -407,7 +407,7 @@ public class LoginActivity extends AppCompatActivity {
 					// Crea el mapeo para la sincronizacion de entrevistas
 					MatchMakingCheck matchMakingCheck = new MatchMakingCheck();
 					PickpackDbHelper.SyncEntry mapCheck = new PickpackDbHelper.SyncEntry(matchMakingCheck, "",
-							Config.WS_DAME_CHECK_CITAS + "?pwd=" + Uri.encode(password) + "&email=" + email, "", true);
+							Config.WS_DAME_CHECK_CITAS + "?pwd=" + Uri.encode(password) + "&email=" + Uri.encode(email), "", true);
 
 					// Y los datos de MatchMaking
 					helper.sync(mapCheck);

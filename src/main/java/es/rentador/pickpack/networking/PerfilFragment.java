@@ -94,7 +94,7 @@ public class PerfilFragment extends Fragment {
 
 			if( param[0].photo != null )
 			{
-				url = Config.WS_NETW_PERFIL_SUBE_FOTO + "&user=" + Config.email
+				url = Config.WS_NETW_PERFIL_SUBE_FOTO + "&user=" + Uri.encode(Config.email)
 						+ "&password=" + Uri.encode(Config.password);
 				HttpUtils client = new HttpUtils();
 				String response = client.uploadImage(url, param[0].photo, "imagen");
@@ -104,7 +104,7 @@ public class PerfilFragment extends Fragment {
 
 			if( param[0].logo != null )
 			{
-				url = Config.WS_NETW_PERFIL_SUBE_LOGO + "&user=" + Config.email
+				url = Config.WS_NETW_PERFIL_SUBE_LOGO + "&user=" + Uri.encode(Config.email)
 						+ "&password=" + Uri.encode(Config.password);
 
 				HttpUtils client = new HttpUtils();

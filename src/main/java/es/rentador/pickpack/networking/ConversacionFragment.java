@@ -212,6 +212,8 @@ public class ConversacionFragment extends Fragment
 
 	class EnviarMensajeTask extends AsyncTask<String, Void, Boolean>
 	{
+	    // The message sent, added to the adapter's list on the UI thread
+	    Conversacion enviado;
 
 	    @Override
 	    protected Boolean doInBackground(String... params) {
@@ -242,7 +244,7 @@ public class ConversacionFragment extends Fragment
 				{
 					dbHelper.saveByField(conversacion,  Conversacion.class.getField("IdConversacion"));
 					ret = true;
-					mensajes.add(conversacion);
+					enviado = conversacion;
 				}
 				catch (NoSuchFieldException e)
 				{
@@ -261,6 +263,7 @@ public class ConversacionFragment extends Fragment
 		{
 			Toast.makeText(getActivity(), R.string.mensaje_enviado, Toast.LENGTH_LONG).show();
 			
+			mensajes.add(enviado);
 			adaptador.notifyDataSetChanged();
 			
 			txtMensaje.setText("");

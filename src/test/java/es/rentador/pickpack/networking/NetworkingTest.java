@@ -316,6 +316,7 @@ public class NetworkingTest {
         assertEquals(View.VISIBLE, text.getVisibility());
         text.setText("Allí estaré a las 11");
         chat.findViewById(R.id.btnConversacionEnviarMensaje).performClick();
+        chat.findViewById(R.id.lvConversaciones).layout(0, 0, 480, 4000);
         TestApp.idle();
         assertEquals(main.getString(R.string.mensaje_enviado), ShadowToast.getTextOfLatestToast());
         JSONObject sent = server.getRows("messages").get(3);

@@ -258,6 +258,9 @@ public class ConversacionFragment extends Fragment
 	    @Override
 	    protected void onPostExecute(final Boolean success) {
 		super.onPostExecute(success);
+		// The fragment may be gone (the user left, or a rotation), and its activity with it
+		if (getActivity() == null)
+			return;
 		
 		if (success)
 		{

@@ -100,7 +100,8 @@ public class ConversacionFragment extends Fragment
 		mensajes.clear();
 		mensajes.addAll(conversaciones);
 
-		if (adaptador == null)
+		// A rebuilt view (the screen rebuilt in place after a sync) has a new list without an adapter
+		if (listaMensajes.getAdapter() == null)
 		{
 			adaptador = new MensajesAdapter(getActivity(),
 					R.layout.row_conversacion, mensajes);

@@ -62,6 +62,9 @@ public class ConversacionFragment extends Fragment
 	{
 		ConversacionFragment fragment = new ConversacionFragment();
 		fragment.idContacto = indexContacto;
+		Bundle args = new Bundle();
+		args.putInt("idContacto", indexContacto);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
@@ -140,6 +143,9 @@ public class ConversacionFragment extends Fragment
 		formatoFecha = new SimpleDateFormat("dd/MMM/yyyy HH:mm:ss");
 		
 		titulo = getString(R.string.opcion_conversacion);
+		// Rebuilt by the system (a rotation), the fragment has only its arguments: the contact id is read from them.
+		if (idContacto == 0)
+			idContacto = getArguments().getInt("idContacto");
 		cargarConversacion(idContacto);
 		
 		TextView label = new TextView(getActivity());

@@ -296,6 +296,13 @@ public class NetworkingTest {
         assertNotNull(chat.getView().getBackground());
         assertEquals("Ana Martín", main.getSupportActionBar().getTitle());
         assertTrue(TestApp.texts(chat.getView()).contains("Sí, gracias. Nos vemos en el stand."));
+
+        // A rotation while the message is on its way keeps the conversation.
+        ((EditText) chat.getView().findViewById(R.id.txtConversacionEditMensaje)).setText("Hasta luego");
+        chat.getView().findViewById(R.id.btnConversacionEnviarMensaje).performClick();
+        main = (MainActivity) TestApp.recreate(main);
+        assertEquals("Ana Martín", main.getSupportActionBar().getTitle());
+        assertTrue(rows((ListView) TestApp.shown(main).getView().findViewById(R.id.lvConversaciones), R.id.lblMensajeTexto).contains("Hasta luego"));
     }
 
     @Test

@@ -145,6 +145,9 @@ public class PerfilFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			// The fragment may be gone (the user left, or a rotation), and its activity with it
+			if (getActivity() == null)
+				return;
 			if( result == true )
 			{
 				Toast.makeText( getActivity(), R.string.error_actualizando, Toast.LENGTH_LONG ).show();

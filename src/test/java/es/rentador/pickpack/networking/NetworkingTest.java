@@ -446,6 +446,12 @@ public class NetworkingTest {
         assertEquals("Packaging", ((TextView) screen.findViewById(R.id.txtPerfilAreasInteres)).getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.spPerfilAreasInteres).getVisibility());
         assertTrue(hasImage((ImageView) screen.findViewById(R.id.imgPerfilLogo)));
+
+        // A rotation while the save is on its way.
+        ((EditText) screen.findViewById(R.id.txtPerfilIntereses)).setText("Palés");
+        screen.findViewById(R.id.btnPerfilGuardar).performClick();
+        main = (MainActivity) TestApp.recreate(main);
+        assertEquals("Palés", profile("ana@pickpack.example").getString("DescripcionIntereses"));
     }
 
     @Test

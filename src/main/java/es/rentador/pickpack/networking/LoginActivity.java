@@ -427,34 +427,27 @@ public class LoginActivity extends AppCompatActivity {
 
 			if (u != null) {
 
+				SharedPreferences preferencias = context.getSharedPreferences(Config.PACKAGE, Context.MODE_PRIVATE);
 				if (rememberCheckBox.isChecked()) {
 					// acordarme del usuario, por defecto no lo esta
-					SharedPreferences preferencias = context.getSharedPreferences(Config.PACKAGE, Context.MODE_PRIVATE);
 					preferencias.edit().putBoolean("RecordarUsuario", true).commit();
 					preferencias.edit().putString("Email", email).commit();
 					preferencias.edit().putString("Password", password).commit();
+				}
 
-					// y recargarme los datos
-					Config.email = email;
-					Config.password = password;
+				// y recargarme los datos
+				Config.email = email;
+				Config.password = password;
 
-					// Actualiza los datos de la sesión
-					Config.VERSION_REQUERIDA = u.AndroidVersion;
-					Config.ID_CONTACTO_LOGIN = u.ContactId;
-					preferencias.edit().putInt("IdContacto", u.ContactId).commit();
+				// Actualiza los datos de la sesión
+				Config.VERSION_REQUERIDA = u.AndroidVersion;
+				Config.ID_CONTACTO_LOGIN = u.ContactId;
+				preferencias.edit().putInt("IdContacto", u.ContactId).commit();
 
-					if (Config.VERSION_OBLIGATORIA && !Config.VERSION_REQUERIDA.equals("")) {
-						if (!"1.3".equals(u.AndroidVersion)) {
-							downloadVersionButton.setVisibility(View.VISIBLE);
-							downloadVersionButton.setOnClickListener(new DownloadVersionClickListener(this));
-						} else {
-							// Actualiza los datos de los listados
-							Config.actualizaEntidadesConLogin(context);
-
-							// Salimos a la actividad principal
-							LoginActivity.this.finish();
-							startActivity(new Intent(LoginActivity.this, MainActivity.class));
-						}
+				if (Config.VERSION_OBLIGATORIA && !Config.VERSION_REQUERIDA.equals("")) {
+					if (!"1.3".equals(u.AndroidVersion)) {
+						downloadVersionButton.setVisibility(View.VISIBLE);
+						downloadVersionButton.setOnClickListener(new DownloadVersionClickListener(this));
 					} else {
 						// Actualiza los datos de los listados
 						Config.actualizaEntidadesConLogin(context);
@@ -463,6 +456,13 @@ public class LoginActivity extends AppCompatActivity {
 						LoginActivity.this.finish();
 						startActivity(new Intent(LoginActivity.this, MainActivity.class));
 					}
+				} else {
+					// Actualiza los datos de los listados
+					Config.actualizaEntidadesConLogin(context);
+
+					// Salimos a la actividad principal
+					LoginActivity.this.finish();
+					startActivity(new Intent(LoginActivity.this, MainActivity.class));
 				}
 			} else {
 				passwordField.setError(getString(R.string.error_incorrect_password));

@@ -220,6 +220,15 @@ public class NetworkingTest {
         type(login, "ana@pickpack.example", "ana2020");
         assertTrue(TestApp.follow(login) instanceof MainActivity);
         assertEquals(1001, Config.ID_CONTACTO_LOGIN);
+
+        // Without remember-me the login goes on the same, storing no password.
+        login = (LoginActivity) TestApp.launch();
+        ((CheckBox) login.findViewById(R.id.login_recordar_password)).setChecked(false);
+        login.findViewById(R.id.login_button).performClick();
+        TestApp.idle();
+        assertTrue(login.isFinishing());
+        assertEquals("", login.getSharedPreferences(Config.PACKAGE, Context.MODE_PRIVATE).getString("Password", null));
+        assertTrue(TestApp.follow(login) instanceof MainActivity);
     }
 
     @Test

@@ -20,7 +20,7 @@ class BusquedaTextListener implements SearchView.OnQueryTextListener
     @Override
     public boolean onQueryTextChange(String texto)
     {
-	fragmento.searchText = texto.replace("'", "''");
+	fragmento.searchText = texto;
 	
 	fragmento.loadParticipants(0, "", false, fragmento.searchText);
 		

@@ -248,6 +248,7 @@ public class NetworkingTest {
     public void participantsShowImagesFilterMarkFavouritesExpandAndOpenTheExhibitorAndTheChat() throws Exception {
         Config.TIENE_FILTRO_PARTICIPANTES = true;
         Config.TIENE_FILTRO_PARTICIPANTES_TIPO = true;
+        server.getRows("Participante").get(2).put("Intereses", "Robots d'embalatge");
         MainActivity main = logIn("bruno@envaseslevante.example", "bruno2020");
         View screen = TestApp.open(main, "Participantes").getView();
         ListView list = (ListView) screen.findViewById(R.id.lvParticipantes);
@@ -261,6 +262,8 @@ public class NetworkingTest {
         SearchView search = (SearchView) actionMenu(main.getWindow().getDecorView())
                 .findItem(R.id.participantes_action_search).getActionView();
         search.setQuery("robots", false);
+        assertEquals(List.of("Carla Ruiz"), rows(list, name));
+        search.setQuery("d'em", false);
         assertEquals(List.of("Carla Ruiz"), rows(list, name));
         search.setQuery("", false);
 

@@ -243,6 +243,7 @@ public class ConversacionFragment extends Fragment
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					return false;
 				}
 				Conversacion conversacion = (Conversacion) PickpackDbHelper.parseObject(Conversacion.class, jsonNode);
 				conversacion.EnviasTu = true;

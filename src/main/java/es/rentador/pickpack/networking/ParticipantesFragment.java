@@ -185,8 +185,9 @@ public class ParticipantesFragment extends Fragment {
 		String sCount = "";
 		
 		// Doubling quotes keeps the text inside its SQL literal, e.g. O'Neil becomes O''Neil. A
-		// null text throws here.
-		searchText = text.replace("'", "''");
+		// null text throws here. searchText keeps the text as typed, for the highlighting.
+		String sqlText = text.replace("'", "''");
+		searchText = text;
 		
 		if(!text.equals(""))
 		{
@@ -199,7 +200,7 @@ public class ParticipantesFragment extends Fragment {
 				sSelect += sSelect.equals("") ? "" : " and ";
 			}
 			// A row matches when any of the four columns contains the text.
-			sSelect += "  (Nombre like '%" + searchText + "%' or empresa like '%" + searchText + "%' or cargo like '%" + searchText + "%' or intereses like '%" + searchText + "%' )";
+			sSelect += "  (Nombre like '%" + sqlText + "%' or empresa like '%" + sqlText + "%' or cargo like '%" + sqlText + "%' or intereses like '%" + sqlText + "%' )";
 		}
 
         // The left join keeps non-favorites. EsFavorito becomes 1 when a favorite row exists and 0

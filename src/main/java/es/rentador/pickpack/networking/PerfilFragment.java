@@ -198,7 +198,7 @@ public class PerfilFragment extends Fragment {
 		}
 		txtPerfilAreasInteres.setText( profile.SubSector);
 
-		boolean bSectorVacio = (profile.SubSector != null) && profile.SubSector.trim().equals("");
+		boolean bSectorVacio = (profile.SubSector == null) || profile.SubSector.trim().equals("");
 		if (bSectorVacio == true) {
 			spPerfilAreasInteres.setVisibility(View.VISIBLE);
 			txtPerfilAreasInteres.setVisibility(View.GONE);
@@ -215,9 +215,10 @@ public class PerfilFragment extends Fragment {
 
         if (sectorPerfil != null) {
             int spinnerPosition = spinnerAdapter.getPosition(sectorPerfil);
-            spPerfilAreasInteres.setSelection(spinnerPosition);
-            if (spinnerPosition != -1)
+            if (spinnerPosition != -1) {
+                spPerfilAreasInteres.setSelection(spinnerPosition);
                 iOpcionAreaInteres = spinnerPosition;
+            }
         }
 	}
 

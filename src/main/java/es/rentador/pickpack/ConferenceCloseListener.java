@@ -23,7 +23,7 @@ class ConferenceCloseListener implements SearchView.OnCloseListener {
     fragment.conferences = fragment.database.query(Evento.class,
         " where (fkparent<>0 and fkparent is not null) and evento.eliminado<>1  "
             + fragment.eventFilter + fragment.dateFilter + fragment.contactFilter,
-        " order by fechainicio,orden, " + fragment.orderField);
+        " order by fechainicio,orden, " + fragment.orderField, fragment.dateArgs);
 
     ConferenceListFragment.ConferenceAdapter adapter = fragment.new ConferenceAdapter(fragment.getActivity(),
         R.layout.row_conferencia, fragment.conferences);

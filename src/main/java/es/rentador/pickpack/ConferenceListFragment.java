@@ -49,6 +49,10 @@ public class ConferenceListFragment extends Fragment {
   String searchText = "";
 
   String dateFilter = "";
+  /**
+   * Bound to the ? marks of dateFilter, and discarded with it.
+   */
+  String[] dateArgs = new String[0];
   String   contactFilter = "";
 
   private ImageLoader imageLoader;
@@ -56,7 +60,7 @@ public class ConferenceListFragment extends Fragment {
   private boolean filtersEnabled = false;
   String eventFilter = "";
   /**
-   * Must be set before onActivityCreated, where it discards dateFilter.
+   * Must be set before onActivityCreated, where it discards dateFilter and dateArgs.
    */
   public boolean ignoreDate = false;
   /**
@@ -139,7 +143,8 @@ public class ConferenceListFragment extends Fragment {
         fechas =
             " and fechainicio between  " + relDayStart + " and " + relDayEnd + " ";
       } else {
-        fechas = " and " + newFragment.orderField + "  like '%" + query + "%'";
+        fechas = " and " + newFragment.orderField + "  like ?";
+        newFragment.dateArgs = new String[] { "%" + query + "%" };
       }
     }
 
@@ -158,6 +163,7 @@ public class ConferenceListFragment extends Fragment {
 
     if (ignoreDate) {
       dateFilter = "";
+      dateArgs = new String[0];
     }
 
     // Filters are appended in the order event, date, contact, so each must be empty or a complete
@@ -168,7 +174,7 @@ public class ConferenceListFragment extends Fragment {
                 Evento.class,
                 " where (fkparent<>0 and  fkparent is not null ) and evento.eliminado<>1 "
                     + eventFilter + dateFilter + contactFilter,
-                " order by FechaInicio,orden, " + orderField);
+                " order by FechaInicio,orden, " + orderField, dateArgs);
 
     ConferenceAdapter adapter =
         new ConferenceAdapter(getActivity(), R.layout.row_conferencia, conferences);

@@ -31,7 +31,7 @@ class ConferenceQueryListener implements SearchView.OnQueryTextListener {
               " where (fkparent<>0 and  fkparent is not null) and evento.eliminado<>1 "
                       + fragment.eventFilter
                       + fragment.dateFilter +  fragment.contactFilter + busqueda,
-              " order by fechainicio,orden, " + fragment.orderField);
+              " order by fechainicio,orden, " + fragment.orderField, fragment.dateArgs);
 
 
     // A fresh adapter makes the list redraw with the new results and highlighting.

@@ -176,6 +176,14 @@ public class ConferencesTest {
         assertEquals(Arrays.asList("Robótica móvil"), names(page(schedule, 2), R.id.lblConferenciaNombre));
         tapMenu(main, R.id.conferencias_vp_tipo);
         assertEquals(Arrays.asList("SALA B"), tabs(schedule));
+
+        // A room named with an apostrophe, after a sync.
+        event(201, 920, "Ubicacion", "Sala d'Or", "Modificado", date(System.currentTimeMillis()));
+        app.callActivityOnPause(main);
+        app.callActivityOnResume(main);
+        TestApp.idle();
+        assertEquals(Arrays.asList("SALA B", "SALA D'OR"), tabs(schedule));
+        assertEquals(1, page(schedule, 1).getAdapter().getCount());
     }
 
     // J17

@@ -58,6 +58,10 @@ public class AgendaExpositoresFragment extends Fragment {
 		// La base de datos
 		new PickpackDbHelper(getActivity()).getDatabase();
 		title = getString(R.string.opcion_mi_agenda);
+		// A rebuilt view (a refresh detaches and attaches this instance) makes the lists again.
+		dayLabels.clear();
+		dates.clear();
+		tabTitles.clear();
 		for (long d=startMillis; d < endMillis; d += dayMillis) {
 			String title = new SimpleDateFormat("dd MMM").format(new Date(d));
 			dayLabels.add(title);

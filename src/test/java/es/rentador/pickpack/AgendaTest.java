@@ -268,6 +268,10 @@ public class AgendaTest {
         TestApp.idle();
         TestApp.open(main, "Mi agenda");
         assertFalse(dialog().isShowing());
+        // A sync rebuilds the screen: still one tab per day.
+        main.loadData();
+        TestApp.idle();
+        assertEquals(3, ((AgendaExpositoresFragment) TestApp.shown(main)).viewPager.getAdapter().getCount());
     }
 
     // J14: request, through the badge link the agenda box asks for first

@@ -23,8 +23,8 @@ import es.rentador.pickpack.model.PickpackDbHelper;
 import java.util.List;
 
 /**
- * Detail card for one speaker. The contact is held only in a field that newInstance sets, so the
- * fragment must be built through newInstance.
+ * Detail card for one speaker. The contact is set by newInstance, which also keeps its id in the
+ * arguments, so the fragment must be built through newInstance.
  */
 public class PonenteFragment extends Fragment
 {
@@ -55,6 +55,9 @@ public class PonenteFragment extends Fragment
 	{
 		PonenteFragment fragment = new PonenteFragment();
 		fragment.contact = contacto;
+		Bundle args = new Bundle();
+		args.putInt("IdContacto", contacto.IdContacto);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
@@ -129,6 +132,8 @@ public class PonenteFragment extends Fragment
 		imageLoader=new ImageLoader(getActivity());
 		
 		dbHelper = new PickpackDbHelper(getActivity());
+		// Rebuilt by the system (a rotation), the fragment has only its arguments: the contact is read again.
+		if (contact == null) contact = dbHelper.query(Contacto.class, " where IdContacto=?", "", String.valueOf(getArguments().getInt("IdContacto"))).get(0);
 		getActivity();
 		showContact(contact);
 		

@@ -349,6 +349,8 @@ public class ConferencesTest {
         main.onBackPressed();
         TestApp.idle();
         assertEquals(card, TestApp.shown(main));
+        main = (MainActivity) TestApp.recreate(main);
+        assertEquals("Laura Gómez Ruiz", text(TestApp.shown(main), R.id.lblFichaPonenteNombre).getText().toString());
     }
 
     // J19: the card of a speaker with no conferences shows no nested list to unlock the drawer.

@@ -60,12 +60,23 @@ public class PonentesFragment extends Fragment {
 			ponentesFragment.baseQuery = " select contacto.*,'' as Tipo from contacto ";
 			ponentesFragment.orderClause = " order by  apellidos collate localized,nombrecompleto collate localized ";
 		}
+		Bundle args = new Bundle();
+		args.putInt("IdEvent", id);
+		args.putString("query", ponentesFragment.baseQuery);
+		args.putString("order", ponentesFragment.orderClause);
+		ponentesFragment.setArguments(args);
 		return ponentesFragment;
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// Rebuilt by the system (a rotation), the fragment has only its arguments: its event and query are read again.
+		if (getArguments() != null && getArguments().containsKey("query")) {
+			eventId = getArguments().getInt("IdEvent");
+			baseQuery = getArguments().getString("query");
+			orderClause = getArguments().getString("order");
+		}
 		// Only the full list (eventId 0) offers search.
 		if (eventId == 0)
 			setHasOptionsMenu(true);

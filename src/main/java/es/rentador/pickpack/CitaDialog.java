@@ -259,8 +259,8 @@ public class CitaDialog extends Dialog implements android.view.View.OnClickListe
 
 			// leer valores
 			rentadorCode = Config.rentadorCode;
-			email = Config.email;
-			password = Config.password;
+			email = Uri.encode(Config.email);
+			password = Uri.encode(Config.password);
 			duracion = agenda.Intervalo;
 			notas = CitaDialog.this.notas.getText().toString();
 			notas = Uri.encode(notas);

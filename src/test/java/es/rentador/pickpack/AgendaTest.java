@@ -545,6 +545,7 @@ public class AgendaTest {
     public void inNetworkingModeTheBoxAsksForALoginFirstAndLeavesItselfAsItWas() throws Exception {
         Config.AGENDA_EXPOSITORES = true;
         Config.TIENE_NETWORKING = true;
+        server.putRow("profiles", server.getRows("profiles").get(0).put("Password", "ana&2020"));
         MainActivity main = (MainActivity) TestApp.launch();
         CheckBox box = exhibitorBox(main, 2);
         click(box);
@@ -552,7 +553,8 @@ public class AgendaTest {
         assertFalse(box.isChecked());
         android.app.Activity login = TestApp.follow(main);
         ((EditText) login.findViewById(R.id.login_email)).setText("ana@pickpack.example");
-        ((EditText) login.findViewById(R.id.login_password)).setText("ana2020");
+        ((EditText) login.findViewById(R.id.login_password)).setText("ana&2020");
+        ((CheckBox) login.findViewById(R.id.login_recordar_password)).setChecked(true);
         click(login.findViewById(R.id.login_button));
         main = (MainActivity) TestApp.follow(login);
         box = exhibitorBox(main, 2);
@@ -563,5 +565,10 @@ public class AgendaTest {
         cita.cancel();
         TestApp.idle();
         assertTrue(box.isChecked());
+        eventNextWeek();
+        click(box);
+        type(dialog(), R.id.txtDialogoAgendaNotas, "Quiero ver el robot");
+        click(dialog().findViewById(R.id.btnDialogoAgendaAceptar));
+        assertEquals("Cita solicitada", toast());
     }
 }

@@ -34,9 +34,9 @@ class MatchMakingCallback implements CitaCheckDialog.CitaCheckListener {
 
         owner.confirmacionLayout.setVisibility(View.VISIBLE);
 
-        // The day is formatted in GMT, so the stored wall-clock date prints as it is.
+        // The check's time is not shifted yet: the day is formatted in the device zone, like the hour.
         SimpleDateFormat dd = new SimpleDateFormat("dd/MM/yyyy");
-        dd.setTimeZone(TimeZone.getTimeZone("GMT"));
+        dd.setTimeZone(TimeZone.getDefault());
         String txt = owner.confirmacionText.getText().toString();
         txt+= dd.format(check.Fecha) + " " + String.format("%02d", check.Fecha.getHours()) + ":" + String.format("%02d", check.Fecha.getMinutes()) + "->" + check.Notas + "\n";
         owner.confirmacionText.setText(txt);

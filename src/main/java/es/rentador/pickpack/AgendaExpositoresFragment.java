@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 public class AgendaExpositoresFragment extends Fragment {
 	
@@ -89,7 +90,10 @@ public class AgendaExpositoresFragment extends Fragment {
 			if(listaCitas.size()>0)
 			{
 				Cita cita = (Cita)listaCitas.get(0);
-				String strDiaCita= new SimpleDateFormat("dd MMM").format(cita.Inicio);
+				// The stored time is shown unshifted, so its day is taken in GMT.
+				SimpleDateFormat dayFormat = new SimpleDateFormat("dd MMM");
+				dayFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+				String strDiaCita= dayFormat.format(cita.Inicio);
 				if(dayLabels.indexOf(strDiaCita)!= -1)
 				{
 					viewPager.setCurrentItem(dayLabels.indexOf(strDiaCita));

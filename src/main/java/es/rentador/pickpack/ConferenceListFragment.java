@@ -365,8 +365,9 @@ public class ConferenceListFragment extends Fragment {
       // The "dd MMM" prefix is added for contact lists or when allDays is false. entry becomes
       // date, start and end on separate lines.
       if (!(contactFilter.equals("") && allDays)) {
-        entry =
-            new SimpleDateFormat("dd MMM", Locale.getDefault()).format(row.FechaInicio) + "\n";
+        SimpleDateFormat dayFormat = new SimpleDateFormat("dd MMM", Locale.getDefault());
+        dayFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+        entry = dayFormat.format(row.FechaInicio) + "\n";
       }
 
       entry = entry + dateFormat.format(row.FechaInicio) + "\n"

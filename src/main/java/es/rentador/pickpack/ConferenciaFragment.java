@@ -108,6 +108,7 @@ public class ConferenciaFragment extends Fragment
 		String fromto =df1.format(evento.FechaInicio)+"\n"+df1.format(evento.FechaFin);
 		
 		SimpleDateFormat df = new SimpleDateFormat("dd MMM", Locale.getDefault());
+		df.setTimeZone(TimeZone.getTimeZone("GMT"));
 		
 		String date=df.format(evento.FechaInicio);
 		

@@ -59,6 +59,8 @@ public class MainActivity extends BaseActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		restoring = savedInstanceState != null;
+		// Rebuilt from its saved state (a rotation), the screen on show comes back with the content.
+		startSync = !restoring;
 		setTheme(Config.THEME);
 		super.onCreate(savedInstanceState);
 

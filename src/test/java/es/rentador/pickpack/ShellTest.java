@@ -252,6 +252,9 @@ public class ShellTest {
         main.onResume();
         TestApp.idle();
         assertTrue(screen(TestApp.shown(main).getView()).contains("Cartonajes Norte Group"));
+        // A rotation keeps the screen on show.
+        main = (MainActivity) TestApp.recreate(main);
+        assertTrue(screen(TestApp.shown(main).getView()).contains("Cartonajes Norte Group"));
     }
 
     @Test

@@ -97,8 +97,8 @@ public class CambiaCitaDialog extends Dialog implements View.OnClickListener {
 			acceptButton.setEnabled(false);
 			rejectButton.setEnabled(false);
 			rentadorCode = Config.rentadorCode;
-			email = Config.email;
-			password = Config.password;
+			email = Uri.encode(Config.email);
+			password = Uri.encode(Config.password);
 			notes = Uri.encode(notesInput.getText().toString());
 		}
 

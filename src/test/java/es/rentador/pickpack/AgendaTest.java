@@ -314,7 +314,8 @@ public class AgendaTest {
     // J14: accept one addressed to me, in place; add an accepted one to the calendar
     @Test
     public void acceptAPendingAppointmentInPlaceAndAddAnAcceptedOneToTheCalendar() throws Exception {
-        MainActivity main = bruno("");
+        server.getRows("profiles").get(1).put("Password", "bruno&2020");
+        MainActivity main = bruno("bruno&2020");
         View row = row(main, 1);
         click(row.findViewById(R.id.btnCitaAceptarRechazar));
         Dialog change = dialog();

@@ -224,7 +224,7 @@ public class ConversacionFragment extends Fragment
 
 	    @Override
 	    protected Boolean doInBackground(String... params) {
-		String url = Config.WS_NETW_ENVIA_MENSAJE + "&user=" + Config.email + "&password=" + Uri.encode(Config.password)+"&texto="+Uri.encode(params[0])+"&estado=0&idcontactoto="+idContacto;
+		String url = Config.WS_NETW_ENVIA_MENSAJE + "&user=" + Uri.encode(Config.email) + "&password=" + Uri.encode(Config.password)+"&texto="+Uri.encode(params[0])+"&estado=0&idcontactoto="+idContacto;
 		
 		String webPage = HttpUtils.postJson(url);
 		boolean ret = false;

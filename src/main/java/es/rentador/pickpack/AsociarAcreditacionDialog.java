@@ -3,6 +3,7 @@ package es.rentador.pickpack;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.util.Linkify;
@@ -140,7 +141,7 @@ public class AsociarAcreditacionDialog extends Dialog implements android.view.Vi
 			String registrationId = prefs.getString(
 					registrationKey, "");
 			String server = Config.WS_VALIDA_XERIACODE;
-			server += "?email=" + params[0].first + "&xeriacode=" + params[0].second
+			server += "?email=" + Uri.encode(params[0].first) + "&xeriacode=" + Uri.encode(params[0].second)
 					+ "&pushid=" + registrationId;
 			String parsed = HttpUtils.postJson(server);
 			PickpackDbHelper dbHelper = new PickpackDbHelper(context);
@@ -164,7 +165,7 @@ public class AsociarAcreditacionDialog extends Dialog implements android.view.Vi
 						"&soloaceptadas=1":"";
 				dbHelper.sync(new PickpackDbHelper.SyncEntry(new Cita(), "",
 						Config.WS_CITA + "?xeriacode="
-						+ params[0].second + "&email=" + params[0].first + soloAceptadas, "", true));
+						+ Uri.encode(params[0].second) + "&email=" + Uri.encode(params[0].first) + soloAceptadas, "", true));
 			}
 			return contacto;
 		}

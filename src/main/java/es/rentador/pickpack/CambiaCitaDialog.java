@@ -96,7 +96,7 @@ public class CambiaCitaDialog extends Dialog implements View.OnClickListener {
 			progressBar.setVisibility(View.VISIBLE);
 			acceptButton.setEnabled(false);
 			rejectButton.setEnabled(false);
-			rentadorCode = Config.rentadorCode;
+			rentadorCode = Uri.encode(Config.rentadorCode);
 			email = Uri.encode(Config.email);
 			password = Uri.encode(Config.password);
 			notes = Uri.encode(notesInput.getText().toString());

@@ -258,7 +258,7 @@ public class CitaDialog extends Dialog implements android.view.View.OnClickListe
 			btnAceptar.setEnabled(false);
 
 			// leer valores
-			rentadorCode = Config.rentadorCode;
+			rentadorCode = Uri.encode(Config.rentadorCode);
 			email = Uri.encode(Config.email);
 			password = Uri.encode(Config.password);
 			duracion = agenda.Intervalo;

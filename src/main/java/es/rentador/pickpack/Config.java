@@ -340,7 +340,7 @@ public class Config {
         String WS_URL_MATCHMAKING_CHECK = WS_CHECK_CITAS + "?email=" + Uri.encode(Config.email) + "&passext=" + Uri.encode(Config.password);
         String parametroCitas = "";
         if (Config.TIENE_SOLO_CITAS_ACEPTADAS) parametroCitas = "&soloaceptadas=1";
-        String WS_CITA = Config.WS_URL + "/DameCitas/" + Config.WS_CLAVE + "?xeriacode=" + Config.rentadorCode + "&email=" + Uri.encode(Config.email) + parametroCitas;
+        String WS_CITA = Config.WS_URL + "/DameCitas/" + Config.WS_CLAVE + "?xeriacode=" + Uri.encode(Config.rentadorCode) + "&email=" + Uri.encode(Config.email) + parametroCitas;
         if(!password.equals("")) WS_CITA = Config.WS_URL + "/DameCitas/" + Config.WS_CLAVE + "?email=" + Uri.encode(Config.email) + "&passext=" + Uri.encode(Config.password) + parametroCitas;
 
         for (PickpackDbHelper.SyncEntry tabla:listaTablas
@@ -538,7 +538,7 @@ public class Config {
         if (Config.TIENE_SOLO_CITAS_ACEPTADAS) parametroCitas = "&soloaceptadas=1";
         if (!Config.rentadorCode.equals("") && !email.equals("")) {
             if(TIENE_LOGIN_CON_PASSWORD) sincroEntries.add(new PickpackDbHelper.SyncEntry(new Cita(), "", Config.WS_URL + "/DameCitas/" + Config.WS_CLAVE + "?passext=" + Uri.encode(Config.password) + "&email=" + Uri.encode(Config.email) + parametroCitas, "", true));
-            else sincroEntries.add(new PickpackDbHelper.SyncEntry(new Cita(), "", Config.WS_URL + "/DameCitas/" + Config.WS_CLAVE + "?xeriacode=" + Config.rentadorCode + "&email=" + Uri.encode(Config.email) + parametroCitas, "", true));
+            else sincroEntries.add(new PickpackDbHelper.SyncEntry(new Cita(), "", Config.WS_URL + "/DameCitas/" + Config.WS_CLAVE + "?xeriacode=" + Uri.encode(Config.rentadorCode) + "&email=" + Uri.encode(Config.email) + parametroCitas, "", true));
         }
         else{
             sincroEntries.add(new PickpackDbHelper.SyncEntry(new Cita(), "", "", "", false));

@@ -66,5 +66,6 @@ public class HttpUtilsTest {
         server.stop(0);
         assertEquals("error", HttpUtils.requestJson(base + "/utf8", "[]"));
         assertEquals("", HttpUtils.postJson(base + "/utf8"));
+        assertEquals("", HttpUtils.postJson(base + "/utf8?email=a b"));
     }
 }

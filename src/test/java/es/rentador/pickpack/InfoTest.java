@@ -260,12 +260,10 @@ public class InfoTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View accept = dialog.findViewById(R.id.btnDialogoAsociaAcreditacionAceptar);
 
-        link(dialog, "ana@pickpack.example ", "PKA1001"); // the space a keyboard adds after a suggestion
-        assertEquals("No se ha podido asociar la acreditación", ShadowToast.getTextOfLatestToast());
         link(dialog, "ana@pickpack.example", "PKB1002");
         assertEquals("No se ha podido asociar la acreditación", ShadowToast.getTextOfLatestToast());
         assertFalse(accept.isEnabled());
-        link(dialog, "ana@pickpack.example", "pka1001");
+        link(dialog, "ana@pickpack.example ", "pka1001"); // the space a keyboard adds after a suggestion
         assertEquals("Acreditación asociada", ShadowToast.getTextOfLatestToast());
         assertEquals(2, TestApp.count("select count(*) from cita where IdContactoOrigen=1001 or IdContactoDestino=1001"));
         accept.performClick();

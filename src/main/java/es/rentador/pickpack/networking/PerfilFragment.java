@@ -311,11 +311,14 @@ public class PerfilFragment extends Fragment {
 
 						Cursor cursor = getActivity().getContentResolver().query(selectedImage,
 								filePathColumn, null, null, null);
-						cursor.moveToFirst();
+						try {
+							cursor.moveToFirst();
 
-						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-						imagePath = cursor.getString(columnIndex);
-						cursor.close();
+							int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+							imagePath = cursor.getString(columnIndex);
+						} finally {
+							cursor.close();
+						}
 
 						if (requestCode == 2) {
 							imgPerfilFoto.setImageBitmap(BitmapFactory.decodeFile(imagePath));

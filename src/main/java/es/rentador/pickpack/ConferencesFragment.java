@@ -164,8 +164,9 @@ public class ConferencesFragment extends Fragment {
         super.onDestroy();
 
         ((MainActivity)getActivity()).unlockDrawer();
-        // Restore title
+        // Restore title and navigation mode
         actionBar.setTitle(getString(R.string.app_name));
+        actionBar.setNavigationMode(navigationMode);
 
     }
 

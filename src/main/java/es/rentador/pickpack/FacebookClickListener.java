@@ -3,6 +3,7 @@ package es.rentador.pickpack;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Toast;
 
 import es.rentador.pickpack.model.ContactoExpositor;
 
@@ -26,7 +27,7 @@ class FacebookClickListener implements View.OnClickListener {
             Intent navigator = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             exhibitorHolder.fragment.startActivity(navigator);
         } catch (Exception e) {
-
+            Toast.makeText(exhibitorHolder.fragment.getActivity(), exhibitorHolder.fragment.getString(R.string.no_hay_app_para_abrir_enlace), Toast.LENGTH_SHORT).show();
         }
     }
 }

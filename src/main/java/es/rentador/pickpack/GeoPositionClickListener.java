@@ -3,6 +3,7 @@ package es.rentador.pickpack;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Toast;
 
 class GeoPositionClickListener implements View.OnClickListener {
     final InicioFragment fragment;
@@ -18,6 +19,7 @@ class GeoPositionClickListener implements View.OnClickListener {
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             fragment.startActivity(i);
         } catch (Exception e) {
+            Toast.makeText(fragment.getActivity(), fragment.getString(R.string.no_hay_app_para_abrir_enlace), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -3,6 +3,7 @@ package es.rentador.pickpack;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Toast;
 
 import es.rentador.pickpack.model.AppString;
 
@@ -23,7 +24,7 @@ class InscripcionClickListener implements View.OnClickListener {
         try {
             fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url.Descripcion)));
         } catch (Exception e) {
-
+            Toast.makeText(fragment.getActivity(), fragment.getString(R.string.no_hay_app_para_abrir_enlace), Toast.LENGTH_SHORT).show();
         }
     }
 }

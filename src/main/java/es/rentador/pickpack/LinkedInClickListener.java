@@ -3,6 +3,7 @@ package es.rentador.pickpack;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Toast;
 
 import es.rentador.pickpack.model.ContactoExpositor;
 
@@ -34,6 +35,8 @@ class LinkedInClickListener implements View.OnClickListener {
 
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             owner.fragment.startActivity(i);
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+            Toast.makeText(owner.fragment.getActivity(), owner.fragment.getString(R.string.no_hay_app_para_abrir_enlace), Toast.LENGTH_SHORT).show();
+        }
     }
 }

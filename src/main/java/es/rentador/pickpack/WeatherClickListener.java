@@ -3,6 +3,7 @@ package es.rentador.pickpack;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Toast;
 
 /**
  * Opens a web search for the weather in the city string. Any exception is swallowed, so a device
@@ -22,6 +23,8 @@ class WeatherClickListener implements View.OnClickListener {
         try {
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             f.startActivity(i);
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+            Toast.makeText(f.getActivity(), f.getString(R.string.no_hay_app_para_abrir_enlace), Toast.LENGTH_SHORT).show();
+        }
     }
 }

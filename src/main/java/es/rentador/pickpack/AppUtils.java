@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.ParseException;
@@ -139,19 +140,20 @@ public class AppUtils {
 	 * @param input El stream desde el que se copia
 	 * @param output El stream al que se copia
 	 */
-	public static void copyStream(InputStream input, OutputStream output)
+	public static void copyStream(InputStream input, OutputStream output) throws IOException
 	{
 	    // Copia de bytes del input al output
 	    try {
 	    	byte[] buffer = new byte[1024];
 	    	int bytesRead;
-	    	// read returns -1 at end of stream. Any exception ends the copy silently, and neither
-	    	// stream is closed.
+	    	// read returns -1 at end of stream. An exception ends the copy and goes on to the
+	    	// caller, and neither stream is closed.
 	    	while ((bytesRead = input.read(buffer, 0, buffer.length)) >= 0) {
 	    	    output.write(buffer, 0, bytesRead);
 	    	}
 
 	    } catch (Exception ex) {
+	    	throw ex;
 	    }	    
 	}
 	

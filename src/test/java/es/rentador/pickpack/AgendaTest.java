@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11-J15 agenda, appointments and checks, from the app's start against the stand-in. */
+/** Agenda, appointments and checks, from the app's start against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AgendaTest {
 
@@ -159,7 +159,6 @@ public class AgendaTest {
         return ((ColorDrawable) row.findViewById(R.id.lblAgendaExpositoresHorario).getBackground()).getColor();
     }
 
-    // J11
     @Test
     public void myAgendaListsVisitsConferencesAndAppointmentsByDateAndATapOpensThem() throws Exception {
         linked("ana@pickpack.example", "PKA1001", 1001, "");
@@ -183,7 +182,6 @@ public class AgendaTest {
         assertEquals(3, ((ExpositorViewPagerFragment) TestApp.shown(main)).expositor.IdExpositor);
     }
 
-    // J12
     @Test
     public void agendaBoxOnTheExhibitorAndConferenceCardsSavesDeletesAndCancels() throws Exception {
         MainActivity main = (MainActivity) TestApp.launch();
@@ -237,7 +235,6 @@ public class AgendaTest {
         assertTrue(((ConferenciaFragment) TestApp.shown(main)).agendaCheckBox.isChecked());
     }
 
-    // J13
     @Test
     public void appointmentsByDayOneTabPerDayWithStatesAndARowTapOpensTheExhibitor() throws Exception {
         Config.AGENDA_EXPOSITORES = true;
@@ -274,7 +271,7 @@ public class AgendaTest {
         assertEquals(3, ((AgendaExpositoresFragment) TestApp.shown(main)).viewPager.getAdapter().getCount());
     }
 
-    // J14: request, through the badge link the agenda box asks for first
+    // request, through the badge link the agenda box asks for first
     @Test
     public void requestAnAppointmentAfterLinkingTheBadgeFromTheExhibitorCard() throws Exception {
         Config.AGENDA_EXPOSITORES = true;
@@ -311,7 +308,7 @@ public class AgendaTest {
         assertEquals(1, TestApp.count("select count(*) from Cita where IdCita=4 and IdCuentaDestino=3"));
     }
 
-    // J14: accept one addressed to me, in place; add an accepted one to the calendar
+    // accept one addressed to me, in place; add an accepted one to the calendar
     @Test
     public void acceptAPendingAppointmentInPlaceAndAddAnAcceptedOneToTheCalendar() throws Exception {
         server.getRows("profiles").get(1).put("Password", "bruno&2020");
@@ -336,7 +333,6 @@ public class AgendaTest {
         assertEquals(start - TimeZone.getDefault().getOffset(start), calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
     }
 
-    // J15
     @Test
     public void enterACheckCodeForAnAcceptedAppointmentAndSeeItInTheRowHistory() throws Exception {
         Config.TIENE_NETWORKING_CHECK_CITAS = true;
@@ -388,7 +384,6 @@ public class AgendaTest {
         TestApp.idle();
     }
 
-    // J15
     @Test
     public void scanTheQrOfAnAcceptedAppointmentToCheckItWhileAPictureWithoutQrOpensNothing() throws Exception {
         Config.TIENE_NETWORKING_CHECK_CITAS = true;

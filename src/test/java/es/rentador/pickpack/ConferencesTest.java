@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16-J19: conference schedule, search, conference card and speakers, from the app's start. */
+/** Conference schedule, search, conference card and speakers, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ConferencesTest {
 
@@ -140,7 +140,6 @@ public class ConferencesTest {
         return (TextView) f.getView().findViewById(id);
     }
 
-    // J16
     @Test
     public void scheduleHasDayTabsARoomToggleAndTheSubCongressFilters() throws Exception {
         MainActivity main = (MainActivity) TestApp.launch();
@@ -186,7 +185,6 @@ public class ConferencesTest {
         assertEquals(1, page(schedule, 1).getAdapter().getCount());
     }
 
-    // J17
     @Test
     public void searchOnAStandaloneListFiltersItsRows() throws Exception {
         Config.TIENE_AHORA_INICIO = true;
@@ -220,7 +218,6 @@ public class ConferencesTest {
         assertTrue(menu(main).findItem(R.id.inicio_actualiza).isVisible());
     }
 
-    // J18
     @Test
     public void conferenceCardRatesCommentsVotesAndShowsTheRoom() throws Exception {
         Config.TIENE_BOTON_PLANO_CONFERENCIAS = true;
@@ -299,7 +296,6 @@ public class ConferencesTest {
         assertEquals("El envase en la era 4.0", text(TestApp.shown(main), R.id.lblFichaConferenciaNombre).getText().toString());
     }
 
-    // J19
     @Test
     public void speakersListSearchAndCardWithLinksAndConferences() throws Exception {
         MainActivity main = (MainActivity) TestApp.launch();
@@ -353,7 +349,7 @@ public class ConferencesTest {
         assertEquals("Laura Gómez Ruiz", text(TestApp.shown(main), R.id.lblFichaPonenteNombre).getText().toString());
     }
 
-    // J19: the card of a speaker with no conferences shows no nested list to unlock the drawer.
+    // the card of a speaker with no conferences shows no nested list to unlock the drawer.
     @Test
     public void backFromTheCardOfASpeakerWithoutConferencesOpensTheDrawerAgain() throws Exception {
         List<JSONObject> others = new ArrayList<>();

@@ -293,7 +293,7 @@ public class ConferenceListFragment extends Fragment {
         return logoView;
       }
 
-      TextView getTime2() {
+      TextView getTime() {
         if (timeView == null) {
           timeView = (TextView) rootView.findViewById(R.id.lblConferenciaHorario);
         }
@@ -373,7 +373,7 @@ public class ConferenceListFragment extends Fragment {
       entry = entry + dateFormat.format(row.FechaInicio) + "\n"
           + dateFormat.format(row.FechaFin);
 
-      holder.getTime2().setText(entry);
+      holder.getTime().setText(entry);
 
       holder.getSponsor().setText(row.PatrocinadoPor);
       holder.getLocation().setText(row.Ubicacion);
@@ -388,14 +388,14 @@ public class ConferenceListFragment extends Fragment {
 
 
       if (switcher) {
-        holder.getTime2().setTextColor(getResources().getColor(R.color.White));
+        holder.getTime().setTextColor(getResources().getColor(R.color.White));
 
-        holder.getTime2().setBackgroundColor(
+        holder.getTime().setBackgroundColor(
             getResources().getColor(R.color.Principal));
       } else {
-        holder.getTime2().setTextColor(getResources().getColor(R.color.Principal));
+        holder.getTime().setTextColor(getResources().getColor(R.color.Principal));
 
-        holder.getTime2().setBackgroundColor(getResources().getColor(R.color.White));
+        holder.getTime().setBackgroundColor(getResources().getColor(R.color.White));
 
       }
 

@@ -7,20 +7,20 @@ import java.util.Date;
 class ConferenceNowClickListener implements android.view.View.OnClickListener {
     final InicioFragment fragment;
     final Date date;
-    final String title;
+    final String filter;
 
-    ConferenceNowClickListener(InicioFragment agendafragment, Date date, String s) {
+    ConferenceNowClickListener(InicioFragment agendafragment, Date date, String filter) {
         super();
         fragment = agendafragment;
         this.date = date;
-        title = s;
+        this.filter = filter;
     }
 
     @Override
     public void onClick(View view) {
         // ignoreDate is set on the new instance before the transaction commits, so it is already
         // in place when the list starts.
-        ConferenceListFragment conferencelistfragment = ConferenceListFragment.forDay(date, "", false, title);
+        ConferenceListFragment conferencelistfragment = ConferenceListFragment.forDay(date, "", false, filter);
         conferencelistfragment.ignoreDate = true;
         fragment.getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, conferencelistfragment, "conferencias_ahora").addToBackStack("conferenias_ahora").commit();
     }

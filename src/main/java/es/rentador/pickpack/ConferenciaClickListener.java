@@ -7,15 +7,15 @@ import java.util.Date;
 class ConferenciaClickListener implements View.OnClickListener {
 	final InicioFragment holder;
 	final Date day;
-	final String title;
-	ConferenciaClickListener(InicioFragment holder, Date day, String title) {
+	final String filter;
+	ConferenciaClickListener(InicioFragment holder, Date day, String filter) {
 		this.holder = holder;
 		this.day = day;
-		this.title = title;
+		this.filter = filter;
 	}
 	@Override
 	public void onClick(View view) {
-		ConferenceListFragment lst = ConferenceListFragment.forDay(day, "", false, title);
+		ConferenceListFragment lst = ConferenceListFragment.forDay(day, "", false, filter);
 		lst.ignoreDate = true;
 		holder.getActivity().getSupportFragmentManager().beginTransaction()
 	        .add(R.id.container, lst, "conferencias_comentarios")

@@ -9,9 +9,9 @@ class ConferenceNowClickListener implements android.view.View.OnClickListener {
     final Date date;
     final String filter;
 
-    ConferenceNowClickListener(InicioFragment agendafragment, Date date, String filter) {
+    ConferenceNowClickListener(InicioFragment inicioFragment, Date date, String filter) {
         super();
-        fragment = agendafragment;
+        fragment = inicioFragment;
         this.date = date;
         this.filter = filter;
     }

@@ -5,16 +5,16 @@ import android.view.View;
 class CongressClickListener implements android.view.View.OnClickListener {
     final InicioFragment fragment;
 
-    CongressClickListener(InicioFragment agendafragment) {
+    CongressClickListener(InicioFragment inicioFragment) {
         super();
-        fragment = agendafragment;
+        fragment = inicioFragment;
     }
 
     @Override
     public void onClick(View view) {
         ConferencesFragment conferencesfragment = new ConferencesFragment();
         // Adds the conference screen over the container and pushes it on the back stack so Back
-        // returns to the agenda.
+        // returns to the home screen.
         fragment.getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, conferencesfragment, fragment.getString(R.string.opcion_congreso)).addToBackStack(fragment.getString(R.string.opcion_congreso)).commit();
     }
 }

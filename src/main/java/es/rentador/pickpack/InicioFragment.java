@@ -123,7 +123,7 @@ public class InicioFragment extends Fragment {
 			List<Evento> comentarios = database.query(Evento.class, filtroComentarios, " order by fechainicio ");
 			if (comentarios.size() > 0) {
 				commentsText.setText(getString(R.string.enviar_comentarios_texto, comentarios.size()));
-				comentariosLayout.setOnClickListener(new ConferenciaClickListener(this, ahora, filtroComentariosConAnd));
+				comentariosLayout.setOnClickListener(new ConferenceCommentsClickListener(this, ahora, filtroComentariosConAnd));
 			} else {
 				commentsText.setText(R.string.envia_comentario);
 				comentariosLayout.setOnClickListener(new RefreshClickListener(this));

@@ -4,11 +4,11 @@ import android.view.View;
 
 import java.util.Date;
 
-class ConferenciaClickListener implements View.OnClickListener {
+class ConferenceCommentsClickListener implements View.OnClickListener {
 	final InicioFragment holder;
 	final Date day;
 	final String filter;
-	ConferenciaClickListener(InicioFragment holder, Date day, String filter) {
+	ConferenceCommentsClickListener(InicioFragment holder, Date day, String filter) {
 		this.holder = holder;
 		this.day = day;
 		this.filter = filter;

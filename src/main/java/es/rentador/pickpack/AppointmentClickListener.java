@@ -54,7 +54,7 @@ class AppointmentClickListener implements android.view.View.OnClickListener {
 				citaDialog
 						.setOnCancelListener(new FavoriteCancelListener(this));
 				((CitaDialog) citaDialog)
-						.setListener(new FavoriteCallback(this));
+						.setListener(new NetworkingAppointmentCallback(this));
 
 			} else {
 				// An appointment needs an associated accreditation

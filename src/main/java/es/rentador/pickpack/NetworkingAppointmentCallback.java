@@ -1,10 +1,10 @@
 package es.rentador.pickpack;
 
-class FavoriteCallback implements CitaDialog.OnCitaCreadaListener {
+class NetworkingAppointmentCallback implements CitaDialog.OnCitaCreadaListener {
 
   final AppointmentClickListener dialog;
 
-  FavoriteCallback(AppointmentClickListener d) {
+  NetworkingAppointmentCallback(AppointmentClickListener d) {
     dialog = d;
   }
 

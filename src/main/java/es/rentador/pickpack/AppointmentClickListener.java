@@ -52,7 +52,7 @@ class AppointmentClickListener implements android.view.View.OnClickListener {
 						fragment.expositor.IdExpositor);
 				citaDialog.setTitle(R.string.cita_con_expositor);
 				citaDialog
-						.setOnCancelListener(new FavoriteCancelListener(this));
+						.setOnCancelListener(new NetworkingAppointmentCancelListener(this));
 				((CitaDialog) citaDialog)
 						.setListener(new NetworkingAppointmentCallback(this));
 

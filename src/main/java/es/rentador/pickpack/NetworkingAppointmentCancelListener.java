@@ -2,10 +2,10 @@ package es.rentador.pickpack;
 
 import android.content.DialogInterface;
 
-class FavoriteCancelListener implements DialogInterface.OnCancelListener {
+class NetworkingAppointmentCancelListener implements DialogInterface.OnCancelListener {
   final AppointmentClickListener dialog;
 
-  FavoriteCancelListener(AppointmentClickListener d) {
+  NetworkingAppointmentCancelListener(AppointmentClickListener d) {
     dialog = d;
   }
 

@@ -6,14 +6,14 @@ import android.content.DialogInterface;
  * Cancelling the dialog flips the agenda checkbox to the opposite of its current state.
  */
 class CheckBoxCancelListener implements DialogInterface.OnCancelListener {
-	final AppointmentClickListener _ref;
+	final AppointmentClickListener owner;
 
 	CheckBoxCancelListener(AppointmentClickListener ref) {
-		_ref = ref;
+		owner = ref;
 	}
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		_ref.fragment.agendaCheck.setChecked(!_ref.fragment.agendaCheck.isChecked());
+		owner.fragment.agendaCheck.setChecked(!owner.fragment.agendaCheck.isChecked());
 	}
 }

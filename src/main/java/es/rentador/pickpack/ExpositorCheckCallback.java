@@ -4,14 +4,14 @@ package es.rentador.pickpack;
  * Checks the agenda checkbox once an appointment has been created.
  */
 class ExpositorCheckCallback implements CitaDialog.OnCitaCreadaListener {
-	final AppointmentClickListener _ref;
+	final AppointmentClickListener owner;
 
 	ExpositorCheckCallback(AppointmentClickListener ref) {
-		_ref = ref;
+		owner = ref;
 	}
 
 	@Override
 	public void onCitaCreated() {
-		_ref.fragment.agendaCheck.setChecked(true);
+		owner.fragment.agendaCheck.setChecked(true);
 	}
 }

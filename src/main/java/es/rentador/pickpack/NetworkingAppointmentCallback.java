@@ -2,10 +2,10 @@ package es.rentador.pickpack;
 
 class NetworkingAppointmentCallback implements CitaDialog.OnCitaCreadaListener {
 
-  final AppointmentClickListener dialog;
+  final AppointmentClickListener owner;
 
   NetworkingAppointmentCallback(AppointmentClickListener d) {
-    dialog = d;
+    owner = d;
   }
 
   /**
@@ -14,7 +14,7 @@ class NetworkingAppointmentCallback implements CitaDialog.OnCitaCreadaListener {
   @Override
   public void onCitaCreated() {
 
-    dialog.fragment.agendaCheck.setChecked(true);
+    owner.fragment.agendaCheck.setChecked(true);
   }
 
 }

@@ -3,10 +3,10 @@ package es.rentador.pickpack;
 import android.content.DialogInterface;
 
 class NetworkingAppointmentCancelListener implements DialogInterface.OnCancelListener {
-  final AppointmentClickListener dialog;
+  final AppointmentClickListener owner;
 
   NetworkingAppointmentCancelListener(AppointmentClickListener d) {
-    dialog = d;
+    owner = d;
   }
 
   /**
@@ -15,7 +15,7 @@ class NetworkingAppointmentCancelListener implements DialogInterface.OnCancelLis
   @Override
   public void onCancel(DialogInterface arg0) {
     // Restauramos el estado del check
-    dialog.fragment.agendaCheck.setChecked(!dialog.fragment.agendaCheck.isChecked());
+    owner.fragment.agendaCheck.setChecked(!owner.fragment.agendaCheck.isChecked());
 
   }
 }

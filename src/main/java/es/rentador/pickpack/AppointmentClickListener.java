@@ -103,35 +103,35 @@ class AppointmentClickListener implements android.view.View.OnClickListener {
 		if (android.os.Build.VERSION.SDK_INT >= 14)
 			chkCalendar.setVisibility(View.VISIBLE);
 
-		List speakerSchedule;
-		List speakerDates;
+		List dayLabels;
+		List eventDates;
 		int dayWithEvent;
 		int eventMinute;
 		int eventHour;
-		speakerSchedule = AppUtils.getDatesAsStrings("dd MMMM");
-		speakerDates = AppUtils.getEventDates();
+		dayLabels = AppUtils.getDatesAsStrings("dd MMMM");
+		eventDates = AppUtils.getEventDates();
 
 		Context c = ((MainActivity) fragment.getActivity()).getSupportActionBar().getThemedContext();
 		spinner.setAdapter(new ArrayAdapter(c,
-				R.layout.simple_dropdown_item_1line, speakerSchedule));
+				R.layout.simple_dropdown_item_1line, dayLabels));
 		timePicker.setIs24HourView(true);
 
 		// Preselect the day and time of an existing appointment
-		List selectedSpeakers = fragment.dbHelper.queryColumn(Long.class,
+		List savedTimes = fragment.dbHelper.queryColumn(Long.class,
 				"select fechahora from Miagenda where idexpositor="
 						+ fragment.expositor.IdExpositor);
-		if (selectedSpeakers.size() > 0) {
+		if (savedTimes.size() > 0) {
 
-			Long time = (Long) selectedSpeakers.get(0);
+			Long time = (Long) savedTimes.get(0);
 
 			Calendar calendarTime = Calendar.getInstance();
 			calendarTime.setTime(new Date(time));
 
 			dayWithEvent = 0;
 
-			for (int k = 0; k < speakerDates.size(); k++) {
+			for (int k = 0; k < eventDates.size(); k++) {
 				Calendar calDia = Calendar.getInstance();
-				calDia.setTime((Date) speakerDates.get(k));
+				calDia.setTime((Date) eventDates.get(k));
 				if (calendarTime.get(Calendar.DAY_OF_YEAR) == calDia
 						.get(Calendar.DAY_OF_YEAR))
 					dayWithEvent = k;
@@ -147,7 +147,7 @@ class AppointmentClickListener implements android.view.View.OnClickListener {
 
 		btnAceptar
 				.setOnClickListener(new CalendarSaveClickListener(
-						this, spinner, speakerDates, timePicker,
+						this, spinner, eventDates, timePicker,
 						chkCalendar, calendarDialog)
 						);
 

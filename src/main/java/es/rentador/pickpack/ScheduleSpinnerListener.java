@@ -9,29 +9,29 @@ import java.util.List;
 class ScheduleSpinnerListener implements android.widget.AdapterView.OnItemSelectedListener {
     final CitaDialog dialog;
     final CitaDialog.TimeSlotAdapter adapter;
-    final List items;
-    final List slots;
+    final List timeSlots;
+    final List citasPorDia;
 
-    ScheduleSpinnerListener(CitaDialog citadialog, List list, List list1, CitaDialog.TimeSlotAdapter timeslotadapter) {
+    ScheduleSpinnerListener(CitaDialog dialog, List timeSlots, List citasPorDia, CitaDialog.TimeSlotAdapter adapter) {
         super();
-        dialog = citadialog;
-        items = list;
-        slots = list1;
-        adapter = timeslotadapter;
+        this.dialog = dialog;
+        this.timeSlots = timeSlots;
+        this.citasPorDia = citasPorDia;
+        this.adapter = adapter;
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterview, View view, int i, long l) {
-        // dates and slots are indexed by spinner position, so both must line up with the spinner
-        // entries. items is refilled in place and the adapter notified, so it must be the list the
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        // dates and citasPorDia are indexed by spinner position, so both must line up with the spinner
+        // entries. timeSlots is refilled in place and the adapter notified, so it must be the list the
         // adapter shows.
-        items.clear();
-        List<CitaDialog.TimeSlot> list = dialog.buildTimeSlots((Date)dialog.dates.get(i), (List)slots.get(i), dialog.agenda.AgendaDesde, dialog.agenda.AgendaHasta, dialog.agenda.Intervalo);
-        items.addAll(list);
+        timeSlots.clear();
+        List<CitaDialog.TimeSlot> daySlots = dialog.buildTimeSlots((Date)dialog.dates.get(position), (List)citasPorDia.get(position), dialog.agenda.AgendaDesde, dialog.agenda.AgendaHasta, dialog.agenda.Intervalo);
+        timeSlots.addAll(daySlots);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> adapterview) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 }

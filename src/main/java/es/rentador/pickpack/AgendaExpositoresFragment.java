@@ -89,7 +89,7 @@ public class AgendaExpositoresFragment extends Fragment {
 			List<Cita> listaCitas = dbHelper.query(Cita.class, " where idcita=" + citaId, "");
 			if(listaCitas.size()>0)
 			{
-				Cita cita = (Cita)listaCitas.get(0);
+				Cita cita = listaCitas.get(0);
 				// The stored time is shown unshifted, so its day is taken in GMT.
 				SimpleDateFormat dayFormat = new SimpleDateFormat("dd MMM");
 				dayFormat.setTimeZone(TimeZone.getTimeZone("GMT"));

@@ -4,8 +4,6 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.AdapterView;
 
-import es.rentador.pickpack.model.Evento;
-
 /**
  * Opens the tapped conference's detail. The position indexes fragment.conferences, which must be
  * the list the current adapter shows.
@@ -23,7 +21,7 @@ class ConferenceItemClickListener implements AdapterView.OnItemClickListener {
 
     ((MainActivity) fragment.getActivity()).lockDrawer();
 
-    ConferenciaFragment newFragment = ConferenciaFragment.newInstance((Evento) fragment.conferences
+    ConferenciaFragment newFragment = ConferenciaFragment.newInstance(fragment.conferences
         .get(position));
     // add, not replace, keeps the list underneath. The back-stack entry lets Back return to it.
     FragmentManager fm = fragment.getActivity().getSupportFragmentManager();

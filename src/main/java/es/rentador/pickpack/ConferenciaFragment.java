@@ -154,7 +154,7 @@ public class ConferenciaFragment extends Fragment
 			if(event.ValoracionFin.before(dGMT)) {
 				ratingLabel.setText(R.string.valoracion_media);
 				ratingBar.setStepSize(0.1f);
-				ratingBar.setRating( (float)(Math.round(event.ValoracionMedia * 10) / 10.0f));
+				ratingBar.setRating( Math.round(event.ValoracionMedia * 10) / 10.0f);
 				ratingBar.setIsIndicator(true);
 				submitRatingButton.setVisibility(View.GONE);
 			}

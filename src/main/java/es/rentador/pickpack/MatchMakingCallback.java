@@ -8,7 +8,6 @@ import es.rentador.pickpack.networking.CitaCheckDialog;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.TimeZone;
 
 /**
@@ -47,6 +46,6 @@ class MatchMakingCallback implements CitaCheckDialog.CitaCheckListener {
         check.Fecha = new Date ( check.Fecha.getTime()+dif );
 
         if ( !owner.checksByCita.containsKey(check.IdCita) ) owner.checksByCita.put ( check.IdCita, new ArrayList<MatchMakingCheck>() );
-        ((List) owner.checksByCita.get(check.IdCita)).add ( check );
+        owner.checksByCita.get(check.IdCita).add ( check );
     }
 }

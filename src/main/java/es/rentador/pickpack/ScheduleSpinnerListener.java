@@ -3,7 +3,6 @@ package es.rentador.pickpack;
 import android.view.View;
 import android.widget.AdapterView;
 
-import java.util.Date;
 import java.util.List;
 
 class ScheduleSpinnerListener implements android.widget.AdapterView.OnItemSelectedListener {
@@ -26,7 +25,7 @@ class ScheduleSpinnerListener implements android.widget.AdapterView.OnItemSelect
         // entries. timeSlots is refilled in place and the adapter notified, so it must be the list the
         // adapter shows.
         timeSlots.clear();
-        List<CitaDialog.TimeSlot> daySlots = dialog.buildTimeSlots((Date)dialog.dates.get(position), (List)citasPorDia.get(position), dialog.agenda.AgendaDesde, dialog.agenda.AgendaHasta, dialog.agenda.Intervalo);
+        List<CitaDialog.TimeSlot> daySlots = dialog.buildTimeSlots(dialog.dates.get(position), (List)citasPorDia.get(position), dialog.agenda.AgendaDesde, dialog.agenda.AgendaHasta, dialog.agenda.Intervalo);
         timeSlots.addAll(daySlots);
         adapter.notifyDataSetChanged();
     }

@@ -100,7 +100,7 @@ class AppointmentClickListener implements android.view.View.OnClickListener {
 				.findViewById(R.id.btnDialogoAceptar);
 		Button btnEliminar = (Button) calendarDialog
 				.findViewById(R.id.btnDialogoEliminar);
-		if (android.os.Build.VERSION.SDK_INT >= 14)
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			chkCalendar.setVisibility(View.VISIBLE);
 
 		List dayLabels;

@@ -46,7 +46,7 @@ class CitaDialogListener implements View.OnClickListener {
 		
 		// The calendar option is shown only from API 14 on, where the platform calendar provider
 		// exists.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			chkDialogoAddCalendar.setVisibility(View.VISIBLE);	
 		}
 

@@ -121,7 +121,7 @@ public class CommentDialog extends Dialog implements android.view.View.OnClickLi
       String registrationId = "";
       // Obtenemos la referencia a la zona compartida de la información de
       // registro
-      SharedPreferences mLoginPreferences = context.getSharedPreferences("GCM", 0);
+      SharedPreferences mLoginPreferences = context.getSharedPreferences("GCM", Context.MODE_PRIVATE);
       // An empty string is used and sent when no registration id has been stored under "GCM".
       registrationId = mLoginPreferences.getString(registrationKey, "");
 

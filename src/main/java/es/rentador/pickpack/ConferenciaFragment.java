@@ -391,7 +391,7 @@ class SubmitRatingTask extends AsyncTask<RatingRequest, Void, RatingRequest>
 	@Override
 	protected RatingRequest doInBackground(RatingRequest... requestToSend)
 	{
-		SharedPreferences prefs = context.getSharedPreferences("GCM",0);
+		SharedPreferences prefs = context.getSharedPreferences("GCM",Context.MODE_PRIVATE);
 		String regId = prefs.getString(registrationKey, "");
 		
 		String urlToSend =  Config.WS_ENVIA_VALORACION + "?tabla=event&idRegistro="+

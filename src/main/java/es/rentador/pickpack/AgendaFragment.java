@@ -44,7 +44,7 @@ import java.util.TimeZone;
  *
  */
 public class AgendaFragment extends Fragment {
-	private ImageLoader dbHelper;
+	private ImageLoader imageLoader;
 	private PickpackDbHelper dataSource;
 	private ListView listView;
 
@@ -540,7 +540,7 @@ public class AgendaFragment extends Fragment {
 		// listView and dataSource are created here because onActivityCreated, which runs later,
 		// uses both.
 		listView = (ListView) v.findViewById(R.id.lvAgendaExpositores); 
-		dbHelper=new ImageLoader(getActivity());
+		imageLoader=new ImageLoader(getActivity());
 
 		if (Config.TIENE_NETWORKING_CHECK_CITAS)
 		{

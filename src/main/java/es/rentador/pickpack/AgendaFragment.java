@@ -417,7 +417,7 @@ public class AgendaFragment extends Fragment {
 
 		// The "where 1=1" lets filter always start with " and". Results are ordered by inicio so
 		// the list follows the schedule.
-		String testQuery = "Select cita.*,expositor.NombreComercial as Empresa ";
+		String query = "Select cita.*,expositor.NombreComercial as Empresa ";
 		String queryTail = "";
 		queryTail = " from cita inner join expositor on cita.idcuentadestino = expositor.idexpositor ";
 		queryTail += " where 1=1 ";
@@ -425,15 +425,15 @@ public class AgendaFragment extends Fragment {
 		//En networking solo se consultan las citas, sin unir con expositor
 		if (Config.TIENE_NETWORKING_CHECK_CITAS)
 		{
-			testQuery="select  cita.*, '' as Empresa ";
+			query="select  cita.*, '' as Empresa ";
 			queryTail=" from cita  where 1=1 ";
 		}
 
 		queryTail += filter;
 		queryTail += " order by inicio ";
-		testQuery += queryTail;
+		query += queryTail;
 
-		citas = dataSource.query(testQuery,CitaExtendida.class);
+		citas = dataSource.query(query,CitaExtendida.class);
 
 		// The map must exist before the adapter is set, because getView reads it. It stays empty
 		// when networking checks are off.

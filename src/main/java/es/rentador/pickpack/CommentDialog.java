@@ -112,8 +112,8 @@ public class CommentDialog extends Dialog implements android.view.View.OnClickLi
     private String registrationKey = "registration_id";
     Context context;
 
-    SendCommentTask(Context readyflag) {
-      context = readyflag;
+    SendCommentTask(Context context) {
+      this.context = context;
     }
 
     @Override

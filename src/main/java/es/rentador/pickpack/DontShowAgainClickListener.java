@@ -11,12 +11,12 @@ class DontShowAgainClickListener implements android.view.View.OnClickListener {
     final Dialog dialog;
     final SharedPreferences preferences;
 
-    DontShowAgainClickListener(AgendaExpositoresFragment agendaexpositoresfragment, CheckBox checkbox, SharedPreferences sharedpreferences, Dialog dialog1) {
+    DontShowAgainClickListener(AgendaExpositoresFragment agendaexpositoresfragment, CheckBox checkbox, SharedPreferences sharedpreferences, Dialog dialog) {
         super();
         fragment = agendaexpositoresfragment;
         checkBox = checkbox;
         preferences = sharedpreferences;
-        dialog = dialog1;
+        this.dialog = dialog;
     }
 
     @Override

@@ -372,8 +372,7 @@ public class ConferenciaFragment extends Fragment
 	public void onSaveInstanceState(Bundle outState) {
 	    super.onSaveInstanceState(outState);
 
-	    String test = "test";
-	    outState.putString("test", test);	    
+	    outState.putString("test", "test");	    
 	    
 	}
 	

@@ -214,8 +214,7 @@ public class PonenteFragment extends Fragment
 	public void onSaveInstanceState(Bundle outState) {
 	    super.onSaveInstanceState(outState);
 
-	    String test = "test";
-	    outState.putString("test", test);
+	    outState.putString("test", "test");
 	    
 	    
 	}

@@ -189,7 +189,6 @@ public class ConferenciaFragment extends Fragment
 			event = dbHelper.query(Evento.class, " where IdEvent=?", "", String.valueOf(getArguments().getInt("IdEvent"))).get(0);
 			if (Config.TITULO_CONFERENCIAS_TIPO) titleText = event.Tipo;
 		}
-		getActivity();
 		showEvent(event);
 		
 		// The explanation dialog is shown only while the stored flag is false.

@@ -134,7 +134,6 @@ public class PonenteFragment extends Fragment
 		dbHelper = new PickpackDbHelper(getActivity());
 		// Rebuilt by the system (a rotation), the fragment has only its arguments: the contact is read again.
 		if (contact == null) contact = dbHelper.query(Contacto.class, " where IdContacto=?", "", String.valueOf(getArguments().getInt("IdContacto"))).get(0);
-		getActivity();
 		showContact(contact);
 		
 		// Obtain the Firebase Analytics instance.

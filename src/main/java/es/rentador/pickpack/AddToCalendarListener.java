@@ -16,11 +16,11 @@ import java.util.TimeZone;
  * Opens the calendar app's insert screen prefilled with the appointment's times, title and place.
  */
 class AddToCalendarListener implements View.OnClickListener {
-    final AgendaFragment.AgendaAdapter holder;
+    final AgendaFragment.AgendaAdapter adapter;
     final CitaExtendida extendida;
 
-    AddToCalendarListener ( AgendaFragment.AgendaAdapter holder, CitaExtendida extendida ) {
-        this.holder = holder;
+    AddToCalendarListener ( AgendaFragment.AgendaAdapter adapter, CitaExtendida extendida ) {
+        this.adapter = adapter;
         this.extendida = extendida;
     }
 
@@ -42,12 +42,12 @@ class AddToCalendarListener implements View.OnClickListener {
             .setData(Events.CONTENT_URI)
             .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, beginTime.getTimeInMillis())
             .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endTime.getTimeInMillis())
-            .putExtra(Events.TITLE, holder.fragment.getString( R.string.cita_con ) + " " + extendida.Empresa)
-            .putExtra(Events.EVENT_LOCATION, holder.fragment.getString( R.string.evento_nombre ));
-            holder.fragment.startActivity(intent);
+            .putExtra(Events.TITLE, adapter.fragment.getString( R.string.cita_con ) + " " + extendida.Empresa)
+            .putExtra(Events.EVENT_LOCATION, adapter.fragment.getString( R.string.evento_nombre ));
+            adapter.fragment.startActivity(intent);
         } catch(Exception ex) {
             // Shown when no app accepts the insert intent.
-            Toast.makeText(holder.fragment.getActivity(), holder.fragment.getString(R.string.error_abrir_google_calendar), Toast.LENGTH_SHORT).show();
+            Toast.makeText(adapter.fragment.getActivity(), adapter.fragment.getString(R.string.error_abrir_google_calendar), Toast.LENGTH_SHORT).show();
         }
     }
 }

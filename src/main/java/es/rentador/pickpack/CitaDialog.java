@@ -288,16 +288,16 @@ public class CitaDialog extends Dialog implements android.view.View.OnClickListe
 					+ "&duracion=" + duracion
 					+ "&notas=" + notas
 					+ "&passext=" + password;
-			String parsed = HttpUtils.postJson(server);
+			String response = HttpUtils.postJson(server);
 			Cita cita = null;
-			if (parsed.equals("") || parsed.startsWith("error")) {
+			if (response.equals("") || response.startsWith("error")) {
 				return "error";
 			}
 			PickpackDbHelper dbHelper = new PickpackDbHelper(context);
 			dbHelper.getDatabase();
 			JSONObject obj;
 			try {
-				obj = new JSONObject(parsed);
+				obj = new JSONObject(response);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				return "error";

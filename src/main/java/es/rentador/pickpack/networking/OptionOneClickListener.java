@@ -11,7 +11,7 @@ class OptionOneClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // This passes 1, where OptionZeroClickListener passes 0.
+        // This passes 1, where PhotoClickListener passes 0.
         owner.showImageSourceDialog(1);
     }
 }

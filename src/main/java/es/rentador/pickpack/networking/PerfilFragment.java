@@ -239,7 +239,7 @@ public class PerfilFragment extends Fragment {
 		txtPerfilIntereses.addTextChangedListener(new InterestsTextWatcher(this));
 
 		// Seleccionar imagen desde cámara o galería
-		imgPerfilFoto.setOnClickListener(new OptionZeroClickListener(this));
+		imgPerfilFoto.setOnClickListener(new PhotoClickListener(this));
 		imgPerfilLogo.setOnClickListener(new OptionOneClickListener(this));
 
 		lblPerfilModificaPAssword.setOnClickListener(new PasswordClickListener(this));

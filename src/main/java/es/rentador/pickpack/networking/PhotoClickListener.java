@@ -2,10 +2,10 @@ package es.rentador.pickpack.networking;
 
 import android.view.View;
 
-class OptionZeroClickListener implements View.OnClickListener {
+class PhotoClickListener implements View.OnClickListener {
     final PerfilFragment owner;
 
-    OptionZeroClickListener(PerfilFragment owner) {
+    PhotoClickListener(PerfilFragment owner) {
         this.owner = owner;
     }
 

@@ -240,7 +240,7 @@ public class PerfilFragment extends Fragment {
 
 		// Seleccionar imagen desde cámara o galería
 		imgPerfilFoto.setOnClickListener(new PhotoClickListener(this));
-		imgPerfilLogo.setOnClickListener(new OptionOneClickListener(this));
+		imgPerfilLogo.setOnClickListener(new LogoClickListener(this));
 
 		lblPerfilModificaPAssword.setOnClickListener(new PasswordClickListener(this));
 		lblPerfilDardeBaja.setOnClickListener(new UnsubscribeClickListener(this));

@@ -11,7 +11,7 @@ class PhotoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // This passes 0, where OptionOneClickListener passes 1.
+        // This passes 0, where LogoClickListener passes 1.
         owner.showImageSourceDialog(0);
     }
 }

@@ -2,10 +2,10 @@ package es.rentador.pickpack.networking;
 
 import android.view.View;
 
-class OptionOneClickListener implements View.OnClickListener {
+class LogoClickListener implements View.OnClickListener {
     final PerfilFragment owner;
 
-    OptionOneClickListener(PerfilFragment owner) {
+    LogoClickListener(PerfilFragment owner) {
         this.owner = owner;
     }
 

@@ -551,9 +551,9 @@ public class ParticipantesFragment extends Fragment {
 			// "cim, foro" shows both the CIM and FORO markers.
 			String gruposParticipante = part.Grupos.toUpperCase();
 			// Holds the participant id, which the conversation listener receives.
-			final int idCuenta = part.IdParticipante;
+			final int idParticipante = part.IdParticipante;
 			
-			viewHolder.conversacionView().setOnClickListener(new AbrirConversacionClickListener(this, idCuenta));
+			viewHolder.conversacionView().setOnClickListener(new AbrirConversacionClickListener(this, idParticipante));
 			// INVISIBLE rather than GONE keeps the row layout the same whether or not markers
 			// show.
 			viewHolder.gruposView().setVisibility(Config.multiRole ? View.VISIBLE : View.INVISIBLE);

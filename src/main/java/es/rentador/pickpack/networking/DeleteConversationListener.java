@@ -30,6 +30,6 @@ class DeleteConversationListener implements DialogInterface.OnClickListener {
             ((ConversacionesFragment) portada).cargarParticipantes();
         }
 
-        Toast.makeText(this.fragment.getActivity(), R.string.conversacion_ocultada, 1).show();
+        Toast.makeText(this.fragment.getActivity(), R.string.conversacion_ocultada, Toast.LENGTH_LONG).show();
     }
 }

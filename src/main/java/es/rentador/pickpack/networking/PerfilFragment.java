@@ -320,7 +320,7 @@ public class PerfilFragment extends Fragment {
 							cursor.close();
 						}
 
-						if (requestCode == 2) {
+						if (requestCode == SELECT_PHOTO) {
 							imgPerfilFoto.setImageBitmap(BitmapFactory.decodeFile(imagePath));
 							bFotoCambiada = true;
 						} else {

@@ -18,13 +18,13 @@ class SendClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (AppUtils.isNetworkAvailable(this.fragment.getActivity())) {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				this.fragment.new EnviarMensajeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{this.fragment.txtMensaje.getText().toString()});
 			} else {
 				this.fragment.new EnviarMensajeTask().execute(new String[]{this.fragment.txtMensaje.getText().toString()});
 			}
 		} else {
-			Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.internet_requerido), 1).show();
+			Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.internet_requerido), Toast.LENGTH_LONG).show();
 		}
 	}
 }

@@ -41,7 +41,7 @@ class SubmitClickListener implements View.OnClickListener {
             }
             // From API 11, execute() runs tasks serially, so the pool executor is requested
             // explicitly.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 owner.new SaveProfileTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, changes);
             } else {
                 owner.new SaveProfileTask().execute(changes);

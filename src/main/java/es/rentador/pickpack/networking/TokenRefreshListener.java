@@ -1,5 +1,6 @@
 package es.rentador.pickpack.networking;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -23,8 +24,8 @@ class TokenRefreshListener implements com.google.android.gms.tasks.OnSuccessList
                 task.deviceId = "";
                 task.execute(newToken);
                 Log.e("newToken", "registration token received");
-                // Mode 0 is private. commit writes synchronously before returning.
-                SharedPreferences prefs = activity.getSharedPreferences("GCM", 0);
+                // commit writes synchronously before returning.
+                SharedPreferences prefs = activity.getSharedPreferences("GCM", Context.MODE_PRIVATE);
                 prefs.edit().putString("registration_id", newToken).commit();
             }
         }

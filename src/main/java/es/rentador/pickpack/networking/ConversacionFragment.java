@@ -245,7 +245,7 @@ public class ConversacionFragment extends Fragment
 					e.printStackTrace();
 					return false;
 				}
-				Conversacion conversacion = (Conversacion) PickpackDbHelper.parseObject(Conversacion.class, jsonNode);
+				Conversacion conversacion = PickpackDbHelper.parseObject(Conversacion.class, jsonNode);
 				conversacion.EnviasTu = true;
 				conversacion.IdContacto = idContacto;
 				try
@@ -401,7 +401,7 @@ public class ConversacionFragment extends Fragment
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent)
 		{
-			Conversacion mensaje = (Conversacion) getItem(position);
+			Conversacion mensaje = getItem(position);
 			View v = convertView;
 			MensajeViewHolder viewHolder;
 			// Si convertView es nulo instanciamos la vista

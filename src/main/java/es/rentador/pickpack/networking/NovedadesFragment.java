@@ -63,7 +63,7 @@ public class NovedadesFragment extends Fragment {
             mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
             //Cargar Expositores
-            Perfil perfil = (Perfil) database.query("select * from perfil LIMIT 1", Perfil.class).get(0);
+            Perfil perfil = database.query("select * from perfil LIMIT 1", Perfil.class).get(0);
 
             // Rows with tipo 4 are left out and Sector matches as a substring. This list only
             // decides whether the section shows, because the child fragment is given the sector

@@ -57,7 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J33-J37, networking: login, participants, conversations, profile and news, from the app's start. */
+/** Networking: login, participants, conversations, profile and news, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkingTest {
 

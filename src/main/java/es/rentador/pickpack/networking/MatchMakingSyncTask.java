@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class MatchMakingSyncTask extends AsyncTask<Void, Void, Void> {
-	private String response;
+	private String payload;
 	private Context context;
 	private PickpackDbHelper database;
 
@@ -38,7 +38,7 @@ public class MatchMakingSyncTask extends AsyncTask<Void, Void, Void> {
 
 	        String result = HttpUtils.requestJson(
 	                url,
-	                response);
+	                payload);
 
 	        if (result.equals("") || result.startsWith("error")) {
 	        } else
@@ -79,7 +79,7 @@ public class MatchMakingSyncTask extends AsyncTask<Void, Void, Void> {
 		matchmakingchecks = database.query("Select * from matchmakingcheck where IdMatchmakingCheck=0 and fecha>0 ", MatchMakingCheck.class);
 
 		JSONArray jsonArray = database.toJsonArray(matchmakingchecks);
-		response = jsonArray.toString();
+		payload = jsonArray.toString();
 		super.onPreExecute();
 	}
 }

@@ -75,7 +75,7 @@ public class MainActivity extends BaseActivity
 
 		Config.cargaEntidades(this);
 		dbHelper = new PickpackDbHelper(this);
-		dbHelper.open2();
+		dbHelper.createDatabase();
 		dbHelper.getDatabase();
 
 		List<Perfil> perfiles = dbHelper.query(Perfil.class, "", "");

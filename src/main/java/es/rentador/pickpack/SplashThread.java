@@ -19,7 +19,7 @@ class SplashThread extends Thread {
 	public void run() {
 		// The bundled database is copied on first run, before any screen opens it.
 		PickpackDbHelper helper = new PickpackDbHelper(splashActivity);
-		helper.open2();
+		helper.createDatabase();
 		// The sector choice comes before the main screen's sync, so it gets the sectors itself.
 		if (Config.pideSectores) {
 			helper.getDatabase();

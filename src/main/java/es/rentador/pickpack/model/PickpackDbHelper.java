@@ -968,7 +968,7 @@ public class PickpackDbHelper extends SQLiteOpenHelper {
      * An existing database gets initialSql run on each call, and its errors are ignored. Otherwise
      * the file is created and replaced from assets, and a failed copy stops the app with an Error.
      */
-    public void open2() {
+    public void createDatabase() {
         if (databaseExists()) {
             if (!initialSql.equals("")) {
                 try {

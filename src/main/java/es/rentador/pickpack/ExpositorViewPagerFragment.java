@@ -410,7 +410,7 @@ public class ExpositorViewPagerFragment extends Fragment {
 					  return ExpositorFragment.newInstance(expositor);
 
 			  }	else if(index == 2){
-			    return	ProductListFragment2.newInstance(expositor);
+			    return	ExhibitorProductsFragment.newInstance(expositor);
 
 			  }	else if(index == 3){
 				    return	ExhibitorNewsFragment.newInstance(expositor);

@@ -10,9 +10,9 @@ import android.widget.TextView;
  */
 class ProductClickListener implements AdapterView.OnItemClickListener {
 
-	final ProductListFragment2 owner;
+	final ExhibitorProductsFragment owner;
 
-	ProductClickListener(ProductListFragment2 owner) {
+	ProductClickListener(ExhibitorProductsFragment owner) {
 		this.owner = owner;
 	}
 

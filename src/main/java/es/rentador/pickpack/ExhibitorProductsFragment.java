@@ -24,7 +24,7 @@ import java.util.List;
  * Shows one exhibitor's products as rows built from row_producto, with a centred message when the
  * list is empty.
  */
-public class ProductListFragment2 extends ListFragment {
+public class ExhibitorProductsFragment extends ListFragment {
 
     private Expositor expositor;
     ImageLoader imageLoader;
@@ -33,8 +33,8 @@ public class ProductListFragment2 extends ListFragment {
      * The exhibitor goes into a field and its id into the arguments bundle, from which
      * onActivityCreated reads the exhibitor again when the system has rebuilt the fragment.
      */
-    public static ProductListFragment2 newInstance(Expositor expositor) {
-        ProductListFragment2 f = new ProductListFragment2();
+    public static ExhibitorProductsFragment newInstance(Expositor expositor) {
+        ExhibitorProductsFragment f = new ExhibitorProductsFragment();
         f.expositor = expositor;
         Bundle args = new Bundle();
         args.putInt("IdExpositor", expositor.IdExpositor);
@@ -70,7 +70,7 @@ public class ProductListFragment2 extends ListFragment {
 
         setListAdapter(productAdapter);
         getListView().setOnItemClickListener(
-                new ProductClickListener(ProductListFragment2.this)
+                new ProductClickListener(ExhibitorProductsFragment.this)
         );
     }
 

@@ -287,7 +287,7 @@ public class ProductListFragment extends Fragment {
 		SearchView searchView = (SearchView) MenuItemCompat
 				.getActionView(searchItem);
 		searchView.setOnQueryTextListener(new SearchQueryListener2(this));
-		searchView.setOnCloseListener(new SearchCloseListener2(this));
+		searchView.setOnCloseListener(new ProductSearchCloseListener(this));
 
 		super.onCreateOptionsMenu(menu, inflater);
 

@@ -4,11 +4,11 @@ import android.support.v7.widget.SearchView;
 
 import es.rentador.pickpack.model.ProductoExpositor;
 
-class SearchCloseListener2 implements SearchView.OnCloseListener {
+class ProductSearchCloseListener implements SearchView.OnCloseListener {
 
 	final ProductListFragment fragment;
 
-	SearchCloseListener2(ProductListFragment fragment) {
+	ProductSearchCloseListener(ProductListFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -286,7 +286,7 @@ public class ProductListFragment extends Fragment {
 
 		SearchView searchView = (SearchView) MenuItemCompat
 				.getActionView(searchItem);
-		searchView.setOnQueryTextListener(new SearchQueryListener2(this));
+		searchView.setOnQueryTextListener(new ProductSearchQueryListener(this));
 		searchView.setOnCloseListener(new ProductSearchCloseListener(this));
 
 		super.onCreateOptionsMenu(menu, inflater);

@@ -4,10 +4,10 @@ import android.support.v7.widget.SearchView;
 
 import es.rentador.pickpack.model.ProductoExpositor;
 
-class SearchQueryListener2 implements SearchView.OnQueryTextListener {
+class ProductSearchQueryListener implements SearchView.OnQueryTextListener {
 	final ProductListFragment fragment;
 
-	SearchQueryListener2(ProductListFragment productlistfragment) {
+	ProductSearchQueryListener(ProductListFragment productlistfragment) {
 		fragment = productlistfragment;
 	}
 

@@ -521,7 +521,7 @@ public class ExhibitorListFragment extends ListFragment  {
 		}		
 		
 		searchView.setOnQueryTextListener(new SpeakerQueryListener(this));
-		searchView.setOnCloseListener(new SpeakerCloseListener(this));
+		searchView.setOnCloseListener(new ExhibitorSearchCloseListener(this));
 		
 		super.onCreateOptionsMenu(menu, inflater);
 	}

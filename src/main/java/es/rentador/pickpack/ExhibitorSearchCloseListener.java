@@ -2,11 +2,11 @@ package es.rentador.pickpack;
 
 import android.support.v7.widget.SearchView;
 
-class SpeakerCloseListener implements SearchView.OnCloseListener {
+class ExhibitorSearchCloseListener implements SearchView.OnCloseListener {
 
   final ExhibitorListFragment list;
 
-  SpeakerCloseListener(ExhibitorListFragment expositoresListado) {
+  ExhibitorSearchCloseListener(ExhibitorListFragment expositoresListado) {
     list = expositoresListado;
   }
 

@@ -520,7 +520,7 @@ public class ExhibitorListFragment extends ListFragment  {
 			visitadosItem.setVisible(false);
 		}		
 		
-		searchView.setOnQueryTextListener(new SpeakerQueryListener(this));
+		searchView.setOnQueryTextListener(new ExhibitorSearchQueryListener(this));
 		searchView.setOnCloseListener(new ExhibitorSearchCloseListener(this));
 		
 		super.onCreateOptionsMenu(menu, inflater);

@@ -5,11 +5,11 @@ import android.support.v7.widget.SearchView;
 /**
  * Passes every keystroke to list.search. Returning true marks the change as handled.
  */
-class SpeakerQueryListener implements SearchView.OnQueryTextListener {
+class ExhibitorSearchQueryListener implements SearchView.OnQueryTextListener {
 
   final ExhibitorListFragment list;
 
-  SpeakerQueryListener(ExhibitorListFragment expositoresListado) {
+  ExhibitorSearchQueryListener(ExhibitorListFragment expositoresListado) {
     list = expositoresListado;
   }
 

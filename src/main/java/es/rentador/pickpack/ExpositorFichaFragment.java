@@ -189,7 +189,7 @@ public class ExpositorFichaFragment extends Fragment {
             favoriteCheck.setVisibility(View.GONE);
         }
 
-        favoriteCheck.setOnClickListener(new SpeakerFavoriteListener(this));
+        favoriteCheck.setOnClickListener(new FichaFavoritoCheckListener(this));
 
         if (((BaseActivity) getActivity()).isTablet) {
             visitedCheck.setVisibility(View.GONE);

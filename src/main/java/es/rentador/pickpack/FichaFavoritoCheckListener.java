@@ -8,11 +8,11 @@ import android.widget.CheckBox;
  * Keeps the favorite flag in step across the model, the mirrored checkbox and the
  * expositorfavorito table.
  */
-class SpeakerFavoriteListener implements View.OnClickListener {
+class FichaFavoritoCheckListener implements View.OnClickListener {
 
   final ExpositorFichaFragment speaker;
 
-  SpeakerFavoriteListener(ExpositorFichaFragment sp) {
+  FichaFavoritoCheckListener(ExpositorFichaFragment sp) {
     speaker = sp;
   }
 

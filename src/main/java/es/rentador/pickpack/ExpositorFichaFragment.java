@@ -194,7 +194,7 @@ public class ExpositorFichaFragment extends Fragment {
         if (((BaseActivity) getActivity()).isTablet) {
             visitedCheck.setVisibility(View.GONE);
         }
-        visitedCheck.setOnClickListener(new SpeakerVisitedListener(this));
+        visitedCheck.setOnClickListener(new FichaVisitadoCheckListener(this));
 
         // In appointment mode the toggle reflects requests in cita; otherwise it reflects own
         // entries in Miagenda. It starts checked if any matching row exists, since only the row

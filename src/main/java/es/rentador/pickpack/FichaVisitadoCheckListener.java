@@ -8,11 +8,11 @@ import android.widget.CheckBox;
  * Keeps the visited flag in step across the model, the mirrored checkbox and the expositorvisitado
  * table.
  */
-class SpeakerVisitedListener implements View.OnClickListener {
+class FichaVisitadoCheckListener implements View.OnClickListener {
 
   final ExpositorFichaFragment speaker;
 
-  SpeakerVisitedListener(ExpositorFichaFragment first) {
+  FichaVisitadoCheckListener(ExpositorFichaFragment first) {
     speaker = first;
   }
 

@@ -10,33 +10,33 @@ import android.widget.CheckBox;
  */
 class FichaFavoritoCheckListener implements View.OnClickListener {
 
-  final ExpositorFichaFragment speaker;
+  final ExpositorFichaFragment ficha;
 
-  FichaFavoritoCheckListener(ExpositorFichaFragment sp) {
-    speaker = sp;
+  FichaFavoritoCheckListener(ExpositorFichaFragment fichaFragment) {
+    ficha = fichaFragment;
   }
 
   @Override
   public void onClick(View v) {
 
     CheckBox cb = (CheckBox) v;
-    speaker.expositor.EsFavorito = cb.isChecked();
+    ficha.expositor.EsFavorito = cb.isChecked();
 
-    if (speaker.primaryCheck != null) {
-      speaker.primaryCheck.setChecked(cb.isChecked());
+    if (ficha.primaryCheck != null) {
+      ficha.primaryCheck.setChecked(cb.isChecked());
     }
 
-    SQLiteDatabase database = speaker.dbHelper.getDatabase();
+    SQLiteDatabase database = ficha.dbHelper.getDatabase();
 
     // Deleting first, then inserting only when checked, leaves at most one row per exhibitor
     // however often it is toggled.
     database.execSQL("delete from expositorfavorito where idexpositor="
-        + Integer.toString(speaker.expositor.IdExpositor));
+        + Integer.toString(ficha.expositor.IdExpositor));
 
     if (cb.isChecked()) {
       // Guardamos el expositor como favorito
       database.execSQL("insert into expositorfavorito (idexpositor) values ("
-          + Integer.toString(speaker.expositor.IdExpositor) + ")");
+          + Integer.toString(ficha.expositor.IdExpositor) + ")");
     }
   }
 

@@ -10,32 +10,32 @@ import android.widget.CheckBox;
  */
 class FichaVisitadoCheckListener implements View.OnClickListener {
 
-  final ExpositorFichaFragment speaker;
+  final ExpositorFichaFragment ficha;
 
-  FichaVisitadoCheckListener(ExpositorFichaFragment first) {
-    speaker = first;
+  FichaVisitadoCheckListener(ExpositorFichaFragment fichaFragment) {
+    ficha = fichaFragment;
   }
 
   @Override
   public void onClick(View v) {
 
     CheckBox cb = (CheckBox) v;
-    speaker.expositor.EsVisitado = cb.isChecked();
+    ficha.expositor.EsVisitado = cb.isChecked();
 
-    if (speaker.secondaryCheck != null) {
-      speaker.secondaryCheck.setChecked(cb.isChecked());
+    if (ficha.secondaryCheck != null) {
+      ficha.secondaryCheck.setChecked(cb.isChecked());
     }
 
-    SQLiteDatabase database = speaker.dbHelper.getDatabase();
+    SQLiteDatabase database = ficha.dbHelper.getDatabase();
 
     // Deleting first, then inserting only when checked, leaves at most one row per exhibitor.
     database.execSQL("delete from expositorvisitado where idexpositor="
-        + Integer.toString(speaker.expositor.IdExpositor));
+        + Integer.toString(ficha.expositor.IdExpositor));
 
     if (cb.isChecked()) {
       // Guardamos el expositor como visitado
       database.execSQL("insert into expositorvisitado (idexpositor) values ("
-          + Integer.toString(speaker.expositor.IdExpositor) + ")");
+          + Integer.toString(ficha.expositor.IdExpositor) + ")");
     }
   }
 

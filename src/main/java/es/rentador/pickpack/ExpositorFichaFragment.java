@@ -46,8 +46,8 @@ public class ExpositorFichaFragment extends Fragment {
     private ImageView linkedinView;
 
     CheckBox agendaCheck;
-    CheckBox primaryCheck;
-    CheckBox secondaryCheck;
+    CheckBox rowFavoriteCheck;
+    CheckBox rowVisitedCheck;
     private LinearLayout addressLayout;
     private LinearLayout socialLayout;
 
@@ -63,12 +63,12 @@ public class ExpositorFichaFragment extends Fragment {
      * recreates the fragment, the exhibitor is read again and the two checkboxes stay null.
      */
     public static ExpositorFichaFragment newInstance(Expositor expositor,
-                                                     CheckBox primaryCheck, CheckBox secondaryCheck) {
+                                                     CheckBox rowFavoriteCheck, CheckBox rowVisitedCheck) {
         ExpositorFichaFragment f = new ExpositorFichaFragment();
 
         f.expositor = (ExpositorExtendido) expositor;
-        f.primaryCheck = primaryCheck;
-        f.secondaryCheck = secondaryCheck;
+        f.rowFavoriteCheck = rowFavoriteCheck;
+        f.rowVisitedCheck = rowVisitedCheck;
         Bundle args = new Bundle();
         args.putInt("IdExpositor", expositor.IdExpositor);
         f.setArguments(args);

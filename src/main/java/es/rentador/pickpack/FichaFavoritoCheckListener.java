@@ -22,8 +22,8 @@ class FichaFavoritoCheckListener implements View.OnClickListener {
     CheckBox cb = (CheckBox) v;
     ficha.expositor.EsFavorito = cb.isChecked();
 
-    if (ficha.primaryCheck != null) {
-      ficha.primaryCheck.setChecked(cb.isChecked());
+    if (ficha.rowFavoriteCheck != null) {
+      ficha.rowFavoriteCheck.setChecked(cb.isChecked());
     }
 
     SQLiteDatabase database = ficha.dbHelper.getDatabase();

@@ -22,8 +22,8 @@ class FichaVisitadoCheckListener implements View.OnClickListener {
     CheckBox cb = (CheckBox) v;
     ficha.expositor.EsVisitado = cb.isChecked();
 
-    if (ficha.secondaryCheck != null) {
-      ficha.secondaryCheck.setChecked(cb.isChecked());
+    if (ficha.rowVisitedCheck != null) {
+      ficha.rowVisitedCheck.setChecked(cb.isChecked());
     }
 
     SQLiteDatabase database = ficha.dbHelper.getDatabase();

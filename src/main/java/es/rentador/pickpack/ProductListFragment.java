@@ -39,11 +39,11 @@ public class ProductListFragment extends Fragment {
 	String tipoFiltro="todos";
 
 	void filterBySector(int idSector) {
-		String filtroEadornado = "";
+		String filtroPorTipo = "";
 		if (tipoFiltro.equals("eco"))
-			filtroEadornado = " and esecologico=1 ";
+			filtroPorTipo = " and esecologico=1 ";
 		if (tipoFiltro.equals("nuevo"))
-			filtroEadornado = " and esnuevo=1 ";
+			filtroPorTipo = " and esnuevo=1 ";
 
 		String orderBy = "producto.descripcion";
 		if (Config.idioma.equals("en"))
@@ -59,7 +59,7 @@ public class ProductListFragment extends Fragment {
 				"from producto inner join expositor on " +
 				"producto.idexpositor=expositor.idexpositor " +
 				" where expositor.tipo<>4 and producto.eliminada<>1 "
-				+ filtro + filtroEadornado
+				+ filtro + filtroPorTipo
 				+ sectorFiltro+
 				" order by "+orderBy+
 				" limit 1000 ";

@@ -15,11 +15,11 @@ class ProductSearchCloseListener implements SearchView.OnCloseListener {
 	@Override
 	public boolean onClose() {
 		fragment.searchText = "";
-		String filtroEadornado = "";
+		String filtroPorTipo = "";
 		if (fragment.tipoFiltro.equals("eco"))
-			filtroEadornado = " and esecologico=1 ";
+			filtroPorTipo = " and esecologico=1 ";
 		if (fragment.tipoFiltro.equals("nuevo"))
-			filtroEadornado = " and esnuevo=1 ";
+			filtroPorTipo = " and esnuevo=1 ";
 		String orderBy = "producto.descripcion";
 		if (Config.idioma.equals("en"))
 			orderBy = "producto.descripcionen";
@@ -27,7 +27,7 @@ class ProductSearchCloseListener implements SearchView.OnCloseListener {
 				+ " from producto "
 				+ "inner join expositor on producto.idexpositor=expositor.idexpositor "
 				+ " where expositor.tipo<>4 and producto.eliminada<>1 "
-				+ fragment.filtro + filtroEadornado + " order by " + orderBy + " limit 1000 ";
+				+ fragment.filtro + filtroPorTipo + " order by " + orderBy + " limit 1000 ";
 		fragment.productos = fragment.database.queryTable(query,
 				ProductoExpositor.class, " ", " ");
 

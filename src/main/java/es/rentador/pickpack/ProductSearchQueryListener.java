@@ -13,11 +13,11 @@ class ProductSearchQueryListener implements SearchView.OnQueryTextListener {
 
 	@Override
 	public boolean onQueryTextChange(String s) {
-		String filtroEadornado = "";
+		String filtroPorTipo = "";
 		if (fragment.tipoFiltro.equals("eco"))
-			filtroEadornado = " and esecologico=1 ";
+			filtroPorTipo = " and esecologico=1 ";
 		if (fragment.tipoFiltro.equals("nuevo"))
-			filtroEadornado = " and esnuevo=1 ";
+			filtroPorTipo = " and esnuevo=1 ";
 		fragment.searchText = s.replace("'", "''");
 		String descCol = "producto.Descripcion";
 		String txtCol = "producto.TextoWeb";
@@ -32,7 +32,7 @@ class ProductSearchQueryListener implements SearchView.OnQueryTextListener {
 				+ "inner join expositor on producto.idexpositor=expositor.idexpositor "
 				+ " where expositor.tipo<>4 and producto.eliminada<>1 "
 				+ fragment.filtro
-				+ filtroEadornado
+				+ filtroPorTipo
 				+ " and (Expositor.NombreComercial like '%"
 				+ fragment.searchText
 				+ "%' "

@@ -694,7 +694,7 @@ public class ExhibitorListFragment extends ListFragment  {
 		}
 
 		@Override
-		public int getSectionForPosition(int arg0) {
+		public int getSectionForPosition(int position) {
 			return 1;
 		}
 

@@ -10,9 +10,9 @@ class MailLinkListener implements android.view.View.OnClickListener {
 	final String url;
 	final ExpositorFichaFragment fragment;
 
-	MailLinkListener(ExpositorFichaFragment expositorfichafragment, String s) {
-		fragment = expositorfichafragment;
-		url = s;
+	MailLinkListener(ExpositorFichaFragment fichaFragment, String link) {
+		fragment = fichaFragment;
+		url = link;
 	}
 
 	@Override

@@ -10,9 +10,9 @@ class PhoneLinkListener implements android.view.View.OnClickListener {
 	final String url;
 	final ExpositorFichaFragment fragment;
 
-	PhoneLinkListener(ExpositorFichaFragment expositorfichafragment, String s) {
-		fragment = expositorfichafragment;
-		url = s;
+	PhoneLinkListener(ExpositorFichaFragment fichaFragment, String link) {
+		fragment = fichaFragment;
+		url = link;
 	}
 
 	@Override

@@ -7,18 +7,18 @@ import es.rentador.pickpack.model.ProductoExpositor;
 class ProductSearchQueryListener implements SearchView.OnQueryTextListener {
 	final ProductListFragment fragment;
 
-	ProductSearchQueryListener(ProductListFragment productlistfragment) {
-		fragment = productlistfragment;
+	ProductSearchQueryListener(ProductListFragment productListFragment) {
+		fragment = productListFragment;
 	}
 
 	@Override
-	public boolean onQueryTextChange(String s) {
+	public boolean onQueryTextChange(String newText) {
 		String filtroPorTipo = "";
 		if (fragment.tipoFiltro.equals("eco"))
 			filtroPorTipo = " and esecologico=1 ";
 		if (fragment.tipoFiltro.equals("nuevo"))
 			filtroPorTipo = " and esnuevo=1 ";
-		fragment.searchText = s.replace("'", "''");
+		fragment.searchText = newText.replace("'", "''");
 		String descCol = "producto.Descripcion";
 		String txtCol = "producto.TextoWeb";
 		String orderBy = "producto.descripcion";
@@ -59,7 +59,7 @@ class ProductSearchQueryListener implements SearchView.OnQueryTextListener {
 	}
 
 	@Override
-	public boolean onQueryTextSubmit(String s) {
+	public boolean onQueryTextSubmit(String query) {
 		return false;
 	}
 }

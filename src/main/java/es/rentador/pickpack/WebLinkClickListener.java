@@ -13,9 +13,9 @@ class WebLinkClickListener implements View.OnClickListener {
 	final String url;
 	final ExpositorFichaFragment fragment;
 
-	WebLinkClickListener(ExpositorFichaFragment expositorfichafragment, String s) {
-		fragment = expositorfichafragment;
-		url = s;
+	WebLinkClickListener(ExpositorFichaFragment fichaFragment, String link) {
+		fragment = fichaFragment;
+		url = link;
 	}
 
 	@Override

@@ -28,14 +28,14 @@ public class ExpositorFragment extends ListFragment {
 	 * its Contactos, reading the exhibitor again when the system has rebuilt the fragment.
 	 */
 	private Expositor expositor;
-	ImageLoader helper;
+	ImageLoader imageLoader;
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 				
 		// Created with the activity; each view rebuild gets a new loader.
-		helper = new ImageLoader(getActivity());
+		imageLoader = new ImageLoader(getActivity());
 		if (expositor == null)
 			expositor = ExpositorViewPagerFragment.newInstance(getActivity(), getArguments().getInt("IdExpositor"), true).expositor;
 				

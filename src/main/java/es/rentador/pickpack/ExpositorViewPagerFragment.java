@@ -69,7 +69,7 @@ public class ExpositorViewPagerFragment extends Fragment {
 
 
 	/**
-	 * expositorId must match an existing expositor, because lee.get(0) throws when the query
+	 * expositorId must match an existing expositor, because expositores.get(0) throws when the query
 	 * returns no rows.
 	 */
 	public static ExpositorViewPagerFragment newInstance(Context c,int expositorId,Boolean showPlanAlways)
@@ -85,7 +85,7 @@ public class ExpositorViewPagerFragment extends Fragment {
 
 		// EsFavorito and EsVisitado are 1 only when a row exists in the matching table.
 		// EsDestacado and TieneDestacados are always 0 here.
-		List<ExpositorExtendido> lee=dataSource.queryTable("select expositor.*, case when expositorfavorito.idexpositor is null then 0 else 1 end as EsFavorito, " +
+		List<ExpositorExtendido> expositores=dataSource.queryTable("select expositor.*, case when expositorfavorito.idexpositor is null then 0 else 1 end as EsFavorito, " +
 						" case when expositorvisitado.idexpositor is null then 0 else 1 end as EsVisitado, " +
 						" 0 as EsDestacado,0 as TieneDestacados " +
 						" from expositor " +
@@ -112,7 +112,7 @@ public class ExpositorViewPagerFragment extends Fragment {
 		// built.
 		dataSource.close();
 
-		ExpositorExtendido expositor=lee.get(0);
+		ExpositorExtendido expositor=expositores.get(0);
 
 		expositor.Productos=productos;
 		expositor.Actividades=actividades;

@@ -453,13 +453,13 @@ public class PlanoView extends View {
 		  // other pointer (index 1 if index 0 was lifted, otherwise 0), and lastTouch is reset so
 		  // the next scroll delta does not jump.
 		  case MotionEvent.ACTION_POINTER_UP: {
-		    final int pointerId = (ev.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK)
+		    final int pointerIndex = (ev.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK)
 		            >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-		    final int pointerIndex = ev.getPointerId(pointerId);
-		    if (pointerIndex == activePointerId) {
+		    final int pointerId = ev.getPointerId(pointerIndex);
+		    if (pointerId == activePointerId) {
 		      // This was our active pointer going up. Choose a new
 		      // active pointer and adjust accordingly.
-		      final int newPointerIndex = pointerId == 0 ? 1 : 0;
+		      final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
 		      lastTouchX = ev.getX(newPointerIndex);
 		      lastTouchY = ev.getY(newPointerIndex);
 		      activePointerId = ev.getPointerId(newPointerIndex);

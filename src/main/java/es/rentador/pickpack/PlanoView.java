@@ -519,9 +519,9 @@ public class PlanoView extends View {
 		  */
 		 @Override public boolean onScroll( MotionEvent e1, MotionEvent e2, float distX, float distY )
 		    {
-			 	final int pointerIndex2 = e2.findPointerIndex(activePointerId);
-	            final float currentX = e2.getX(pointerIndex2);
-	            final float currentY = e2.getY(pointerIndex2);
+			 	final int pointerIndex = e2.findPointerIndex(activePointerId);
+	            final float currentX = e2.getX(pointerIndex);
+	            final float currentY = e2.getY(pointerIndex);
 
 	            // Only move if the ScaleGestureDetector isn't processing a gesture.
 	            if (!scaleDetector.isInProgress()) {

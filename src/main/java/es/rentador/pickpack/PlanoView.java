@@ -56,9 +56,9 @@ public class PlanoView extends View {
 	private float zoom = 1.f;                    // current zoom
 	private float maxZoom = 8f;
 	private float minZoom = 0.2f;
-	int greenColor = Color.BLUE;
+	int blueColor = Color.BLUE;
 	int redColor = Color.RED;
-	int blueColor = Color.GREEN;
+	int greenColor = Color.GREEN;
 	List<String> greenNames;
 	List<String> redNames;
 	List<String> favoriteNames;
@@ -221,12 +221,12 @@ public class PlanoView extends View {
 				paint.setColor(redColor);
 				paint.setStyle(Style.FILL);
 			} else if ( greenNames != null && greenNames.contains(modulo.Nombre.toUpperCase())) {
-				paint.setColor(blueColor);
+				paint.setColor(greenColor);
 				paint.setStyle(Style.FILL);
 			}
 
 			if (selectedId != 0 && modulo._id == selectedId) {
-				paint.setColor(greenColor);
+				paint.setColor(blueColor);
 				paint.setStyle(Style.FILL);
 			}
 

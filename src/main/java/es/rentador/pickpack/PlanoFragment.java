@@ -57,7 +57,7 @@ public class PlanoFragment extends Fragment{
 
         if (sectorId != 0 && sectorId != -1) {
             List<String> stands = new ArrayList<String>();
-            List<String> stands2 = new ArrayList<String>();
+            List<String> featuredStands = new ArrayList<String>();
             Sector sector = (Sector) ((List<Sector>) dataSource.query(Sector.class, " where idsector=" + Integer.toString(sectorId), " ")).get(0);
             String sql = "select expositor.*,0 as EsFavorito, " +
                     " case when expositordestacado.idexpositordestacado is null then 0 else 1 end as EsDestacado, " +
@@ -69,15 +69,15 @@ public class PlanoFragment extends Fragment{
                     " where idexpositor in (select idexpositor from producto where codigosector like'" + sector.Codigo + "%') or " +
                     " idexpositor in (select idexpositordestacado from expositordestacado where idsector=" + Integer.toString(sectorId) + ") or " +
                     " ',' || sector || ',' like '%," + Integer.toString(sectorId) + ",%'";
-            List<ExpositorExtendido> expositorExtendido = dataSource.queryTable(sql, ExpositorExtendido.class, "", "");
-            if (expositorExtendido.size() <= 0) {
+            List<ExpositorExtendido> expositores = dataSource.queryTable(sql, ExpositorExtendido.class, "", "");
+            if (expositores.size() <= 0) {
                 return;
             }
-            for (ExpositorExtendido e : expositorExtendido) {
+            for (ExpositorExtendido e : expositores) {
                 if (!e.Stand.equals("")) {
                     stands.add(e.Stand.toUpperCase());
                     if (e.EsDestacado) {
-                        stands2.add(e.Stand.toUpperCase());
+                        featuredStands.add(e.Stand.toUpperCase());
                     }
                 }
             }
@@ -86,7 +86,7 @@ public class PlanoFragment extends Fragment{
             }
             planoView.selectedName = sectorFilter;
             planoView.greenNames = stands;
-            planoView.redNames = stands2;
+            planoView.redNames = featuredStands;
         } else {
             planoView.selectedName = sectorFilter;
             planoView.greenNames = null;

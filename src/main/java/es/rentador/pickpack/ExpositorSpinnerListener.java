@@ -21,8 +21,7 @@ class ExpositorSpinnerListener implements AdapterView.OnItemSelectedListener {
 		{
 			holder.planoFragment.selectedExpositor = (Expositor)expositores.get(position-1);
 			FragmentManager fragmentManager = holder.planoFragment.getActivity().getSupportFragmentManager();
-			int position2 = holder.planoFragment.selectedExpositor.IdExpositor;
-			ExpositorViewPagerFragment fragment = ExpositorViewPagerFragment.newInstance(holder.planoFragment.getActivity(), position2, true);
+			ExpositorViewPagerFragment fragment = ExpositorViewPagerFragment.newInstance(holder.planoFragment.getActivity(), holder.planoFragment.selectedExpositor.IdExpositor, true);
 			fragmentManager.beginTransaction()
 		        .add(R.id.container, fragment, "expositor"+holder.planoFragment.selectedExpositor.IdExpositor)
 		        .addToBackStack("expositor"+holder.planoFragment.selectedExpositor.IdExpositor)

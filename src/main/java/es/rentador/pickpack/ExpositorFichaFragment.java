@@ -114,8 +114,7 @@ public class ExpositorFichaFragment extends Fragment {
             url = "http://" + url;
         webView.setText(expositor.Web);
         webView.setPaintFlags(webView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        final String webUrl = url;
-        webView.setOnClickListener(new WebLinkClickListener(this, webUrl));
+        webView.setOnClickListener(new WebLinkClickListener(this, url));
 
         final String mailLink = "mailto:" + expositor.Email;
         emailView.setText(expositor.Email);
@@ -136,8 +135,7 @@ public class ExpositorFichaFragment extends Fragment {
                 linkedinView.setVisibility(View.VISIBLE);
 
                 link = expositor.Linkedin.toLowerCase().startsWith("http") ? expositor.Linkedin : "https://www.linkedin.com/in/" + expositor.Linkedin;
-                final String linkedinLink = link;
-                linkedinView.setOnClickListener(new WebLinkClickListener(this, linkedinLink));
+                linkedinView.setOnClickListener(new WebLinkClickListener(this, link));
             } else
                 linkedinView.setVisibility(View.GONE);
 
@@ -145,8 +143,7 @@ public class ExpositorFichaFragment extends Fragment {
                 twitterView.setVisibility(View.VISIBLE);
 
                 link = expositor.Twitter.toLowerCase().startsWith("http") ? expositor.Twitter : "https://twitter.com/" + expositor.Twitter;
-                final String twitterLink = link;
-                twitterView.setOnClickListener(new WebLinkClickListener(this, twitterLink));
+                twitterView.setOnClickListener(new WebLinkClickListener(this, link));
             } else
                 twitterView.setVisibility(View.GONE);
 
@@ -154,8 +151,7 @@ public class ExpositorFichaFragment extends Fragment {
                 facebookView.setVisibility(View.VISIBLE);
 
                 link = expositor.Facebook.toLowerCase().startsWith("http") ? expositor.Facebook : "https://facebook.com/" + expositor.Facebook;
-                final String facebookLink = link;
-                facebookView.setOnClickListener(new WebLinkClickListener(this, facebookLink));
+                facebookView.setOnClickListener(new WebLinkClickListener(this, link));
             } else
                 facebookView.setVisibility(View.GONE);
         }

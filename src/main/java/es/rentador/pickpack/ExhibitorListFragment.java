@@ -120,7 +120,7 @@ public class ExhibitorListFragment extends ListFragment  {
 		else {
 			if (sectorId!=0){
 				@SuppressWarnings("unchecked")
-				List<Sector> sectores =  (List<Sector>) database.query(Sector.class, " where idsector=" + sectorId, " ");
+				List<Sector> sectores =  database.query(Sector.class, " where idsector=" + sectorId, " ");
 				// Needs a sector row with this id; an empty result throws here.
 				String codigoSector = sectores.get(0).Codigo;
 				// With a sector chosen, an exhibitor passes if any product's codigosector starts
@@ -163,7 +163,7 @@ public class ExhibitorListFragment extends ListFragment  {
 					filtro+
 					" order by  case when expositordestacado.idexpositordestacado is null then 0 else 1 end desc  ,orden,nombrecomercial collate localized ";
 			List<ExpositorExtendido> t = 
-					(List<ExpositorExtendido>) database.query(sql, ExpositorExtendido.class);
+					database.query(sql, ExpositorExtendido.class);
 			// An empty result only shows a toast; the previous rows and adapter stay as they were.
 			if (t.size()>0) {
 				expositores.clear();
@@ -216,7 +216,7 @@ public class ExhibitorListFragment extends ListFragment  {
 				filtro+" order by idnoticia desc ";
 
 			
-			List<NoticiaExpositor> t = (List<NoticiaExpositor>) database.query(sql, NoticiaExpositor.class);
+			List<NoticiaExpositor> t = database.query(sql, NoticiaExpositor.class);
 			if (t.size()>0) {
 				noticias.clear();
 				noticias.addAll(t);
@@ -264,7 +264,7 @@ public class ExhibitorListFragment extends ListFragment  {
 				filtro+
 				" order by horario ";
 
-			List<ActividadExpositor> t = (List<ActividadExpositor>) database.query(sql, ActividadExpositor.class);
+			List<ActividadExpositor> t = database.query(sql, ActividadExpositor.class);
 			if (t.size()>0) {
 				actividades.clear();
 				actividades.addAll(t);
@@ -586,7 +586,7 @@ public class ExhibitorListFragment extends ListFragment  {
 					" left join expositorfavorito on expositor.idexpositor=expositorfavorito.idexpositor " +
 					" where expositor.idexpositor=" + Integer.toString(idExpositor);
 				List<ExpositorExtendido> res = 
-						(List<ExpositorExtendido>) h.queryTable(sql, ExpositorExtendido.class, "", "");
+						h.queryTable(sql, ExpositorExtendido.class, "", "");
 				e = res.get(0);
 			}
 			
@@ -667,7 +667,7 @@ public class ExhibitorListFragment extends ListFragment  {
 			sectionIndex.clear();
 			int size = expositores.size();
 			for (int i=0;i<size;i++) {
-				Expositor t = (Expositor)expositores.get(i);
+				Expositor t = expositores.get(i);
 				
 				String letra = AppUtils.normalizeText(
 						t.NombreComercial.length()>0?t.NombreComercial.substring(0, 1):"").toUpperCase();

@@ -58,7 +58,7 @@ public class PlanoFragment extends Fragment{
         if (sectorId != 0 && sectorId != -1) {
             List<String> stands = new ArrayList<String>();
             List<String> featuredStands = new ArrayList<String>();
-            Sector sector = (Sector) ((List<Sector>) dataSource.query(Sector.class, " where idsector=" + Integer.toString(sectorId), " ")).get(0);
+            Sector sector = dataSource.query(Sector.class, " where idsector=" + Integer.toString(sectorId), " ").get(0);
             String sql = "select expositor.*,0 as EsFavorito, " +
                     " case when expositordestacado.idexpositordestacado is null then 0 else 1 end as EsDestacado, " +
                     " 0 as TieneDestacados, " +

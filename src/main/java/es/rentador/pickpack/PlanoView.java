@@ -301,10 +301,10 @@ public class PlanoView extends View {
 		// y2 3 and scale 10, the rectangle runs from (100,50) to (140,80).
 		for (ElementoDibujo drawable : drawings) {
 			  float tl, tt, tr, tb;
-			  tl = (float) ((double) drawable.x1*scale);
-			  tt = (float) ((double) drawable.y1*scale);
-			  tr = (float) ((double) drawable.x2*scale);
-			  tb = (float) ((double) drawable.y2*scale);
+			  tl = (float) (drawable.x1*scale);
+			  tt = (float) (drawable.y1*scale);
+			  tr = (float) (drawable.x2*scale);
+			  tb = (float) (drawable.y2*scale);
 			  
 			  // 1: linea
 			  if (drawable.Tipo == 1) {

@@ -5,8 +5,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import es.rentador.pickpack.model.ProductoExpositor;
-
 class ProductoItemClickListener implements AdapterView.OnItemClickListener {
 	final ProductListFragment productosFragment;
 
@@ -27,7 +25,7 @@ class ProductoItemClickListener implements AdapterView.OnItemClickListener {
 			// of it. Taps there only expand the row.
 			if (padre==null || !padre.getClass().isAssignableFrom(ExpositorViewPagerFragment.class)) {
 				((MainActivity) productosFragment.getActivity()).lockDrawer();
-				ExpositorViewPagerFragment fragment = ExpositorViewPagerFragment.newInstanceById(productosFragment.getActivity(), ((ProductoExpositor) productosFragment.productos.get(position)).IdExpositor);
+				ExpositorViewPagerFragment fragment = ExpositorViewPagerFragment.newInstanceById(productosFragment.getActivity(), productosFragment.productos.get(position).IdExpositor);
 				productosFragment.getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, fragment,"expositor").addToBackStack("expositor").commit();
 			}
 		}

@@ -24,7 +24,7 @@ class StandSelectionListener implements PlanoView.OnModuloSelectedListener {
           //Ponemos .contains en lugar de igual, para pillar las A10S, C33S, etc.
           where = " where stand like '%"+nombres[0]+"%'";
       }
-      List<Expositor> lista = (List<Expositor>) planoFragment.dataSource.query(Expositor.class, where, "");
+      List<Expositor> lista = planoFragment.dataSource.query(Expositor.class, where, "");
 
       if (lista.size() == 1) {
           // Un módulo -> muestra el expositor

@@ -95,7 +95,7 @@ public class PickpackDbHelper extends SQLiteOpenHelper {
         T nuevoObj = null;
 
         try {
-            nuevoObj = (T) tipo.newInstance();
+            nuevoObj = tipo.newInstance();
         } catch (InstantiationException iex) {
             iex.printStackTrace();
         } catch (IllegalAccessException iax) {

@@ -1,5 +1,6 @@
 package es.rentador.pickpack;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -441,7 +442,7 @@ public class ExhibitorListFragment extends ListFragment  {
 		listView.setEmptyView(emptyView);
 		listView.setFastScrollEnabled(true);
 		// setFastScrollAlwaysVisible exists only from API 11.
-		if(android.os.Build.VERSION.SDK_INT>=11)
+		if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 			listView.setFastScrollAlwaysVisible(true);
 		
 		// The initial load runs before single-choice mode is set on tablets.
@@ -458,7 +459,7 @@ public class ExhibitorListFragment extends ListFragment  {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	  //Si es un childfragment, al retornar buscamos la posición de listView visible y actualizamos ese row.
-	  if(resultCode==0){
+	  if(resultCode==Activity.RESULT_CANCELED){
 		
 			// Result code 0 is RESULT_CANCELED, the code this path reacts to; the extras must then
 			// hold the idChild and favorito keys, or this throws.

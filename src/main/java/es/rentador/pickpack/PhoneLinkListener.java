@@ -19,7 +19,7 @@ class PhoneLinkListener implements android.view.View.OnClickListener {
 	public void onClick(View view) {
 		if (!url.trim().equals("tel:")) {
 			try{
-			Intent goWebIntent = new Intent("android.intent.action.VIEW",
+			Intent goWebIntent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse(url));
 
 			fragment.startActivity(goWebIntent);

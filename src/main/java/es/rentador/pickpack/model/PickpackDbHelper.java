@@ -488,7 +488,6 @@ public class PickpackDbHelper extends SQLiteOpenHelper {
                         } else {
                             camposNoLista.get(i).set(item,
                                     cur.getString(cur.getColumnIndex(camposNoLista.get(i).getName())));
-                            item.getClass().getSimpleName().contains("Producto");
 
                         }
 

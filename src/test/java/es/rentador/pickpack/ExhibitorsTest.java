@@ -38,7 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20-J25: exhibitors, their card, products, the floor plan and the carousel, from the app's start. */
+/** Exhibitors, their card, products, the floor plan and the carousel, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ExhibitorsTest {
 
@@ -171,7 +171,7 @@ public class ExhibitorsTest {
     // ---- the jobs ----
 
     @Test
-    public void j20ExhibitorListSearchesMarksAndFilters() throws Exception {
+    public void exhibitorListSearchesMarksAndFilters() throws Exception {
         MainActivity main = (MainActivity) TestApp.launch();
         ExhibitorListFragment list = (ExhibitorListFragment) TestApp.open(main, "Expositores");
         ListView rows = list.getListView();
@@ -215,7 +215,7 @@ public class ExhibitorsTest {
     }
 
     @Test
-    public void j21OfficialAgendaActivitiesAndNewsOpenTheirTargets() throws Exception {
+    public void officialAgendaActivitiesAndNewsOpenTheirTargets() throws Exception {
         Config.NOTICIAS_OFICIAL = true;
         MainActivity main = (MainActivity) TestApp.launch();
         ExhibitorListFragment agenda = (ExhibitorListFragment) openKey(main, "Agenda");
@@ -240,7 +240,7 @@ public class ExhibitorsTest {
     }
 
     @Test
-    public void j22ExhibitorCardLinksMarksSharesAndTabs() throws Exception {
+    public void exhibitorCardLinksMarksSharesAndTabs() throws Exception {
         Config.MOSTRAS_DATOS_DIRECCION_EXPOSITOR = true;
         Config.TIENE_BOTON_PLANO_EXPO = true;
         MainActivity main = (MainActivity) TestApp.launch();
@@ -315,7 +315,7 @@ public class ExhibitorsTest {
     }
 
     @Test
-    public void j23ProductCatalogueSearchesFiltersAndOpensTheExhibitor() throws Exception {
+    public void productCatalogueSearchesFiltersAndOpensTheExhibitor() throws Exception {
         Config.TIENE_FILTRO_TIPO_PRODUCTO = true;
         MainActivity main = (MainActivity) TestApp.launch();
         ProductListFragment products = (ProductListFragment) TestApp.open(main, "Productos");
@@ -344,7 +344,7 @@ public class ExhibitorsTest {
     }
 
     @Test
-    public void j24PlanMenuShowsThePlanPage() throws Exception {
+    public void planMenuShowsThePlanPage() throws Exception {
         MainActivity main = (MainActivity) TestApp.launch();
         TestApp.open(main, "Plano");
         MapImageActivity plan = (MapImageActivity) TestApp.follow(main);
@@ -355,7 +355,7 @@ public class ExhibitorsTest {
     }
 
     @Test
-    public void j24VectorPlanSelectsStandsZoomsPansAndHighlightsSectors() throws Exception {
+    public void vectorPlanSelectsStandsZoomsPansAndHighlightsSectors() throws Exception {
         Config.PLANO_IMAGEN = false;
         MainActivity main = (MainActivity) TestApp.launch();
         PlanoFragment fragment = (PlanoFragment) TestApp.open(main, "Plano");
@@ -425,7 +425,7 @@ public class ExhibitorsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void j24FavouriteAndVisitedStandsShowTheirIconsOnTheVectorPlan() throws Exception {
+    public void favouriteAndVisitedStandsShowTheirIconsOnTheVectorPlan() throws Exception {
         Config.PLANO_IMAGEN = false;
         MainActivity main = (MainActivity) TestApp.launch();
         PickpackDbHelper.database.execSQL("insert into expositorfavorito (idexpositor) values (2)");
@@ -438,7 +438,7 @@ public class ExhibitorsTest {
     }
 
     @Test
-    public void j25CarouselShowsItsImages() throws Exception {
+    public void carouselShowsItsImages() throws Exception {
         MainActivity main = (MainActivity) TestApp.launch();
         InicioFragment home = (InicioFragment) TestApp.shown(main);
         assertEquals(3, home.carouselPager.getAdapter().getCount());

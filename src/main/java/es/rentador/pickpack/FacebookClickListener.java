@@ -8,26 +8,26 @@ import android.widget.Toast;
 import es.rentador.pickpack.model.ContactoExpositor;
 
 /**
- * Opens an exhibitor's Facebook page in a viewer app.
+ * Opens an exhibitor contact's Facebook page in a viewer app.
  */
 class FacebookClickListener implements View.OnClickListener {
 
-    final ExpositorFragment.ContactoExpositorAdapter exhibitorHolder;
-    final ContactoExpositor expositor;
+    final ExpositorFragment.ContactoExpositorAdapter owner;
+    final ContactoExpositor contact;
 
-    FacebookClickListener(ExpositorFragment.ContactoExpositorAdapter exhibitorHolder, ContactoExpositor expositor) {
-        this.exhibitorHolder = exhibitorHolder;
-        this.expositor = expositor;
+    FacebookClickListener(ExpositorFragment.ContactoExpositorAdapter owner, ContactoExpositor contact) {
+        this.owner = owner;
+        this.contact = contact;
     }
 
     @Override
     public void onClick(View v) {
         try {
-            String url = expositor.Facebook.toLowerCase().startsWith("http") ? expositor.Facebook : "https://facebook.com/" + expositor.Facebook;
+            String url = contact.Facebook.toLowerCase().startsWith("http") ? contact.Facebook : "https://facebook.com/" + contact.Facebook;
             Intent navigator = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            exhibitorHolder.fragment.startActivity(navigator);
+            owner.fragment.startActivity(navigator);
         } catch (Exception e) {
-            Toast.makeText(exhibitorHolder.fragment.getActivity(), exhibitorHolder.fragment.getString(R.string.no_hay_app_para_abrir_enlace), Toast.LENGTH_SHORT).show();
+            Toast.makeText(owner.fragment.getActivity(), owner.fragment.getString(R.string.no_hay_app_para_abrir_enlace), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -8,25 +8,25 @@ import android.widget.Toast;
 import es.rentador.pickpack.model.ContactoExpositor;
 
 /**
- * Opens an exhibitor's Twitter profile in a viewer app.
+ * Opens an exhibitor contact's Twitter profile in a viewer app.
  */
 class TwitterClickListener implements View.OnClickListener {
-    final ExpositorFragment.ContactoExpositorAdapter exhibitorHolder;
-    final ContactoExpositor expositor;
+    final ExpositorFragment.ContactoExpositorAdapter owner;
+    final ContactoExpositor contact;
 
-    TwitterClickListener(ExpositorFragment.ContactoExpositorAdapter exhibitorHolder, ContactoExpositor expositor) {
-        this.exhibitorHolder = exhibitorHolder;
-        this.expositor = expositor;
+    TwitterClickListener(ExpositorFragment.ContactoExpositorAdapter owner, ContactoExpositor contact) {
+        this.owner = owner;
+        this.contact = contact;
     }
 
     @Override
     public void onClick(View v) {
         try {
-            String url = expositor.Twitter.toLowerCase().startsWith("http") ? expositor.Twitter : "https://twitter.com/" + expositor.Twitter;
+            String url = contact.Twitter.toLowerCase().startsWith("http") ? contact.Twitter : "https://twitter.com/" + contact.Twitter;
             Intent navigator = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            exhibitorHolder.fragment.startActivity(navigator);
+            owner.fragment.startActivity(navigator);
         } catch (Exception e) {
-            Toast.makeText(exhibitorHolder.fragment.getActivity(), exhibitorHolder.fragment.getString(R.string.no_hay_app_para_abrir_enlace), Toast.LENGTH_SHORT).show();
+            Toast.makeText(owner.fragment.getActivity(), owner.fragment.getString(R.string.no_hay_app_para_abrir_enlace), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -314,8 +314,8 @@ public class PickpackDbHelper extends SQLiteOpenHelper {
 
         // Compilar la sentencia update
         String sql = tablesSql + fieldsSql + updateFilter;
-        SQLiteStatement insert = database.compileStatement(sql);
-        insert.clearBindings();
+        SQLiteStatement sentence = database.compileStatement(sql);
+        sentence.clearBindings();
 
         // Each value is bound at i + 1 while _id is skipped. This lines up with the ?s only while
         // _id is the last field returned by getFields.
@@ -323,16 +323,16 @@ public class PickpackDbHelper extends SQLiteOpenHelper {
             try {
                 if (!campos.get(i).getName().equals("_id")) {
                     if (campos.get(i).get(obj) == null) {
-                        insert.bindNull(i + 1);
+                        sentence.bindNull(i + 1);
                     } else if (campos.get(i).getType().isAssignableFrom(Boolean.class)
                             || campos.get(i).getType().isAssignableFrom(boolean.class)) {
                         // Booleans are stored as 1/0 and Dates as epoch millis, matching how
                         // queryTable reads them back.
-                        insert.bindLong(i + 1, (Boolean) campos.get(i).get(obj) ? 1 : 0);
+                        sentence.bindLong(i + 1, (Boolean) campos.get(i).get(obj) ? 1 : 0);
                     } else if (campos.get(i).getType().isAssignableFrom(Date.class)) {
-                        insert.bindLong(i + 1, ((Date) campos.get(i).get(obj)).getTime());
+                        sentence.bindLong(i + 1, ((Date) campos.get(i).get(obj)).getTime());
                     } else {
-                        insert.bindString(i + 1, campos.get(i).get(obj).toString());
+                        sentence.bindString(i + 1, campos.get(i).get(obj).toString());
                     }
                 }
             } catch (IllegalArgumentException iex) {
@@ -345,8 +345,8 @@ public class PickpackDbHelper extends SQLiteOpenHelper {
         }
 
         // Ejecutar la sentencia
-        insert.execute();
-        insert.close();
+        sentence.execute();
+        sentence.close();
 
         returnValue = true;
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J26-J32, the information screens, from the app's start against the stand-in. */
+/** The information screens, from the app's start against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The start and the shell: J01 and J04-J10, from the launcher against the stand-in. */
+/** The start and the shell, from the launcher against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
 

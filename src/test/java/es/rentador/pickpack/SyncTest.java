@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** J02 first run and J03 content sync, from the app's start against the stand-in. */
+/** First run and content sync, from the app's start against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 

@@ -41,7 +41,7 @@ public class MainActivity extends BaseActivity
 		implements NavigationDrawerFragment.NavigationDrawerCallbacks, ActionBar.OnNavigationListener {
 
 	public int menuSelection;
-	int activeTasks;
+	int sponsorIndex;
 	List<AppSponsor> sponsors;
 	ImageView sponsorImage;
 	ImageLoader sponsorBanner;

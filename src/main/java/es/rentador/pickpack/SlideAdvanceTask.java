@@ -17,13 +17,13 @@ class SlideAdvanceTask implements Runnable
     public void run() {
         // Advance to the next sponsor, wrapping around
         final MainActivity activity = this.task.activity;
-        activity.activeTasks = (activity.activeTasks + 1) % this.task.activity.sponsors.size();
+        activity.sponsorIndex = (activity.sponsorIndex + 1) % this.task.activity.sponsors.size();
         final Animation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
         alphaAnimation.setInterpolator(new AccelerateInterpolator());
         alphaAnimation.setDuration(500L);
         this.task.activity.sponsorImage.startAnimation(alphaAnimation);
         final MainActivity activity2 = this.task.activity;
-        activity2.sponsorBanner.displayImage(activity2.sponsors.get(activity2.activeTasks).Imagen, this.task.activity.sponsorImage);
+        activity2.sponsorBanner.displayImage(activity2.sponsors.get(activity2.sponsorIndex).Imagen, this.task.activity.sponsorImage);
         this.task.activity.sponsorImage.setOnClickListener(new SlideClickListener(this));
     }
 }

@@ -14,7 +14,7 @@ class SlideClickListener implements android.view.View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		Intent goWebIntent = new Intent("android.intent.action.VIEW",Uri.parse(slide.task.activity.sponsors.get(slide.task.activity.activeTasks).Link));
+		Intent goWebIntent = new Intent("android.intent.action.VIEW",Uri.parse(slide.task.activity.sponsors.get(slide.task.activity.sponsorIndex).Link));
 		slide.task.activity.startActivity(goWebIntent);
 	}
 }

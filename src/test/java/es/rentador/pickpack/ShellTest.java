@@ -386,13 +386,13 @@ public class ShellTest {
         main.sponsorBanner = new es.rentador.pickpack.image.ImageLoader(main);
         new SlideTimerTask(main).run();
         TestApp.idle();
-        assertEquals(1, main.activeTasks);
+        assertEquals(1, main.sponsorIndex);
         assertTrue(((String) main.sponsorImage.getTag()).endsWith("/files/sponsor2.png"));
         main.sponsorImage.performClick();
         assertEquals("https://pickpack.example/sponsors/logirobot", shadowOf(main).getNextStartedActivity().getDataString());
         new SlideTimerTask(main).run();
         TestApp.idle();
-        assertEquals(0, main.activeTasks);
+        assertEquals(0, main.sponsorIndex);
     }
 
     @Test

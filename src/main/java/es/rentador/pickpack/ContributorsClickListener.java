@@ -5,9 +5,9 @@ import android.view.View;
 class ContributorsClickListener implements android.view.View.OnClickListener {
     final InicioFragment fragment;
 
-    ContributorsClickListener(InicioFragment agendafragment) {
+    ContributorsClickListener(InicioFragment iniciofragment) {
         super();
-        fragment = agendafragment;
+        fragment = iniciofragment;
     }
 
     @Override

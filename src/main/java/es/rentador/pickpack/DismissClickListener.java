@@ -5,9 +5,9 @@ import android.view.View;
 class DismissClickListener implements android.view.View.OnClickListener {
     final InicioFragment fragment;
 
-    DismissClickListener(InicioFragment agendafragment) {
+    DismissClickListener(InicioFragment iniciofragment) {
         super();
-        fragment = agendafragment;
+        fragment = iniciofragment;
     }
 
     @Override

@@ -8,9 +8,9 @@ import android.view.View;
 class NoOpClickListener implements android.view.View.OnClickListener {
     final InicioFragment fragment;
 
-    NoOpClickListener(InicioFragment agendafragment) {
+    NoOpClickListener(InicioFragment iniciofragment) {
         super();
-        fragment = agendafragment;
+        fragment = iniciofragment;
     }
 
     @Override

@@ -110,7 +110,7 @@ public class InicioFragment extends Fragment {
 			} else {
 				// The layout's own text, as when the screen is built with none.
 				conferencesNowText.setText(R.string.conferencias_en_curso);
-				ahoraLayout.setOnClickListener(new DismissClickListener(this));
+				ahoraLayout.setOnClickListener(new NowRefreshClickListener(this));
 			}
 		}
 

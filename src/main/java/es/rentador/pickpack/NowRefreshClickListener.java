@@ -2,17 +2,16 @@ package es.rentador.pickpack;
 
 import android.view.View;
 
-class DismissClickListener implements android.view.View.OnClickListener {
+class NowRefreshClickListener implements android.view.View.OnClickListener {
     final InicioFragment fragment;
 
-    DismissClickListener(InicioFragment iniciofragment) {
+    NowRefreshClickListener(InicioFragment iniciofragment) {
         super();
         fragment = iniciofragment;
     }
 
     @Override
     public void onClick(View view) {
-        // Despite the name, this only calls updateHighlights; nothing is dismissed.
         fragment.updateHighlights();
     }
 }

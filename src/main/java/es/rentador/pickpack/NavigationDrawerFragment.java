@@ -61,7 +61,7 @@ public class NavigationDrawerFragment extends Fragment {
 		}
 	}
 
-	private ActionBar getSupportActionBar2() {
+	private ActionBar getSupportActionBar() {
 		return ((AppCompatActivity) getActivity()).getSupportActionBar();
 	}
 
@@ -73,7 +73,7 @@ public class NavigationDrawerFragment extends Fragment {
 		containerView = getActivity().findViewById(fragmentId);
 		this.drawerLayout = drawerLayout;
 		this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
-		ActionBar actionBar = getSupportActionBar2();
+		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setHomeButtonEnabled(true);
 		// The same toggle goes to the activity and is registered as drawer listener below, so both

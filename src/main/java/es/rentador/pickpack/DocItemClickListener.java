@@ -9,8 +9,6 @@ import android.webkit.URLUtil;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import es.rentador.pickpack.model.Doc;
-
 /**
  * Starts a DownloadManager download of the tapped document into the app's external Downloads
  * folder.
@@ -23,8 +21,8 @@ class DocItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        String path = ((Doc) fragment.docs.get(position)).Url;
-        String mime = ((Doc) fragment.docs.get(position)).MIMEType;
+        String path = fragment.docs.get(position).Url;
+        String mime = fragment.docs.get(position).MIMEType;
 
         // Documents with a null or blank Url are ignored.
         if (path == null || path.trim().equals("")) {

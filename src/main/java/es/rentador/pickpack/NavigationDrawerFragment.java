@@ -190,7 +190,7 @@ public class NavigationDrawerFragment extends Fragment {
 			View vLinear;
 			DrawerRowHolder drawerHolder;
 
-			MenuOption menuItem = (MenuOption) items.get(position);
+			MenuOption menuItem = items.get(position);
 			if (convertView == null) {
 				LayoutInflater inflater = getActivity().getLayoutInflater();
 				vLinear = inflater.inflate(layoutResId, parent, false);

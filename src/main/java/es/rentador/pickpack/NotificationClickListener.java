@@ -3,8 +3,6 @@ package es.rentador.pickpack;
 import android.view.View;
 import android.widget.AdapterView;
 
-import es.rentador.pickpack.model.NotificacionExtendida;
-
 class NotificationClickListener implements android.widget.AdapterView.OnItemClickListener {
     final NotificationsFragment fragment;
 
@@ -17,9 +15,9 @@ class NotificationClickListener implements android.widget.AdapterView.OnItemClic
     public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
         // Position i indexes fragment.notifications, so that list must be the one behind the
         // adapter. IdExpositor 0 marks an organization notice, which opens nothing.
-        if (((NotificacionExtendida) fragment.notifications.get(i)).IdExpositor != 0)
+        if (fragment.notifications.get(i).IdExpositor != 0)
         {
-            ExpositorViewPagerFragment expositorviewpagerfragment = ExpositorViewPagerFragment.newInstanceById(fragment.getActivity(), ((NotificacionExtendida) fragment.notifications.get(i)).IdExpositor);
+            ExpositorViewPagerFragment expositorviewpagerfragment = ExpositorViewPagerFragment.newInstanceById(fragment.getActivity(), fragment.notifications.get(i).IdExpositor);
             fragment.getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, expositorviewpagerfragment, "expositor").addToBackStack("expositor").commit();
         }
     }

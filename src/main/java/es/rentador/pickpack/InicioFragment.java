@@ -1,6 +1,7 @@
 package es.rentador.pickpack;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -137,7 +138,7 @@ public class InicioFragment extends Fragment {
 	 */
 	void updateBadge() {
 		// Código acreditación:
-		SharedPreferences settings = getActivity().getSharedPreferences(Config.PACKAGE, 0);
+		SharedPreferences settings = getActivity().getSharedPreferences(Config.PACKAGE, Context.MODE_PRIVATE);
 		String codigo = settings.getString("RentadorCode", "");
 		String nombre = settings.getString("NombreContacto", "");
 		if (codigo.equals("")) {

@@ -1,5 +1,6 @@
 package es.rentador.pickpack;
 
+import android.content.Context;
 import android.util.Log;
 
 class TokenCallback
@@ -24,6 +25,6 @@ class TokenCallback
         task.storedDeviceId = "";
         task.execute(new String[]{token});
         Log.e("newToken", "token received");
-        activity.getSharedPreferences("GCM", 0).edit().putString("registration_id", token).commit();
+        activity.getSharedPreferences("GCM", Context.MODE_PRIVATE).edit().putString("registration_id", token).commit();
     }
 }

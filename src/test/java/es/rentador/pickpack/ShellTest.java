@@ -398,7 +398,7 @@ public class ShellTest {
     @Test
     public void thePushTokenIsRegisteredOnTheServer() throws Exception {
         MainActivity main = (MainActivity) TestApp.launch();
-        String token = main.getSharedPreferences("GCM", 0).getString("registration_id", "");
+        String token = main.getSharedPreferences("GCM", Context.MODE_PRIVATE).getString("registration_id", "");
         assertFalse(token.isEmpty());
         assertEquals(1, server.pushRegistrations.size());
         assertEquals(token, server.pushRegistrations.get(0).getString("deviceid"));
@@ -431,7 +431,7 @@ public class ShellTest {
         assertTrue(left && main.isFinishing());
         assertEquals(0, TestApp.count("select count(*) from perfil"));
         assertEquals(0, TestApp.count("select count(*) from cita"));
-        assertEquals("", main.getSharedPreferences(Config.PACKAGE, 0).getString("RentadorCode", "x"));
+        assertEquals("", main.getSharedPreferences(Config.PACKAGE, Context.MODE_PRIVATE).getString("RentadorCode", "x"));
         assertEquals(0, Config.ID_CONTACTO_LOGIN);
     }
 }

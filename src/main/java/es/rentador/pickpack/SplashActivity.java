@@ -25,7 +25,7 @@ public class SplashActivity extends Activity {
 		}
 		loaderThread = new SplashThread(this);
 		// The loader starts once the permission request has been answered
-		if (Build.VERSION.SDK_INT > 22 ) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 ) {
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 					1);
 		}else {

@@ -431,8 +431,7 @@ public class InicioFragment extends Fragment {
 
 		@Override
 		public Fragment getItem(int position) {
-			ImageDetailFragment imageFrg = ImageDetailFragment.newInstance(images.get(position).URL);
-			return imageFrg;
+			return ImageDetailFragment.newInstance(images.get(position).URL);
 		}
 
 		@Override
@@ -468,8 +467,7 @@ public class InicioFragment extends Fragment {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				Meteo obj = PickpackDbHelper.parseObject(Meteo.class, row);
-				return obj;
+				return PickpackDbHelper.parseObject(Meteo.class, row);
 			}
 		}
 

@@ -22,8 +22,7 @@ class SlideAdvanceTask implements Runnable
         alphaAnimation.setInterpolator(new AccelerateInterpolator());
         alphaAnimation.setDuration(500L);
         this.task.activity.sponsorImage.startAnimation(alphaAnimation);
-        final MainActivity activity2 = this.task.activity;
-        activity2.sponsorBanner.displayImage(activity2.sponsors.get(activity2.sponsorIndex).Imagen, this.task.activity.sponsorImage);
+        activity.sponsorBanner.displayImage(activity.sponsors.get(activity.sponsorIndex).Imagen, this.task.activity.sponsorImage);
         this.task.activity.sponsorImage.setOnClickListener(new SlideClickListener(this));
     }
 }

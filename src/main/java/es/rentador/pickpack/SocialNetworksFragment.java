@@ -86,9 +86,7 @@ public class SocialNetworksFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_redes_viewpager, null, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_redes_viewpager, null, false);
     }
 
     /**
@@ -120,8 +118,7 @@ public class SocialNetworksFragment extends Fragment {
 
         @Override
         public Fragment getItem(int position) {
-            WebFragment wf = WebFragment.newInstance(urls.get(position),true,"");
-            return wf;
+            return WebFragment.newInstance(urls.get(position),true,"");
         }
 
         @Override

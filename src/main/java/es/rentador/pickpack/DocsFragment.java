@@ -37,7 +37,7 @@ import java.util.TimeZone;
  */
 public class DocsFragment extends Fragment {
 
-	String userToken;
+	String language;
 	PickpackDbHelper database;
 	ListView listView;
 	List<Doc> docs;
@@ -62,7 +62,7 @@ public class DocsFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		this.setHasOptionsMenu(true);
 
-		userToken = AppUtils.getAppLanguage(this.getActivity());
+		language = AppUtils.getAppLanguage(this.getActivity());
 
 		// Sorted by FechaDoc descending, so the most recent document is first.
 		docs = this.database.query(Doc.class, " ", " order by FechaDoc desc ");

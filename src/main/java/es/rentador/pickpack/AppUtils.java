@@ -103,16 +103,16 @@ public class AppUtils {
 		long inicio = Config.FECHA_EVENTO.getTime();
 		long fin = Config.FECHA_EVENTO_FIN.getTime();
 		
-		long furl = inicio;
+		long dia = inicio;
 		// Half-open range in steps of 86,400,000 ms (24h): the start is included and the end is
 		// not. An end 3 days after the start gives 3 dates; an end at or before the start gives
 		// none.
-		while (furl < fin) {
-			Date fecha = new Date(furl);
+		while (dia < fin) {
+			Date fecha = new Date(dia);
 			
 			String strFecha = new SimpleDateFormat(formato).format(fecha);
 			fechas.add(strFecha);
-			furl += 86400000; // Hasta añadir 1 dia
+			dia += 86400000; // Hasta añadir 1 dia
 		}
 		
 		return fechas;
@@ -222,12 +222,12 @@ public class AppUtils {
 		long inicio = Config.FECHA_EVENTO.getTime();
 		long fin = Config.FECHA_EVENTO_FIN.getTime();
 		
-		long furl = inicio;
-		while (furl < fin) {
-			Date fecha = new Date(furl);
+		long dia = inicio;
+		while (dia < fin) {
+			Date fecha = new Date(dia);
 			
 			ret.add(fecha);
-			furl += 86400000; // Hasta añadir 1 dia
+			dia += 86400000; // Hasta añadir 1 dia
 		}
 
 		return ret;

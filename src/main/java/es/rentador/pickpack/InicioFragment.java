@@ -213,10 +213,10 @@ public class InicioFragment extends Fragment {
 		}
 
 		// Días que faltan:
-		long daysLeft = new Date().getTime();
+		long now = new Date().getTime();
 		// Rounded to the nearest day, e.g. 36 hours gives 1.5, which rounds to 2. Once the event
 		// date has passed, the tile is hidden rather than showing a negative count.
-		long millisDiff = Config.FECHA_EVENTO.getTime() - daysLeft;
+		long millisDiff = Config.FECHA_EVENTO.getTime() - now;
 		float secsDiff = millisDiff / 1000.0F;
 		float minutesDiff = secsDiff / 60;
 		float hoursDiff = minutesDiff / 60;

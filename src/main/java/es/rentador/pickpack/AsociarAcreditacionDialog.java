@@ -143,7 +143,7 @@ public class AsociarAcreditacionDialog extends Dialog implements android.view.Vi
 			String server = Config.WS_VALIDA_XERIACODE;
 			server += "?email=" + Uri.encode(params[0].first) + "&xeriacode=" + Uri.encode(params[0].second)
 					+ "&pushid=" + registrationId;
-			String parsed = HttpUtils.postJson(server);
+			String parsed = HttpUtils.getJson(server);
 			PickpackDbHelper dbHelper = new PickpackDbHelper(context);
 			JSONObject obj = null;
 			boolean tieneCitas = false;

@@ -110,7 +110,7 @@ public class CambiaCitaDialog extends Dialog implements View.OnClickListener {
 				str = "1";
 			else
 				str = "0";
-			resultado =  HttpUtils.postJson(Config.WS_CAMBIA_CITA + "?email="+email+"&xeriacode="+rentadorCode+"&idcita="+citaId+"&estado="+str+"&notas="+notes+"&passext="+password);
+			resultado =  HttpUtils.getJson(Config.WS_CAMBIA_CITA + "?email="+email+"&xeriacode="+rentadorCode+"&idcita="+citaId+"&estado="+str+"&notas="+notes+"&passext="+password);
 			if (!resultado.equals("") && !resultado.startsWith("error")) {
                 PickpackDbHelper dbHelper = new PickpackDbHelper(context);
 

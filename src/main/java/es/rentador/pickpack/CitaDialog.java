@@ -288,7 +288,7 @@ public class CitaDialog extends Dialog implements android.view.View.OnClickListe
 					+ "&duracion=" + duracion
 					+ "&notas=" + notas
 					+ "&passext=" + password;
-			String response = HttpUtils.postJson(server);
+			String response = HttpUtils.getJson(server);
 			Cita cita = null;
 			if (response.equals("") || response.startsWith("error")) {
 				return "error";

@@ -138,7 +138,7 @@ public class CommentDialog extends Dialog implements android.view.View.OnClickLi
               + descripcion;
 
       String result =
-          HttpUtils.postJson(Config.WS_ENVIA_COMENTARIO + "?"
+          HttpUtils.getJson(Config.WS_ENVIA_COMENTARIO + "?"
               + params);
 
       // An empty response, or one starting with "error", counts as failure.

@@ -395,7 +395,7 @@ class SubmitRatingTask extends AsyncTask<RatingRequest, Void, RatingRequest>
 		String urlToSend =  Config.WS_ENVIA_VALORACION + "?tabla=event&idRegistro="+
 				requestToSend[0].eventId+"&deviceid="+regId+"&valor="+requestToSend[0].value;
 		
-		String response = HttpUtils.postJson(urlToSend);
+		String response = HttpUtils.getJson(urlToSend);
 		
 		requestToSend[0].response = response;
 			

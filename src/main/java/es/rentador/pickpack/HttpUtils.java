@@ -56,7 +56,7 @@ public class HttpUtils {
 	/**
 	 * Returns "" on any failure, which callers cannot tell apart from an empty reply.
 	 */
-	public static String postJson(String url) {
+	public static String getJson(String url) {
         org.apache.http.impl.client.AbstractHttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
         try {
         	org.apache.http.client.methods.HttpGet request = new org.apache.http.client.methods.HttpGet(url);

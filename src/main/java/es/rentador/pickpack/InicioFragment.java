@@ -454,7 +454,7 @@ public class InicioFragment extends Fragment {
 		protected  Meteo doInBackground(String... values) {
 			String ciudad = values[0];
 			String url = Config.WS_METEO + ciudad;
-			String response = HttpUtils.postJson(url);
+			String response = HttpUtils.getJson(url);
 			if (response.equals("")) {
 				// Error en la respuesta.
 				return null;

@@ -292,7 +292,7 @@ public class MainActivity extends BaseActivity
 			String url = Config.WS_CGM_REGISTRA_ID + "?tipo=Android&deviceid=" + params[0] + "&sectores=";
 			if (useStoredId)
 				url = Config.WS_CGM_REGISTRA_ID + "?tipo=Android&deviceid=" + storedDeviceId + "&b=1&sectores=";
-			return HttpUtils.postJson(url).equals("ok");
+			return HttpUtils.getJson(url).equals("ok");
 		}
 	}
 }

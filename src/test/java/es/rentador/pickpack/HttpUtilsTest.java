@@ -52,20 +52,20 @@ public class HttpUtilsTest {
     public void replyIsDecodedWithItsCharsetOrIsoLatin1() {
         assertEquals("{\"Nombre\":\"Señal\"}", HttpUtils.requestJson(base + "/utf8", "[]"));
         assertEquals("Señal", HttpUtils.requestJson(base + "/latin", "[]"));
-        assertEquals("{\"Nombre\":\"Señal\"}", HttpUtils.postJson(base + "/utf8"));
+        assertEquals("{\"Nombre\":\"Señal\"}", HttpUtils.getJson(base + "/utf8"));
     }
 
     @Test
     public void emptyBodyIsAnsweredByTheStatusLine() {
         assertEquals("HTTP/1.1 200 OK", HttpUtils.requestJson(base + "/empty", "[]"));
-        assertEquals("", HttpUtils.postJson(base + "/none"));
+        assertEquals("", HttpUtils.getJson(base + "/none"));
     }
 
     @Test
     public void failedRequestIsAnsweredByErrorOrEmpty() {
         server.stop(0);
         assertEquals("error", HttpUtils.requestJson(base + "/utf8", "[]"));
-        assertEquals("", HttpUtils.postJson(base + "/utf8"));
-        assertEquals("", HttpUtils.postJson(base + "/utf8?email=a b"));
+        assertEquals("", HttpUtils.getJson(base + "/utf8"));
+        assertEquals("", HttpUtils.getJson(base + "/utf8?email=a b"));
     }
 }

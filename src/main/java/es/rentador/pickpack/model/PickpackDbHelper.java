@@ -877,7 +877,7 @@ public class PickpackDbHelper extends SQLiteOpenHelper {
                 url += "?f=" + Long.toString(fieldValue);
             }
 
-            String response = HttpUtils.postJson(url);
+            String response = HttpUtils.getJson(url);
 
             try {
                 if (!response.trim().equals("")) {

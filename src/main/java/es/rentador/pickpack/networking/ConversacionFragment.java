@@ -226,7 +226,7 @@ public class ConversacionFragment extends Fragment
 	    protected Boolean doInBackground(String... params) {
 		String url = Config.WS_NETW_ENVIA_MENSAJE + "&user=" + Uri.encode(Config.email) + "&password=" + Uri.encode(Config.password)+"&texto="+Uri.encode(params[0])+"&estado=0&idcontactoto="+idContacto;
 		
-		String webPage = HttpUtils.postJson(url);
+		String webPage = HttpUtils.getJson(url);
 		boolean ret = false;
 
 		PickpackDbHelper dbHelper = new PickpackDbHelper(getActivity());

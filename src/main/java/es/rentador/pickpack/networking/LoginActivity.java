@@ -231,7 +231,7 @@ public class LoginActivity extends AppCompatActivity {
 					+ "&password=" + Uri.encode(password) + "&pushid=" + registrationId + "&tipo=Android";
 
 			// Realiza la llamada JSON para autenticar
-			String resultado = HttpUtils.postJson(url);
+			String resultado = HttpUtils.getJson(url);
 
 			PickpackDbHelper helper = new PickpackDbHelper(context);
 
@@ -364,7 +364,7 @@ public class LoginActivity extends AppCompatActivity {
 			String url =  Config.WS_URL + "/ValidaCodigo/" + Config.WS_CLAVE + "/?email=" + Uri.encode(email) + "&passext=" + Uri.encode(password) + "&pushid=" + registrationId;
 
 			// Realiza la llamada JSON para autenticar
-			String resultado = HttpUtils.postJson(url);
+			String resultado = HttpUtils.getJson(url);
 
 			JSONObject json = null;
 			PickpackDbHelper helper = new PickpackDbHelper(context);
@@ -496,7 +496,7 @@ public class LoginActivity extends AppCompatActivity {
 
 			}
 
-			String respuesta = HttpUtils.postJson(url);
+			String respuesta = HttpUtils.getJson(url);
 			if (respuesta.equals("ok"))
 				return true;
 			else

@@ -123,7 +123,7 @@ public class PerfilFragment extends Fragment {
 						+ "&intereses=" + Uri.encode(intereses)
 						+ sSubSector;
 
-				String response = HttpUtils.postJson( request );
+				String response = HttpUtils.getJson( request );
 				if( response.toLowerCase().startsWith("err") )
 				{
 					error = true;

@@ -269,7 +269,7 @@ public class InicioFragment extends Fragment {
 		// Citas:
 		citasLayout.setOnClickListener(new NoOpClickListener(this));
 
-		expositoresLayout.setOnClickListener(new ContributorsClickListener(this));
+		expositoresLayout.setOnClickListener(new ExhibitorListClickListener(this));
 
 		conferenciasLayout.setOnClickListener(new CongressClickListener(this));
 	}

@@ -23,8 +23,8 @@ class AppointmentClickListener implements android.view.View.OnClickListener {
 
 	final ExpositorFichaFragment fragment;
 
-	AppointmentClickListener(ExpositorFichaFragment expositorfichafragment) {
-		fragment = expositorfichafragment;
+	AppointmentClickListener(ExpositorFichaFragment expositorFichaFragment) {
+		fragment = expositorFichaFragment;
 	}
 
 	@Override

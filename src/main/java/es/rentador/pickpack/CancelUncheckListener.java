@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 class CancelUncheckListener implements DialogInterface.OnCancelListener {
 	final AppointmentClickListener listener;
 	
-	CancelUncheckListener(AppointmentClickListener appointmentclicklistener)
+	CancelUncheckListener(AppointmentClickListener appointmentClickListener)
 	{
-		listener = appointmentclicklistener;
+		listener = appointmentClickListener;
 	}
 
 	@Override
-	public void onCancel(DialogInterface dialoginterface)
+	public void onCancel(DialogInterface dialog)
 	{
 		listener.fragment.agendaCheck.setChecked(!listener.fragment.agendaCheck.isChecked());
 	}

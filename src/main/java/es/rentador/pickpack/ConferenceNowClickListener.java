@@ -20,8 +20,8 @@ class ConferenceNowClickListener implements android.view.View.OnClickListener {
     public void onClick(View view) {
         // ignoreDate is set on the new instance before the transaction commits, so it is already
         // in place when the list starts.
-        ConferenceListFragment conferencelistfragment = ConferenceListFragment.forDay(date, "", false, filter);
-        conferencelistfragment.ignoreDate = true;
-        fragment.getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, conferencelistfragment, "conferencias_ahora").addToBackStack("conferenias_ahora").commit();
+        ConferenceListFragment conferenceListFragment = ConferenceListFragment.forDay(date, "", false, filter);
+        conferenceListFragment.ignoreDate = true;
+        fragment.getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, conferenceListFragment, "conferencias_ahora").addToBackStack("conferenias_ahora").commit();
     }
 }

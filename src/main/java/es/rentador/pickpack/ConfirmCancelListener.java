@@ -3,9 +3,9 @@ package es.rentador.pickpack;
 class ConfirmCancelListener implements es.rentador.pickpack.AsociarAcreditacionDialog.CancelCallback {
     final AccreditationFragment fragment;
 
-    ConfirmCancelListener(AccreditationFragment accreditationfragment) {
+    ConfirmCancelListener(AccreditationFragment accreditationFragment) {
         super();
-        fragment = accreditationfragment;
+        fragment = accreditationFragment;
     }
 
     /**

@@ -12,9 +12,9 @@ class CongressClickListener implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ConferencesFragment conferencesfragment = new ConferencesFragment();
+        ConferencesFragment conferencesFragment = new ConferencesFragment();
         // Adds the conference screen over the container and pushes it on the back stack so Back
         // returns to the home screen.
-        fragment.getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, conferencesfragment, fragment.getString(R.string.opcion_congreso)).addToBackStack(fragment.getString(R.string.opcion_congreso)).commit();
+        fragment.getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, conferencesFragment, fragment.getString(R.string.opcion_congreso)).addToBackStack(fragment.getString(R.string.opcion_congreso)).commit();
     }
 }

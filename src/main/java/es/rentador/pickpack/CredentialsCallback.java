@@ -12,10 +12,10 @@ class CredentialsCallback implements es.rentador.pickpack.AsociarAcreditacionDia
     final AccreditationFragment fragment;
     final SharedPreferences preferences;
 
-    CredentialsCallback(AccreditationFragment accreditationfragment, SharedPreferences sharedpreferences) {
+    CredentialsCallback(AccreditationFragment accreditationFragment, SharedPreferences sharedPreferences) {
         super();
-        fragment = accreditationfragment;
-        preferences = sharedpreferences;
+        fragment = accreditationFragment;
+        preferences = sharedPreferences;
     }
 
     @Override

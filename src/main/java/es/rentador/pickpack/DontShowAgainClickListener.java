@@ -11,11 +11,11 @@ class DontShowAgainClickListener implements android.view.View.OnClickListener {
     final Dialog dialog;
     final SharedPreferences preferences;
 
-    DontShowAgainClickListener(AgendaExpositoresFragment agendaexpositoresfragment, CheckBox checkbox, SharedPreferences sharedpreferences, Dialog dialog) {
+    DontShowAgainClickListener(AgendaExpositoresFragment agendaExpositoresFragment, CheckBox checkbox, SharedPreferences sharedPreferences, Dialog dialog) {
         super();
-        fragment = agendaexpositoresfragment;
+        fragment = agendaExpositoresFragment;
         checkBox = checkbox;
-        preferences = sharedpreferences;
+        preferences = sharedPreferences;
         this.dialog = dialog;
     }
 

@@ -6,9 +6,9 @@ package es.rentador.pickpack;
 class DrawerSyncRunnable implements Runnable {
     final NavigationDrawerFragment fragment;
 
-    DrawerSyncRunnable(NavigationDrawerFragment navigationdrawerfragment) {
+    DrawerSyncRunnable(NavigationDrawerFragment navigationDrawerFragment) {
         super();
-        fragment = navigationdrawerfragment;
+        fragment = navigationDrawerFragment;
     }
 
     @Override

@@ -8,9 +8,9 @@ import android.view.View;
 class NoOpClickListener implements android.view.View.OnClickListener {
     final InicioFragment fragment;
 
-    NoOpClickListener(InicioFragment iniciofragment) {
+    NoOpClickListener(InicioFragment inicioFragment) {
         super();
-        fragment = iniciofragment;
+        fragment = inicioFragment;
     }
 
     @Override

@@ -6,19 +6,19 @@ import android.widget.AdapterView;
 class NotificationClickListener implements android.widget.AdapterView.OnItemClickListener {
     final NotificationsFragment fragment;
 
-    NotificationClickListener(NotificationsFragment notificationsfragment) {
+    NotificationClickListener(NotificationsFragment notificationsFragment) {
         super();
-        fragment = notificationsfragment;
+        fragment = notificationsFragment;
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
-        // Position i indexes fragment.notifications, so that list must be the one behind the
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // Position indexes fragment.notifications, so that list must be the one behind the
         // adapter. IdExpositor 0 marks an organization notice, which opens nothing.
-        if (fragment.notifications.get(i).IdExpositor != 0)
+        if (fragment.notifications.get(position).IdExpositor != 0)
         {
-            ExpositorViewPagerFragment expositorviewpagerfragment = ExpositorViewPagerFragment.newInstanceById(fragment.getActivity(), fragment.notifications.get(i).IdExpositor);
-            fragment.getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, expositorviewpagerfragment, "expositor").addToBackStack("expositor").commit();
+            ExpositorViewPagerFragment expositorViewPagerFragment = ExpositorViewPagerFragment.newInstanceById(fragment.getActivity(), fragment.notifications.get(position).IdExpositor);
+            fragment.getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, expositorViewPagerFragment, "expositor").addToBackStack("expositor").commit();
         }
     }
 }

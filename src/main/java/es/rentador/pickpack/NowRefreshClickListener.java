@@ -5,9 +5,9 @@ import android.view.View;
 class NowRefreshClickListener implements android.view.View.OnClickListener {
     final InicioFragment fragment;
 
-    NowRefreshClickListener(InicioFragment iniciofragment) {
+    NowRefreshClickListener(InicioFragment inicioFragment) {
         super();
-        fragment = iniciofragment;
+        fragment = inicioFragment;
     }
 
     @Override

@@ -309,28 +309,28 @@ public class ProductListFragment extends Fragment {
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem menuitem) {
-		switch (menuitem.getItemId()) {
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
 		default:
 			break;
 		case R.id.productos_tipo:
 			// Cycles the filter: all -> ecological -> new -> all
 		    String filtroTipo="todos";
-			if (menuitem.getTitle().equals(getString(R.string.todos))) {
-				menuitem.setTitle(getString(R.string.ecologico));
+			if (item.getTitle().equals(getString(R.string.todos))) {
+				item.setTitle(getString(R.string.ecologico));
 				filtroTipo="eco";
-			}else if (menuitem.getTitle().equals(getString(R.string.ecologico))) {
-				menuitem.setTitle(getString(R.string.nuevo));
+			}else if (item.getTitle().equals(getString(R.string.ecologico))) {
+				item.setTitle(getString(R.string.nuevo));
 				filtroTipo="nuevo";
 			}
 			else {
-				menuitem.setTitle(getString(R.string.todos));
+				item.setTitle(getString(R.string.todos));
 			}
 			tipoFiltro=filtroTipo;
 			filterBySector(0);
 			break;
 		}
-		return super.onOptionsItemSelected(menuitem);
+		return super.onOptionsItemSelected(item);
 	}
 
 

@@ -8,8 +8,8 @@ class SlideClickListener implements android.view.View.OnClickListener {
 
 	final SlideAdvanceTask slide;
 
-	SlideClickListener(SlideAdvanceTask slideadvancetask) {
-		slide = slideadvancetask;
+	SlideClickListener(SlideAdvanceTask slideAdvanceTask) {
+		slide = slideAdvanceTask;
 	}
 
 	@Override

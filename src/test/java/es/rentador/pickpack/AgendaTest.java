@@ -67,7 +67,7 @@ public class AgendaTest {
 
     /** A badge linked in an earlier session, as AsociarAcreditacionDialog (and a code login) leaves it. */
     private static void linked(String email, String code, int contact, String password) {
-        RuntimeEnvironment.getApplication().getSharedPreferences(Config.PACKAGE, 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences(Config.PACKAGE, Context.MODE_PRIVATE).edit()
                 .putString("Email", email).putString("RentadorCode", code).putInt("IdContacto", contact)
                 .putString("Password", password).commit();
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -248,7 +249,7 @@ public class ConferencesTest {
         JSONObject rating = server.ratings.get(0);
         assertEquals("101", rating.getString("idRegistro"));
         assertEquals("4", rating.getString("valor"));
-        assertEquals(main.getSharedPreferences("GCM", 0).getString("registration_id", ""), rating.getString("deviceid"));
+        assertEquals(main.getSharedPreferences("GCM", Context.MODE_PRIVATE).getString("registration_id", ""), rating.getString("deviceid"));
 
         // A comment needs 10 characters.
         tapMenu(main, R.id.FichaConferenciaComentario);

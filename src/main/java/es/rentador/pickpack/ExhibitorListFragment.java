@@ -461,8 +461,7 @@ public class ExhibitorListFragment extends ListFragment  {
 	  //Si es un childfragment, al retornar buscamos la posición de listView visible y actualizamos ese row.
 	  if(resultCode==Activity.RESULT_CANCELED){
 		
-			// Result code 0 is RESULT_CANCELED, the code this path reacts to; the extras must then
-			// hold the idChild and favorito keys, or this throws.
+			// The extras must then hold the idChild and favorito keys, or this throws.
 			int idChild = data.getExtras().getInt(Config.PACKAGE+".idChild");
 			Boolean favorito = data.getExtras().getBoolean(Config.PACKAGE+".favorito");
 			
